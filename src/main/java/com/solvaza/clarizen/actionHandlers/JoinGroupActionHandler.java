@@ -1,0 +1,47 @@
+package com.solvaza.clarizen.actionHandlers;
+
+import com.solvaza.clarizen.data.actions.ObjectPersonalResponseData;
+
+import java.util.List;
+import java.util.Map;
+
+public class JoinGroupActionHandler extends BaseActionHandler{
+
+    @Override
+    public boolean personalDataRequired() {
+        return true;
+    }
+
+    @Override
+    public void handleWithObjectPersonalData(List<ObjectPersonalResponseData> objectPersonalData) {
+        // actionName must be set before execute(), which sends it.
+        this.actionName = "JoinLeave";
+        this.execute();
+    }
+
+    /**
+     * True only when the user is a member of every selected item. Null, empty or mixed lists give
+     * false.
+     */
+    protected boolean shouldUseActionToggleAttributes(List<ObjectPersonalResponseData> objectPersonalData){
+
+        if (objectPersonalData != null && !objectPersonalData.isEmpty()) {
+            for (ObjectPersonalResponseData objectPersonalResponseData : objectPersonalData) {
+                if (!objectPersonalResponseData.isMember) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public Map<String, Object> getActionParams() {
+        Map<String, Object> params = super.getActionParams();
+        // Asks for the opposite of the toggled state in use. Example: when every item is joined,
+        // toggleToTrue is false.
+        params.put("toggleToTrue", !this.toggledStateUsed);
+        return params;
+    }
+}

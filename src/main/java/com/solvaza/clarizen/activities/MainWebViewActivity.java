@@ -1,0 +1,48 @@
+package com.solvaza.clarizen.activities;
+
+import android.support.v7.app.ActionBar;
+import android.view.View;
+
+import com.solvaza.clarizen.R;
+import com.solvaza.clarizen.definitions.base.ActionDefinition;
+import com.solvaza.clarizen.fragments.webView.WebViewFragment;
+
+public class MainWebViewActivity extends MainActivity{
+	protected WebViewFragment webViewFragment;
+
+	@Override
+	protected void setupAddButton() {
+	}
+
+	@Override
+	protected void fillContainer(Object definition) {
+		webViewFragment = new WebViewFragment();
+		webViewFragment.url = getIntent().getStringExtra("url");
+		setTitle("");
+		getFragmentManager().beginTransaction().add(R.id.container, webViewFragment).commit();
+
+	}
+
+	@Override
+	protected void onMenuItemCreated() {
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setHomeAsUpIndicator(R.drawable.action_bar_hamburger);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (webViewFragment != null && webViewFragment.canGoBack())
+			webViewFragment.goBack();
+		else
+			super.onBackPressed();
+	}
+
+
+	@Override
+	protected void onAddButtonClicked(View source, String menuItemDefinitionId, String menuItemType, ActionDefinition actionDefinition) {
+
+	}
+
+}

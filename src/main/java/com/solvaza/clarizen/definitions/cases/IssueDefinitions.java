@@ -1,0 +1,10 @@
+package com.solvaza.clarizen.definitions.cases;
+
+/**
+ * Case actions and panels; only the Add action's typeName differs.
+ */
+public class IssueDefinitions extends CaseDefinitions {
+    @Override
+    public String typeName() { return "Issue"; }
+
+}

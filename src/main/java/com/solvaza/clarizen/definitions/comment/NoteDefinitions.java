@@ -1,0 +1,7 @@
+package com.solvaza.clarizen.definitions.comment;
+
+/**
+ * Uses CommentDefinitions unchanged, so its item actions end with Delete.
+ */
+public class NoteDefinitions extends CommentDefinitions {
+}

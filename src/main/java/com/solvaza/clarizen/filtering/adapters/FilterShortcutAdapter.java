@@ -1,0 +1,90 @@
+package com.solvaza.clarizen.filtering.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solvaza.clarizen.R;
+import com.solvaza.clarizen.formComponents.formValues.FormPickupValue;
+
+import java.util.List;
+
+/**
+ * Single-choice shortcut rows. A check icon marks the row whose view is selected.
+ */
+public class FilterShortcutAdapter extends BaseAdapter {
+
+    List<FormPickupValue> items;
+    Context context;
+    /**
+     * Shared by all instances. Each constructor replaces it with an inflater from its own context.
+     */
+    private static LayoutInflater inflater = null;
+    Holder holder;
+    int initialSelectedRow;
+
+    public FilterShortcutAdapter(Context context, List<FormPickupValue> items, int initialSelectedRow) {
+        this.items = items;
+        this.context = context;
+        this.initialSelectedRow = initialSelectedRow;
+        inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public class Holder {
+        TextView tv;
+        public ImageView img;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View rowView = convertView;
+        if (rowView == null) {
+            holder = new Holder();
+            rowView = inflater.inflate(R.layout.list_view_row_item, null);
+            holder.tv = (TextView) rowView.findViewById(R.id.textViewItem);
+            holder.img = (ImageView) rowView.findViewById(R.id.textViewSelectionItem);
+            rowView.setTag(holder);
+
+        }
+        else {
+            holder = (Holder) rowView.getTag();
+        }
+        // The initial row is applied once and then reset to -1, so later redraws don't force it
+        // again.
+        if(position == initialSelectedRow){
+            initialSelectedRow=-1;
+            rowView.setSelected(true);
+        }
+        // The icon follows the selected state of the view object, and recycled views carry that
+        // state with them.
+        if (rowView.isSelected()){
+            holder.img.setImageDrawable(rowView.getResources().getDrawable(R.drawable.ic_done));
+        } else {
+            holder.img.setImageDrawable(null);
+        }
+
+        holder.tv.setText(items.get(position).displayValue);
+
+        return rowView;
+    }
+}

@@ -1,0 +1,8 @@
+package com.solvaza.clarizen.interfaces;
+
+import android.app.Fragment;
+
+public interface AddEditHandlerInterface {
+    public void prepare( String arg );
+    public Fragment getPreparedFragment();
+}
