@@ -20,3 +20,10 @@ done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/clarizen.ap_" ${extra:+--extra-packages "$extra"}
+# Tells Robolectric where the app's manifest and resources are.
+mkdir -p "$target/test-classes/com/android/tools"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$target/clarizen.ap_
+android_custom_package=com.solvaza.clarizen
+PROPS
