@@ -61,7 +61,7 @@ public class GenericEntity implements Serializable {
     }
 
 
-    public void addRelationValue(String relationFieldName, ListValue<GenericEntity> value) {
+    public void addRelationValue(String relationFieldName, ListValue value) {
         setValue(relationFieldName, value);
     }
 
@@ -157,7 +157,7 @@ public class GenericEntity implements Serializable {
         } else if (rVal == MultiPickupValue.class) {
             value = new MultiPickupValue(value.toString());
         } else if (rVal == ListValue.class) {
-            value = new ListValue<GenericEntity>((List<GenericEntity>) value);
+            value = new ListValue((List<GenericEntity>) value);
         } else {
             // Any other type is converted by a JSON round trip through Gson.
             Gson gson = (new GsonBuilder()).create();

@@ -247,7 +247,7 @@ public class FetchingListView extends LinearLayout
     private void isScrollCompleted() {
         if (!eof) {
             if (!isRefreshing) {
-                if (this.currentVisibleItemCount > 0 && this.currentScrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                if (this.currentVisibleItemCount > 0 && this.currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     isRefreshing = true;
                     dataListener.fetchWithPaging(paging, false);
                 }

@@ -9,6 +9,7 @@ import com.solvaza.clarizen.controls.controls.alerts.ErrorMessage;
 import com.solvaza.clarizen.data.actionSheet.ActionSheetData;
 import com.solvaza.clarizen.data.actions.ObjectPersonalResponseData;
 import com.solvaza.clarizen.data.metadata.describeEntityLifeCycle.LifeCycleDestination;
+import com.solvaza.clarizen.data.metadata.describeMetadata.PickupValueDescription;
 import com.solvaza.clarizen.helpers.GenericEntityHelper;
 import com.solvaza.clarizen.network.actions.LifeCycleRequest;
 import com.solvaza.clarizen.network.base.BaseRequest;
@@ -61,7 +62,7 @@ public class LifeCycleActionHandler extends BaseActionHandler implements Actions
             if (methodDisplayForState) {
                 dataList.add(dest.methodDisplay);
             } else {
-                PickupValue pickup = APP.metadata().getPickupValue("State", dest.stateName);
+                PickupValueDescription pickup = APP.metadata().getPickupValue("State", dest.stateName);
                 dataList.add(pickup.displayValue);
             }
         }

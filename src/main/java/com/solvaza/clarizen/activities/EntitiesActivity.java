@@ -96,7 +96,7 @@ public class EntitiesActivity extends MainActivity implements BaseListFragment.L
             List<String> typeList = AddNewHandlerHelper.getTypeNames(typeName, null);
 
             // Building the actionsDefinition from all the types in typeList
-            ActionDefinition addActionDefinition =  AddActionsDefinitionHelper.createDefinitionsForTypes(typeList, typeName);
+            List<ActionDefinition> addActionDefinition =  AddActionsDefinitionHelper.createDefinitionsForTypes(typeList, typeName);
 
             fabControlData.actionsDefinition = addActionDefinition;
 

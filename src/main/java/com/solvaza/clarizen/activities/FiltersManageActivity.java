@@ -101,15 +101,6 @@ public class FiltersManageActivity extends FragmentActivity implements View.OnCl
 			DragSortListView listView = (DragSortListView) findViewById(android.R.id.list);
 			noFiltersLayout = (LinearLayout) findViewById(R.id.filters_manage_no_filters_layout);
 			listView.setAdapter(adapter);
-			listView.setEmptyListener(new DragSortListView.EmptyListener() {
-				@Override
-				public void listLength(int i) {
-					if (i == 0){
-						noFiltersLayout.setVisibility(View.VISIBLE);
-					}
-
-				}
-			});
 
 
 			listView.setDropListener(new DragSortListView.DropListener() {
@@ -127,11 +118,14 @@ public class FiltersManageActivity extends FragmentActivity implements View.OnCl
 			listView.setRemoveListener(new DragSortListView.RemoveListener() {
 
 				@Override
-				public void remove(int position, boolean b) {
+				public void remove(int position) {
 					// Keeps currentFilterableItems in step with the adapter after a row is
-					// removed.
-					adapter.remove(position, b);
+					// removed; removing the last one shows the no-filters view.
+					adapter.remove(position);
 					currentFilterableItems.remove(position);
+					if (currentFilterableItems.isEmpty()) {
+						noFiltersLayout.setVisibility(View.VISIBLE);
+					}
 				}
 			});
 		}

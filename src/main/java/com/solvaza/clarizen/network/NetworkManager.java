@@ -299,8 +299,7 @@ public class NetworkManager implements LoginRequest.Listener {
 	@Override
 	public void loginRequestError(LoginRequest request, ResponseError error) {
 		// Stored username and password are dropped, so the next re-authentication cannot attempt
-		// login again. The error goes to the login request, while the pending request keeps
-		// waiting.
+		// login again. The pending request fails once with the login error and is dropped.
 		APP.preferences().edit().
 				putString("preferencesUsername", null).
 				putString("preferencesPassword", null).commit();
@@ -308,7 +307,11 @@ public class NetworkManager implements LoginRequest.Listener {
 		ResponseError responseError = new ResponseError();
 		responseError.message = "Please, sign in";
 
-		request.onError(responseError);
+		BaseRequest pendingRequest = pendingRequests;
+		pendingRequests = null;
+		if (pendingRequest != null) {
+			pendingRequest.onError(responseError);
+		}
 	}
 
 }

@@ -49,7 +49,7 @@ public class NetworkRequest extends JsonRequest<NetworkResponse> {
 
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		Map<String, String> headerParams = new HashMap<String, String>();
+		HashMap<String, String> headerParams = new HashMap<String, String>();
 
 		// If-None-Match is sent for every request with an ETag key, even when caching is off.
 		if ( baseRequest != null && baseRequest.getETagKey() != null ) {

@@ -395,7 +395,7 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 	}
 
 	/**
-	 * The progress view shown here is removed in objectDefaultsRequestSuccess.
+	 * The progress view shown here is removed in objectDefaultsRequestSuccess or objectDefaultsRequestError.
 	 */
 	private void retrieveObjectDefaults(){
 		UIHelper.showWaitingProgressView(activity);
@@ -460,6 +460,14 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 			initFormView();
 		}
 		UIHelper.removeWaitingProgressView();
+	}
+
+	@Override
+	public void objectDefaultsRequestError(ObjectDefaultsRequest request, ResponseError error) {
+		UIHelper.removeWaitingProgressView();
+		ErrorMessage message = new ErrorMessage(activity);
+		message.initWithErrorAndTitle(error.message, "Operation failed");
+		message.show();
 	}
 	/**
 	 * With one group or none, every row goes into a single card. Otherwise each String header in

@@ -45,8 +45,7 @@ public class ObjectDefaultsRequest extends PrivateApiRequest {
 
     @Override
     public void onErrorResponse(ResponseError error) {
-        // Errors go to the base onError, not to a callback in Listener.
-        super.onError(error);
+        ((Listener) listener).objectDefaultsRequestError(this, error);
     }
 
     @Override
