@@ -1120,29 +1120,34 @@ public final class DataStore {
 
     /** A copy of the changeable data (entities, recent items, view parts, stopwatches). */
     public Object snapshot() {
+        return copy(new Object[]{entities, recentItems, viewOverrides, stopwatches});
+    }
+
+    /** Puts back what {@link #snapshot()} copied; the snapshot itself stays as it was. */
+    @SuppressWarnings("unchecked")
+    public void restore(Object snapshot) {
+        Object[] parts = copy((Object[]) snapshot);
+        entities = (LinkedHashMap<String, JsonObject>) parts[0];
+        recentItems = (Map<String, LinkedList<JsonObject>>) parts[1];
+        viewOverrides = (Map<String, JsonObject>) parts[2];
+        stopwatches = (Map<String, JsonObject>) parts[3];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object[] copy(Object[] parts) {
         LinkedHashMap<String, JsonObject> e = new LinkedHashMap<>();
-        for (Map.Entry<String, JsonObject> x : entities.entrySet()) e.put(x.getKey(), x.getValue().deepCopy());
+        for (Map.Entry<String, JsonObject> x : ((Map<String, JsonObject>) parts[0]).entrySet()) e.put(x.getKey(), x.getValue().deepCopy());
         Map<String, LinkedList<JsonObject>> r = new HashMap<>();
-        for (Map.Entry<String, LinkedList<JsonObject>> x : recentItems.entrySet()) {
+        for (Map.Entry<String, LinkedList<JsonObject>> x : ((Map<String, LinkedList<JsonObject>>) parts[1]).entrySet()) {
             LinkedList<JsonObject> l = new LinkedList<>();
             for (JsonObject o : x.getValue()) l.add(o.deepCopy());
             r.put(x.getKey(), l);
         }
         Map<String, JsonObject> v = new HashMap<>();
-        for (Map.Entry<String, JsonObject> x : viewOverrides.entrySet()) v.put(x.getKey(), x.getValue().deepCopy());
+        for (Map.Entry<String, JsonObject> x : ((Map<String, JsonObject>) parts[2]).entrySet()) v.put(x.getKey(), x.getValue().deepCopy());
         Map<String, JsonObject> s = new HashMap<>();
-        for (Map.Entry<String, JsonObject> x : stopwatches.entrySet()) s.put(x.getKey(), x.getValue().deepCopy());
+        for (Map.Entry<String, JsonObject> x : ((Map<String, JsonObject>) parts[3]).entrySet()) s.put(x.getKey(), x.getValue().deepCopy());
         return new Object[]{e, r, v, s};
-    }
-
-    /** Puts back what {@link #snapshot()} copied. */
-    @SuppressWarnings("unchecked")
-    public void restore(Object snapshot) {
-        Object[] parts = (Object[]) snapshot;
-        entities = (LinkedHashMap<String, JsonObject>) parts[0];
-        recentItems = (Map<String, LinkedList<JsonObject>>) parts[1];
-        viewOverrides = (Map<String, JsonObject>) parts[2];
-        stopwatches = (Map<String, JsonObject>) parts[3];
     }
 
     /** New random value for client-less ids (UUID text). */

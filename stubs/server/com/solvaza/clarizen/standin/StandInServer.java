@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,6 +57,8 @@ public final class StandInServer {
     private final ExecutorService executor;
     private final String host;
     private volatile boolean log = Boolean.getBoolean("standin.log");
+    /** "METHOD path" of every request received, in order. */
+    private final List<String> received = new CopyOnWriteArrayList<>();
 
     private StandInServer(int port, DataStore store) throws IOException {
         this.store = store;
@@ -127,6 +130,11 @@ public final class StandInServer {
         return router;
     }
 
+    /** "METHOD path" of every request received so far, in order (bulk items are not listed apart). */
+    public List<String> received() {
+        return received;
+    }
+
     /** Prints one line per request to stdout when on. */
     public void setLogging(boolean on) {
         this.log = on;
@@ -144,6 +152,7 @@ public final class StandInServer {
                 if (!h.getValue().isEmpty()) headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
             }
             String body = readBody(ex.getRequestBody());
+            received.add(method + " " + rawPath);
             Reply reply;
             synchronized (store) {
                 if (rawPath.startsWith(API_PATH + "/")) {

@@ -1,0 +1,404 @@
+package com.solvaza.clarizen;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solvaza.clarizen.controls.controls.login.LoginLogoControl;
+import com.solvaza.clarizen.helpers.ActivitiesDataManager;
+import com.solvaza.clarizen.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the part of Android and of the user for tests and the start: it launches activities
+ * from the intents the app starts, finishes them and hands results back as the system would,
+ * runs the main looper while the app talks to the stand-in server, and taps, types and reads the
+ * screen.
+ */
+public class AppDriver {
+
+    private static StandInServer server;
+
+    /** The server's seed data, put back for every test so that tests don't see each other's changes. */
+    private static Object seed;
+
+    /** An activity on the back stack, with who started it and for which request code. */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+
+    /** Intents for other apps (dialer, mail, camera, viewers), in the order they were started. */
+    public final List<Intent> externalIntents = new ArrayList<>();
+
+    /**
+     * A new device: the server's data is back to its seed and the app's process-wide list of open
+     * activities (a static that outlives a Robolectric test) is emptied.
+     */
+    public AppDriver() {
+        server().store().restore(seed);
+        ((List<?>) ReflectionHelpers.getStaticField(ActivitiesDataManager.class, "openedActivities")).clear();
+        ((List<?>) ReflectionHelpers.getStaticField(ActivitiesDataManager.class, "shownViews")).clear();
+    }
+
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            server = StandInServer.start(0);
+            seed = server.store().snapshot();
+        }
+        return server;
+    }
+
+    /** Launches the manifest's launcher activity, as tapping the app's icon does. */
+    public Activity launch() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+    }
+
+    public Activity start(Intent intent) {
+        open(intent, null, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        await(() -> type.isInstance(top()), type.getSimpleName() + " on top");
+        return (T) top();
+    }
+
+    /** Runs the app until it has been quiet for a while. */
+    public void settle() {
+        int quiet = 0;
+        for (int i = 0; quiet < 8 && i < 400; i++) {
+            quiet = step() ? 0 : quiet + 1;
+        }
+    }
+
+    /** Runs the app until the condition holds; fails after about 20 seconds. */
+    public void await(BooleanSupplier condition, String what) {
+        for (int i = 0; i < 400; i++) {
+            if (condition.getAsBoolean()) {
+                settle();
+                return;
+            }
+            step();
+        }
+        throw new AssertionError("Timed out waiting for " + what + "; screen shows " + texts());
+    }
+
+    /** One turn: the looper runs 50 ms of app time, then started and finished activities are handled. */
+    private boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        busy |= syncStack();
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return busy;
+    }
+
+    private boolean syncStack() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            Activity activity = entry.controller.get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                close(entry, wasTop);
+                changed = true;
+            }
+        }
+        Activity top = top();
+        ShadowActivity.IntentForResult started;
+        while (top != null && (started = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            open(started.intent, top, started.requestCode);
+            top = top();
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void open(Intent intent, Activity caller, int requestCode) {
+        Class<? extends Activity> type = activityClass(intent);
+        if (type == null) {
+            externalIntents.add(intent);
+            return;
+        }
+        Activity below = top();
+        if (below != null) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        if (below != null && !below.isFinishing()) {
+            stack.get(stack.size() - 1).controller.stop();
+        }
+        stack.add(new Entry(controller, caller, requestCode));
+    }
+
+    private void close(Entry entry, boolean wasTop) {
+        Activity activity = entry.controller.get();
+        if (!activity.isDestroyed()) {
+            entry.controller.pause().stop().destroy();
+        }
+        if (entry.requestCode >= 0 && entry.caller != null && !entry.caller.isDestroyed()) {
+            shadowOf(entry.caller).callOnActivityResult(entry.requestCode,
+                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            Entry now = stack.get(stack.size() - 1);
+            if (!now.controller.get().isFinishing()) {
+                now.controller.restart().resume();
+            }
+        }
+    }
+
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /************************************************************************************************/
+    // The user
+    /************************************************************************************************/
+
+    /** Opens the navigation panel, as the hamburger or a swipe from the left edge does. */
+    public void openNavigationPanel() {
+        view(DrawerLayout.class).openDrawer(GravityCompat.START, false);
+        settle();
+    }
+
+    public void back() {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** Taps the view showing this text, on the top dialog or else on the top activity. */
+    public void tap(String text) {
+        View view = find(text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on screen; it shows " + texts());
+        }
+        tap(view);
+    }
+
+    public void tap(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            ViewParent parent = target.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            target = (View) parent;
+        }
+        target.performClick();
+        settle();
+    }
+
+    public void tap(int id) {
+        View view = view(id);
+        if (view == null) {
+            throw new AssertionError("No view " + id + " on screen");
+        }
+        tap(view);
+    }
+
+    public void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(int id) {
+        for (View root : roots()) {
+            View view = root.findViewById(id);
+            if (view != null) {
+                return (V) view;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(Class<V> type) {
+        for (View root : roots()) {
+            View view = find(root, type);
+            if (view != null) {
+                return (V) view;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, Class<? extends View> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public View find(String text) {
+        for (View root : roots()) {
+            View view = find(root, text);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts on screen: the top dialog's, then the top activity's. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.length() > 0 || !(view instanceof EditText) ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                texts.add(shown.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /************************************************************************************************/
+    // Flows every session test starts with
+    /************************************************************************************************/
+
+    /**
+     * Points the app at the stand-in server as a user does: ten taps on the login logo open the
+     * hidden settings, "Change Server" opens its web page, and a link holding _Application there
+     * sets the server.
+     */
+    public void pointAtServer() {
+        View logo = view(LoginLogoControl.class);
+        for (int i = 0; i < 10; i++) {
+            logo.performClick();
+        }
+        settle();
+        tap("Change Server");
+        WebView web = view(R.id.change_server_web);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server().changeServerLink());
+        settle();
+    }
+
+    /** From the start: points the app at the server, types the user's credentials and taps Login. */
+    public Activity login(String user, String password) {
+        launch();
+        pointAtServer();
+        type(R.id.login_username, user);
+        type(R.id.login_password, password);
+        tap(R.id.login_button);
+        return top();
+    }
+}
