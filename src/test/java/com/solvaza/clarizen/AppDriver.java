@@ -66,12 +66,14 @@ public class AppDriver {
 
     /**
      * A new device: the server's data is back to its seed and the app's process-wide list of open
-     * activities (a static that outlives a Robolectric test) is emptied.
+     * activities (a static that outlives a Robolectric test) is emptied, and the crash handler an
+     * earlier test's screens installed is gone, as in a new process.
      */
     public AppDriver() {
         server().store().restore(seed);
         ((List<?>) ReflectionHelpers.getStaticField(ActivitiesDataManager.class, "openedActivities")).clear();
         ((List<?>) ReflectionHelpers.getStaticField(ActivitiesDataManager.class, "shownViews")).clear();
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     public static synchronized StandInServer server() {
@@ -86,6 +88,14 @@ public class AppDriver {
     public Activity launch() {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         return start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+    }
+
+    /** Opens a link as tapping it in another app does: Android starts the activity whose intent filter takes it. */
+    public Activity openLink(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0).activityInfo;
+        return start(intent.setClassName(info.packageName, info.name));
     }
 
     public Activity start(Intent intent) {
@@ -128,6 +138,10 @@ public class AppDriver {
     private boolean step() {
         boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        DrawerLayout drawer = top() == null ? null : view(DrawerLayout.class);
+        if (drawer != null) {
+            drawer.computeScroll(); // a frame drawn: a sliding drawer moves on (Robolectric draws no frames)
+        }
         busy |= syncStack();
         try {
             Thread.sleep(50);
@@ -251,6 +265,109 @@ public class AppDriver {
             throw new AssertionError("No view " + id + " on screen");
         }
         tap(view);
+    }
+
+    /** Holds a finger on the list row holding this view. */
+    public void longPress(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** Drags a list with a finger until its last row shows, then lets go. */
+    public void scrollToEnd(android.widget.AbsListView list) {
+        scrollState(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        list.setSelection(list.getCount() - 1);
+        settle();
+        scrollState(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        settle();
+    }
+
+    private static void scrollState(android.widget.AbsListView list, int state) {
+        ReflectionHelpers.callInstanceMethod(android.widget.AbsListView.class, list, "reportScrollStateChange",
+                ReflectionHelpers.ClassParameter.from(int.class, state));
+    }
+
+    /** Scrolls the lists on screen a row at a time until a view showing this text is on screen, and returns it. */
+    public View scrollTo(String text) {
+        List<View> lists = new ArrayList<>();
+        for (View root : roots()) {
+            all(root, android.widget.AbsListView.class, lists);
+        }
+        for (View list : lists) {
+            for (int i = 0; find(text) == null && i < ((android.widget.AbsListView) list).getCount(); i++) {
+                ((android.widget.AbsListView) list).setSelection(i);
+                step();
+            }
+        }
+        settle();
+        return find(text);
+    }
+
+    /** Sets the date on the date picker dialog on screen and taps its OK button (month 1-12). */
+    public void pickDate(int year, int month, int day) {
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Pulls the screen's swipe-to-refresh list down and lets go; a disabled one does not move. */
+    public void pullToRefresh() {
+        android.support.v4.widget.SwipeRefreshLayout layout = view(android.support.v4.widget.SwipeRefreshLayout.class);
+        if (layout.isEnabled()) {
+            layout.setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        }
+        settle();
+    }
+
+    /** The items of the toolbars on screen (the action bar's and the long-press bar's), with the menu holding each. */
+    public java.util.Map<android.view.MenuItem, android.view.Menu> menuItems() {
+        java.util.Map<android.view.MenuItem, android.view.Menu> items = new java.util.LinkedHashMap<>();
+        for (View root : roots()) {
+            List<View> bars = new ArrayList<>();
+            all(root, android.support.v7.widget.Toolbar.class, bars);
+            for (View bar : bars) {
+                android.view.Menu menu = ((android.support.v7.widget.Toolbar) bar).getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    if (menu.getItem(i).isVisible()) items.put(menu.getItem(i), menu);
+                }
+            }
+        }
+        return items;
+    }
+
+    /** Taps the toolbar item with this title (null: the untitled one, e.g. an icon-only "more"). */
+    public void menu(String title) {
+        for (java.util.Map.Entry<android.view.MenuItem, android.view.Menu> e : menuItems().entrySet()) {
+            CharSequence t = e.getKey().getTitle();
+            if (title == null ? t == null || t.length() == 0 : title.contentEquals(t == null ? "" : t)) {
+                e.getValue().performIdentifierAction(e.getKey().getItemId(), 0);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No toolbar item \"" + title + "\" on screen");
+    }
+
+    private static void all(View view, Class<? extends View> type, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
     }
 
     public void type(int id, String text) {

@@ -365,6 +365,10 @@ public final class DataStore {
         if (!c.has("visibility")) c.addProperty("visibility", "Public");
         if (!c.has("referencedEntities")) c.add("referencedEntities", new JsonArray());
         if (!c.has("_PresentationType")) c.addProperty("_PresentationType", "Text");
+        String kind = Json.str(c, "type", "String");
+        if (!c.has("decimalPlaces")) c.addProperty("decimalPlaces", "Integer".equals(kind) || "Long".equals(kind) ? 0 : 2);
+        if (!c.has("maxLength") && "String".equals(kind)) c.addProperty("maxLength", 255);
+        if (!c.has("currencyMode") && "Money".equals(kind)) c.addProperty("currencyMode", "Managed");
         return c;
     }
 
@@ -515,6 +519,11 @@ public final class DataStore {
         sessionsById.clear();
         sessionsByToken.clear();
         sessionsByRefreshToken.clear();
+    }
+
+    /** Lets every access token run out, as an hour without use does; refresh tokens stay good. */
+    public void expireAccessTokens() {
+        sessionsByToken.clear();
     }
 
     // ================================================================ entities
@@ -753,12 +762,15 @@ public final class DataStore {
      * {"objectPermissions":["Update","Delete"], "fieldPermissions":[{"fieldName","permissions"}]}.
      * Full and Trial licences and super users may update and delete everything; Team Members may
      * update everything and delete what they manage; other licences may update what they manage.
+     * A user manages an entity named Manager, ReportedBy, Owner or AssignedTo on it, and their own User.
      */
     public JsonObject permissions(String userId, JsonObject stored, boolean withFields) {
         JsonObject user = users.get(userId);
         String licence = Json.str(user, "licenseType", "None");
-        boolean manages = ("/User/" + userId).equals(refId(stored.get("Manager")))
-                || ("/User/" + userId).equals(Json.str(stored, "id"));
+        boolean manages = ("/User/" + userId).equals(Json.str(stored, "id"));
+        for (String owner : new String[]{"Manager", "ReportedBy", "Owner", "AssignedTo"}) {
+            manages |= ("/User/" + userId).equals(refId(stored.get(owner)));
+        }
         boolean full = Json.bool(user, "superUser", false) || "Full".equals(licence) || "Trial".equals(licence);
         boolean canUpdate = full || "TeamMember".equals(licence) || manages;
         boolean canDelete = full || ("TeamMember".equals(licence) && manages);
@@ -771,12 +783,36 @@ public final class DataStore {
             for (JsonObject f : fields(typeOf(Json.str(stored, "id")))) {
                 String visibility = Json.str(f, "visibility", "Public");
                 String perm = "Hidden".equals(visibility) ? "None"
-                        : (canUpdate && !"ReadOnly".equals(visibility)) ? "ReadWrite" : "Read";
+                        : (canUpdate && !"ReadOnly".equals(visibility) && !Json.bool(f, "createOnly", false)) ? "ReadWrite" : "Read";
                 fieldPermissions.add(Json.obj("fieldName", Json.str(f, "name"), "permissions", perm));
             }
         }
         p.add("fieldPermissions", fieldPermissions);
         return p;
+    }
+
+    // ================================================================ relations
+
+    /** The field at the other end of a link type from the given one (by its possibleLinks, as the client reads them), or null. */
+    public String linkTargetField(String linkType, String field) {
+        for (JsonObject link : Json.objects(types.get(linkType), "possibleLinks")) {
+            if (field.equals(Json.str(link, "fromField"))) return Json.str(link, "toField");
+            if (field.equals(Json.str(link, "toField"))) return Json.str(link, "fromField");
+        }
+        return null;
+    }
+
+    /**
+     * A query for what a relation of an entity holds: for a link relation (linkTypeName) the link
+     * entities whose sourceFieldName is the entity, else the related type's entities whose
+     * sourceFieldName is the entity. InvalidArgument when the entity's type has no such relation.
+     */
+    public Query relationQuery(String entityId, String relationName) {
+        JsonObject r = relation(typeOf(entityId), relationName);
+        if (r == null) throw ApiError.invalidArgument("Type " + typeOf(entityId) + " has no relation " + relationName);
+        String link = Json.str(r, "linkTypeName");
+        Query q = new Query(link != null && !link.isEmpty() ? link : Json.str(r, "relatedTypeName"));
+        return q.where(Json.str(r, "sourceFieldName"), Query.Op.IN, entityId);
     }
 
     // ================================================================ query

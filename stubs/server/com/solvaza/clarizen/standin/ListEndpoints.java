@@ -8,10 +8,11 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * POST private/mobile/getitems {typeName, queryName, viewId, searchFilter?, filters?, sorting?, permissions?, paging}
+ * POST private/mobile/getitems {typeName, queryName, viewId, searchFilter?, filters?, sorting?, timeFilter?, permissions?, paging}
  * → {entities:[entity], paging:{from (next offset), limit, hasMore}}.
  * Lists the entities of the type (and its sub types). Filters and sorting come from the request, or
- * when absent from the view as the user sees it; searchFilter matches the display field. Each entity
+ * when absent from the view as the user sees it; timeFilter {fromDate, toDate} keeps items whose
+ * StartDate..DueDate overlaps those days; searchFilter matches the display field. Each entity
  * carries the fields the view's mobileView headers show (plus State), and Permissions when asked.
  */
 public final class ListEndpoints implements Endpoints {
@@ -38,6 +39,7 @@ public final class ListEndpoints implements Endpoints {
         JsonArray sorting = c.array("sorting");
         ViewQueries.applyFilters(q, filters != null ? filters : ViewQueries.filtersOf(def), c.store, userId);
         ViewQueries.applySorting(q, sorting != null ? sorting : ViewQueries.sortingOf(def));
+        ViewQueries.applyTimeFilter(q, c.object("timeFilter"), c.store);
         q.search(c.str("searchFilter"));
         Paging paging = Paging.of(c.json(), DEFAULT_PAGE_SIZE);
         paging.applyTo(q);

@@ -47,7 +47,15 @@ public final class StandInServer {
             new ViewEndpoints(),
             new HomeEndpoints(),
             new ListEndpoints(),
+            new ObjectEndpoints(),
+            new RelationEndpoints(),
+            new PickerEndpoints(),
+            new PersonalDataEndpoints(),
+            new ActionEndpoints(),
+            new FilterEndpoints(),
+            new SearchEndpoints(),
             new SignInPages(),
+            new ParseUrlEndpoints(),
             new ImagePages()
     );
 

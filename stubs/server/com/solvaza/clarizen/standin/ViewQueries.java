@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * Helpers shared by list-like endpoints (getitems, home counts, and later relation and search lists).
@@ -19,7 +20,8 @@ import java.util.Set;
  * <li>{@link #applyFilters}: MobileFieldFilter list → {@link Query} conditions. Values:
  * {@code {"data":s}}, {@code {"from":a,"to":b}}, {@code {"collection":[{"data":id}]}},
  * {@code {"shortcutType":s}} (Me, MyManager, MyDirectReports; Today, ThisWeek, NextWeek, ThisMonth,
- * NextMonth). Filters without a value are inactive (except Blank/NonBlank).</li>
+ * NextMonth). Filters without a value are inactive (except Blank/NonBlank). Relation ("List") and
+ * predefined filters test what the item has (see {@link #relatedIds}, {@link #rolesOf}).</li>
  * <li>{@link #applySorting}: MobileSortInfo list → sort keys.</li>
  * <li>{@link #moduleFields}: the fields a ModuleViewDefinition's headers show.</li>
  * </ul>
@@ -27,6 +29,12 @@ import java.util.Set;
 public final class ViewQueries {
     /** First day of a week for the ThisWeek/NextWeek shortcuts. */
     public static final DayOfWeek WEEK_START = DayOfWeek.MONDAY;
+    /** Predefined filter on the item's type: values "/Class/&lt;type&gt;". */
+    public static final String ENTITY_TYPE = "EntityType";
+    /** Pickup type of the special roles; each value names a user field of the item (e.g. "Manager"). */
+    public static final String SPECIAL_ROLE = "SpecialRole";
+    /** Role filter value: any role the user has on the item. */
+    public static final String ANY_ROLE = "AnyRoleIndirect";
 
     private ViewQueries() {
     }
@@ -60,18 +68,179 @@ public final class ViewQueries {
             String field = Json.str(f, "fieldApiName");
             Query.Op op = Query.Op.fromCode(Json.integer(f, "op", 0));
             if (field == null || op == null) throw ApiError.bad(ApiError.INVALID_QUERY, "Unsupported filter " + Json.write(f));
-            if ("List".equals(Json.str(f, "_PresentationType"))) {
-                // relation filters need the relation endpoints' data
-                throw ApiError.bad(ApiError.INVALID_QUERY, "Filtering on relation " + field + " is not supported");
-            }
             JsonElement value = f.get("value");
+            if (Json.bool(f, "isPredefined", false) || "List".equals(Json.str(f, "_PresentationType"))) {
+                setFilter(q, f, field, op, value, store, userId);
+                continue;
+            }
             if (op == Query.Op.BLANK || op == Query.Op.NOT_BLANK) {
                 q.where(field, op);
                 continue;
             }
             if (Json.isNull(value)) continue; // inactive filter
-            q.where(condition(field, op, value, store, userId));
+            addCondition(q, condition(field, op, value, store, userId), store);
         }
+    }
+
+    /**
+     * Adds a condition, read by the field's metadata: a "CompletenessRole" pickup value (percent
+     * shortcuts) stands for its from..to range; Duration ranges compare in hours (org hoursInDay,
+     * daysInWeek, daysInMonth; calendar units "cDays"... by the clock); Money ranges match amounts in
+     * the range's currency only.
+     */
+    private static void addCondition(Query q, Query.Condition c, DataStore store) {
+        if (c.values.size() == 1) {
+            for (JsonObject p : store.pickups("CompletenessRole")) {
+                if (c.values.get(0).equals(Json.str(p, "value"))) {
+                    boolean not = c.op == Query.Op.NOT_IN || c.op == Query.Op.NOT_EQUALS;
+                    c = new Query.Condition(c.field, not ? Query.Op.NOT_BETWEEN : Query.Op.BETWEEN, null, Json.str(p, "from"), Json.str(p, "to"));
+                }
+            }
+        }
+        String kind = Json.str(store.fieldAt(q.type, c.field), "type");
+        if ((c.op != Query.Op.BETWEEN && c.op != Query.Op.NOT_BETWEEN) || !("Duration".equals(kind) || "Money".equals(kind))) {
+            q.where(c);
+            return;
+        }
+        Query.Condition range = c;
+        JsonObject org = store.organization();
+        q.filter(e -> {
+            JsonElement v = store.valueAt(e, range.field);
+            Double amount = Json.isNull(v) || !v.isJsonObject() ? null : DataStore.number(v);
+            boolean in = amount != null;
+            for (int i = 0; i < 2; i++) {
+                String bound = i == 0 ? range.from : range.to;
+                if (!in || bound == null || bound.isEmpty()) continue;
+                String[] parts = bound.split("#");
+                Double limit = DataStore.parseAmount(bound);
+                Double mine = amount;
+                if ("Money".equals(kind)) {
+                    in = parts.length < 2 || parts[1].equalsIgnoreCase(Json.str(v.getAsJsonObject(), "currency", parts[1]));
+                } else if (limit != null) {
+                    mine = amount * hours(Json.str(v.getAsJsonObject(), "unit", "Days"), org);
+                    limit = limit * hours(parts.length > 1 ? parts[1] : "Days", org);
+                }
+                if (in && limit != null) in = i == 0 ? mine >= limit - 1e-9 : mine <= limit + 1e-9;
+            }
+            return range.op == Query.Op.BETWEEN ? in : !in;
+        });
+    }
+
+    /** Hours in one duration unit ("Days", "cDays", "Weeks", ...). */
+    private static double hours(String unit, JsonObject org) {
+        boolean calendar = unit.startsWith("c") && unit.length() > 1 && Character.isUpperCase(unit.charAt(1));
+        String u = calendar ? unit.substring(1) : unit;
+        double day = calendar ? 24 : Json.integer(org, "hoursInDay", 8);
+        switch (u) {
+            case "Minutes": return 1.0 / 60;
+            case "Hours": return 1;
+            case "Weeks": return day * (calendar ? 7 : Json.integer(org, "daysInWeek", 5));
+            case "Months": return day * (calendar ? 30 : Json.integer(org, "daysInMonth", 21));
+            default: return day;
+        }
+    }
+
+    /**
+     * A filter on what an item has rather than on a stored field: a relation ("List": the ids of the
+     * related items), a predefined "EntityType" ("/Class/&lt;type&gt;" of the item) or a predefined
+     * role filter ("Role": the user's roles on the item, see {@link #rolesOf}). In/Equals match when
+     * the item has one of the values, NonIn/NonEqual when it has none, Blank/NonBlank when it has
+     * nothing/something.
+     */
+    private static void setFilter(Query q, JsonObject f, String field, Query.Op op, JsonElement value, DataStore store, String userId) {
+        String type = q.type;
+        JsonObject predefined = Json.bool(f, "isPredefined", false) ? FilterEndpoints.predefined(store, type, field) : null;
+        JsonObject relation = predefined == null ? store.relation(type, field) : null;
+        if (Json.bool(f, "isPredefined", false) ? predefined == null : relation == null) {
+            throw ApiError.bad(ApiError.INVALID_QUERY, "Unsupported filter " + field + " on " + type);
+        }
+        boolean role = predefined != null && "Role".equals(Json.str(predefined, "_PresentationType"));
+        Function<JsonObject, Set<String>> has = e -> relation != null ? relatedIds(store, e, relation)
+                : role ? rolesOf(store, e, userId)
+                : Set.of(DataStore.idOf("Class", DataStore.typeOf(Json.str(e, "id"))));
+        if (op == Query.Op.BLANK || op == Query.Op.NOT_BLANK) {
+            q.filter(e -> has.apply(e).isEmpty() == (op == Query.Op.BLANK));
+            return;
+        }
+        if (Json.isNull(value)) return; // inactive filter
+        Query.Condition c = condition(field, op, value, store, userId);
+        boolean in = c.op == Query.Op.IN || c.op == Query.Op.EQUALS;
+        if (!in && c.op != Query.Op.NOT_IN && c.op != Query.Op.NOT_EQUALS) {
+            throw ApiError.bad(ApiError.INVALID_QUERY, "Unsupported operator " + op + " on " + field);
+        }
+        Set<String> wanted = new LinkedHashSet<>();
+        for (String v : c.values) {
+            if (!role || ANY_ROLE.equals(v)) wanted.add(v);
+            else wanted.add(v.contains("#") ? v.substring(v.indexOf('#') + 1) : v);
+        }
+        q.filter(e -> {
+            Set<String> have = has.apply(e);
+            boolean any = wanted.contains(ANY_ROLE) ? !have.isEmpty() : have.stream().anyMatch(wanted::contains);
+            return any == in;
+        });
+    }
+
+    /** Ids of the items related to an item through a relation (through its link type when it has one). */
+    public static Set<String> relatedIds(DataStore store, JsonObject item, JsonObject relation) {
+        String id = Json.str(item, "id");
+        String source = Json.str(relation, "sourceFieldName");
+        String link = Json.str(relation, "linkTypeName");
+        String related = Json.str(relation, "relatedTypeName");
+        Set<String> out = new LinkedHashSet<>();
+        if (link == null || link.isEmpty()) {
+            for (JsonObject r : store.all(related)) {
+                if (id.equals(DataStore.refId(r.get(source)))) out.add(Json.str(r, "id"));
+            }
+            return out;
+        }
+        String target = null;
+        for (JsonObject f : store.fields(link)) {
+            if (!Json.str(f, "name").equals(source) && "Entity".equals(Json.str(f, "type"))
+                    && Json.strings(f, "referencedEntities").stream().anyMatch(t -> store.isA(related, t) || store.isA(t, related))) {
+                target = Json.str(f, "name");
+            }
+        }
+        for (JsonObject l : store.all(link)) {
+            String to = target == null ? null : DataStore.refId(l.get(target));
+            if (id.equals(DataStore.refId(l.get(source))) && to != null) out.add(to);
+        }
+        return out;
+    }
+
+    /**
+     * The user's roles on an item: each special role (a "SpecialRole" pickup value naming a user
+     * field, e.g. "Manager") that holds the user, and each relation with a role label through which
+     * the user is related to the item (by relation name).
+     */
+    public static Set<String> rolesOf(DataStore store, JsonObject item, String userId) {
+        String me = DataStore.idOf("User", userId);
+        String type = DataStore.typeOf(Json.str(item, "id"));
+        Set<String> out = new LinkedHashSet<>();
+        for (JsonObject role : store.pickups(SPECIAL_ROLE)) {
+            String field = Json.str(role, "value");
+            if (store.field(type, field) != null && me.equals(DataStore.refId(item.get(field)))) out.add(field);
+        }
+        for (JsonObject r : store.relations(type)) {
+            String label = Json.str(r, "roleLabel");
+            if (label != null && !label.isEmpty() && relatedIds(store, item, r).contains(me)) out.add(Json.str(r, "name"));
+        }
+        return out;
+    }
+
+    /** timeFilter {fromDate, toDate}: items whose StartDate..DueDate overlaps the days (types without them are not limited). */
+    public static void applyTimeFilter(Query q, JsonObject timeFilter, DataStore store) {
+        String from = Json.str(timeFilter, "fromDate");
+        String to = Json.str(timeFilter, "toDate");
+        if ((from == null && to == null) || store.field(q.type, "StartDate") == null || store.field(q.type, "DueDate") == null) return;
+        q.filter(e -> {
+            String start = day(Json.str(e, "StartDate"));
+            String due = day(Json.str(e, "DueDate"));
+            return (to == null || start == null || start.compareTo(day(to)) <= 0) && (from == null || due == null || due.compareTo(day(from)) >= 0);
+        });
+    }
+
+    private static String day(String date) {
+        return date == null || date.length() <= 10 ? date : date.substring(0, 10);
     }
 
     private static Query.Condition condition(String field, Query.Op op, JsonElement value, DataStore store, String userId) {

@@ -494,13 +494,14 @@ public class FetchingListView extends LinearLayout
         if (!isAppending && !resetAdapter && !forceRefresh) {
 
             // The factory is used only for the first adapter. Later replacing loads take the
-            // listener's adapter.
+            // listener's adapter, or keep the current one when the listener has none.
             if (this.adapter == null && definition != null) {
                 //initialize a new adapter
                 this.adapter = ListAdaptersFactory.getAdapterForDefinition(definition);
             } else {
                 //get the adapter from the listener
-                this.adapter = listener.fetchingListGetAdapter(this);
+                BaseListAdapter listenerAdapter = listener.fetchingListGetAdapter(this);
+                this.adapter = listenerAdapter != null ? listenerAdapter : this.adapter;
             }
             if (this.adapter != null) {
                 this.adapter.listener = this;

@@ -35,6 +35,7 @@ import com.solvaza.clarizen.data.social.FeedEntity;
 import com.solvaza.clarizen.dataObjects.ObjectDetailGeneratorData;
 import com.solvaza.clarizen.dataObjects.UploadImageData;
 import com.solvaza.clarizen.entityDetail.DetailGenerator;
+import com.solvaza.clarizen.handlers.ExceptionHandler;
 import com.solvaza.clarizen.helpers.ActivitiesDataManager;
 import com.solvaza.clarizen.helpers.PermissionHelper;
 import com.solvaza.clarizen.helpers.UIHelper;
@@ -67,6 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DetailGe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         // MobileDeepLinkingActivity is never added to the ActivitiesDataManager stack.
         if (!(this instanceof MobileDeepLinkingActivity)) {
             ActivitiesDataManager.setActivity(this);

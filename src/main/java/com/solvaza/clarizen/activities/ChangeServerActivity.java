@@ -35,13 +35,13 @@ public class ChangeServerActivity extends AppCompatActivity {
                 if (url.contains("_Application")){
                     url = url.replace("_Application", "_apiv2/services");
                     updated = true;
-                } else if (url.contains(EndpointsHelper.GetValue(""))){
+                } else if (holds(url, EndpointsHelper.GetValue(""))){
                     url = Constants.API_STAGING;
                     updated = true;
-                } else if (url.contains(EndpointsHelper.GetValue(""))){
+                } else if (holds(url, EndpointsHelper.GetValue(""))){
                     url = Constants.API_PRODUCTION;
                     updated = true;
-                } else if (url.contains(EndpointsHelper.GetValue(""))) {
+                } else if (holds(url, EndpointsHelper.GetValue(""))) {
                     url = Constants.API_STAGING_EU;
                     updated = true;
                 }
@@ -53,6 +53,11 @@ public class ChangeServerActivity extends AppCompatActivity {
                 return false;
             }
         });
+    }
+
+    /** A hidden host marker that is empty names no host, so it matches no url. */
+    private static boolean holds(String url, String marker) {
+        return !marker.isEmpty() && url.contains(marker);
     }
 
     private void setServerLocation(String location) {

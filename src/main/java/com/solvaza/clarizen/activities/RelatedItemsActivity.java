@@ -101,6 +101,9 @@ public class RelatedItemsActivity extends MainActivity implements BaseDetailFrag
 
     //endregion Events Methods
 
+    // The relation panel is filled from the intent in onCreate; there is no module view to load.
+    @Override protected void retrieveDefinition() {}
+
     @Override
     protected void fillContainer(Object data)
     {

@@ -39,9 +39,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
          */
         String userName = "User Name: " + APP.userSettings().fullName + LINE_SEPARATOR + LINE_SEPARATOR;
         String userId = "User ID: " + APP.userSettings().userId + LINE_SEPARATOR + LINE_SEPARATOR;
-        // Reads the user settings while crashing, so they must be filled in; a null licenseType
-        // would throw here.
-        String licType = "User LIC: " + APP.userSettings().licenseType.toString() + LINE_SEPARATOR + LINE_SEPARATOR;
+        String licType = "User LIC: " + APP.userSettings().licenseType + LINE_SEPARATOR + LINE_SEPARATOR;
         String orgId = "Organization ID: " + APP.userSettings().organizationId + LINE_SEPARATOR + LINE_SEPARATOR;
 
         String errorReport = stackTrace.toString();

@@ -271,8 +271,8 @@ public class NetworkManager implements LoginRequest.Listener {
 	private LoginRequest getLoginRequest(){
 		String tokenDataStr = APP.preferences().getString("preferencesTokenData", null);
 		Pair<String,String> creds = AuthHelper.GetCreds(ctx);
-		String userName = creds.first;
-		String password = creds.second;
+		String userName = creds == null ? null : creds.first;
+		String password = creds == null ? null : creds.second;
 		return tokenDataStr == null &&
 			userName != null && !userName.isEmpty() && password != null && !password.isEmpty() ?
 			new LoginRequest(this, userName, password) :

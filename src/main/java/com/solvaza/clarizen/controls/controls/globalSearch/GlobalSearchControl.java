@@ -107,9 +107,9 @@ public class GlobalSearchControl extends RelativeLayout implements FetchingListV
         input.setImeOptions(EditorInfo.IME_ACTION_GO);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // event is null for soft-keyboard action presses, so only real key events start
-                // the full-text search.
-                if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == EditorInfo.IME_ACTION_GO)) {
+                // The soft keyboard's Go arrives as actionId with a null event, a hardware Enter as
+                // a key event; both start the full-text search.
+                if (actionId == EditorInfo.IME_ACTION_GO || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     onGoKeyTap(v.getText().toString());
                     hideKeyboard();
                 }

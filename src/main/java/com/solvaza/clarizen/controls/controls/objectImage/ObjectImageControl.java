@@ -118,12 +118,12 @@ public class ObjectImageControl extends RelativeLayout {
 
             Object pickupValue = null;
             if (colorField != null && !colorField.isEmpty()) {
-                LinkedTreeMap<String, String> entityColor = (LinkedTreeMap) itemData.getValue(colorField);
-                pickupValue = entityColor;
+                pickupValue = itemData.getValue(colorField);
             }
-            LinkedTreeMap<String, String> colorPickup = (LinkedTreeMap<String, String>) pickupValue;
-            // A color pickup that is present must contain an "id" entry, or this call throws.
-            Integer systemIconResource = ObjectImageHelper.getSystemIconForEntityWithColorValue(itemData, (colorPickup == null ? "" : colorPickup.get("id").toString()), null);
+            // The value is still the map from the server, or the PickupValue a handler read it as.
+            String colorId = pickupValue instanceof PickupValue ? pickupValue.toString()
+                    : pickupValue instanceof Map ? ((Map) pickupValue).get("id").toString() : "";
+            Integer systemIconResource = ObjectImageHelper.getSystemIconForEntityWithColorValue(itemData, colorId, null);
 
             // Only positive resource ids are drawn. For null or 0, the icon stays hidden after
             // clear().

@@ -1,0 +1,126 @@
+package com.solvaza.clarizen.jobs;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvaza.clarizen.AppDriver;
+import com.solvaza.clarizen.R;
+import com.solvaza.clarizen.activities.EntitiesActivity;
+import com.solvaza.clarizen.activities.HomeActivity;
+import com.solvaza.clarizen.activities.ItemDetailActivity;
+import com.solvaza.clarizen.activities.RelatedItemsActivity;
+import com.solvaza.clarizen.activities.SearchRelatedActivity;
+import com.solvaza.clarizen.controls.controls.globalSearch.GlobalSearchControl;
+import com.solvaza.clarizen.activities.SearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 16-19: search a module list, everything, an item and a related-items list, from the start, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+    private final AppDriver app = new AppDriver();
+
+    @Test
+    public void searchingProjectsShowsOnlyTheMatchesAsTheTextGrows() {
+        app.login("bob", "bob123");
+        app.top(EntitiesActivity.class);
+        app.await(() -> rows().size() == 4, "the projects");
+        app.menu("Search");
+        app.top(SearchActivity.class);
+        app.type(R.id.search_input_text, "ro");
+        app.await(() -> rows().size() == 2, "the matching projects");
+        assertEquals(Arrays.asList("Device Procurement", "Mobile Rollout"), rows());
+        app.type(R.id.search_input_text, "rol");
+        app.await(() -> rows().size() == 1, "fewer matches");
+        assertEquals(Arrays.asList("Mobile Rollout"), rows());
+        app.back();
+        app.top(EntitiesActivity.class);
+        app.await(() -> rows().size() == 4, "all projects again");
+    }
+
+    @Test
+    public void globalSearchShowsMatchesWhileTypingAndCountsPerTypeOnGo() {
+        app.login("alice", "alice123");
+        app.top(HomeActivity.class);
+        app.openNavigationPanel();
+        app.tap(R.id.navSearch);
+        EditText input = app.view(GlobalSearchControl.class).findViewById(R.id.search_input_text);
+        input.setText("office");
+        app.await(() -> app.find("Roll out phones: Berlin office") != null, "the quick results");
+        assertTrue(app.texts().contains("Office Move"));
+        input.onEditorAction(EditorInfo.IME_ACTION_GO); // the soft keyboard's Go
+        input.onEditorAction(EditorInfo.IME_ACTION_GO); // the same text again is not searched again
+        app.await(() -> app.find("All") != null, "the type selector");
+        assertEquals(1, AppDriver.server().received().stream().filter(r -> r.endsWith("/getclassescount")).count());
+        app.tap("All");
+        List<String> types = app.texts();
+        assertEquals("16", types.get(types.indexOf("Tasks") + 1));
+        app.tap("Projects");
+        app.await(() -> app.find("Roll out phones: Berlin office") == null, "the projects among the results");
+        assertTrue(app.texts().contains("Office Move"));
+    }
+
+    @Test
+    public void searchingInsideAProjectNarrowsItsWorkPlanAndItsProperties() {
+        app.login("bob", "bob123");
+        app.top(EntitiesActivity.class);
+        app.await(() -> rows().size() == 4, "the projects");
+        app.tap("Website Relaunch");
+        app.top(ItemDetailActivity.class);
+        app.await(() -> app.find("Review budget") != null, "the work plan");
+        app.menu("Search");
+        app.type(R.id.toolbar_floating_search_input, "site");
+        app.await(() -> app.find("Review budget") == null, "the matching work items");
+        assertTrue(app.texts().contains("Write site copy"));
+        app.tap("Properties");
+        app.type(R.id.toolbar_floating_search_input, "due");
+        app.await(() -> app.find("Start Date") == null, "the matching properties");
+        assertTrue(app.texts().contains("Due Date"));
+    }
+
+    @Test
+    public void searchingARelatedItemsListShowsOnlyTheMatches() {
+        app.login("alice", "alice123");
+        app.top(HomeActivity.class);
+        app.openNavigationPanel();
+        app.tap(app.scrollTo("Users"));
+        app.top(EntitiesActivity.class);
+        app.await(() -> app.find("Carol Chen") != null, "the users");
+        app.tap("Carol Chen");
+        app.top(ItemDetailActivity.class);
+        app.tap("More");
+        app.tap("Assigned Work Items (5)");
+        app.top(RelatedItemsActivity.class);
+        app.await(() -> rows().size() == 5, "carol's work items");
+        assertEquals(1, Collections.frequency(app.texts(), "Write site copy")); // one list on the screen
+        app.menu("Search");
+        app.top(SearchRelatedActivity.class);
+        app.type(R.id.search_input_text, "site");
+        app.await(() -> rows().size() == 2, "the matching work items");
+        assertEquals(Arrays.asList("Website Relaunch", "Write site copy"), rows());
+    }
+
+    /** The names on the list's rows on screen, top to bottom. */
+    private List<String> rows() {
+        ListView list = app.view(R.id.list_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.primary_field);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+}
