@@ -64,16 +64,24 @@ public class AppDriver {
     /** Intents for other apps (dialer, mail, camera, viewers), in the order they were started. */
     public final List<Intent> externalIntents = new ArrayList<>();
 
+    /** Who started each of those for a result, and with which request code. */
+    private final java.util.Map<Intent, Entry> externalCallers = new java.util.IdentityHashMap<>();
+
     /**
      * A new device: the server's data is back to its seed and the app's process-wide list of open
-     * activities (a static that outlives a Robolectric test) is emptied, and the crash handler an
-     * earlier test's screens installed is gone, as in a new process.
+     * activities and the FileProvider's folders (statics that outlive a Robolectric test) are
+     * emptied, and the crash handler an earlier test's screens installed is gone, as in a new process.
      */
     public AppDriver() {
         server().store().restore(seed);
         ((List<?>) ReflectionHelpers.getStaticField(ActivitiesDataManager.class, "openedActivities")).clear();
         ((List<?>) ReflectionHelpers.getStaticField(ActivitiesDataManager.class, "shownViews")).clear();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         Thread.setDefaultUncaughtExceptionHandler(null);
+        // A device's shared storage: mounted, with the public folders (Download, ...) inside it.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
     }
 
     public static synchronized StandInServer server() {
@@ -177,6 +185,9 @@ public class AppDriver {
         Class<? extends Activity> type = activityClass(intent);
         if (type == null) {
             externalIntents.add(intent);
+            if (requestCode >= 0) {
+                externalCallers.put(intent, new Entry(null, caller, requestCode));
+            }
             return;
         }
         Activity below = top();
@@ -188,6 +199,13 @@ public class AppDriver {
             stack.get(stack.size() - 1).controller.stop();
         }
         stack.add(new Entry(controller, caller, requestCode));
+    }
+
+    /** The other app started for this intent finishes with a result, which Android hands back to the screen that asked. */
+    public void answerExternal(Intent intent, int resultCode, Intent data) {
+        Entry asked = externalCallers.remove(intent);
+        shadowOf(asked.caller).callOnActivityResult(asked.requestCode, resultCode, data);
+        settle();
     }
 
     private void close(Entry entry, boolean wasTop) {
@@ -307,6 +325,22 @@ public class AppDriver {
         }
         settle();
         return find(text);
+    }
+
+    /**
+     * Taps the floating action button's action with this label: a single button is tapped; a menu
+     * is opened and the item with the label tapped, or else its main button again (which runs the
+     * menu's first action).
+     */
+    public void fab(String label) {
+        com.github.clans.fab.FloatingActionMenu menu = view(com.github.clans.fab.FloatingActionMenu.class);
+        if (menu == null) {
+            tap(view(com.github.clans.fab.FloatingActionButton.class));
+            return;
+        }
+        View main = ReflectionHelpers.getField(menu, "mMenuButton");
+        tap(main);
+        tap(find(label) != null ? find(label) : main);
     }
 
     /** Sets the date on the date picker dialog on screen and taps its OK button (month 1-12). */
@@ -442,6 +476,21 @@ public class AppDriver {
         return null;
     }
 
+    /** The empty text view or text field showing this hint (an empty form field's placeholder), or null. */
+    public TextView hinted(String hint) {
+        for (View root : roots()) {
+            List<View> views = new ArrayList<>();
+            all(root, TextView.class, views);
+            for (View view : views) {
+                TextView text = (TextView) view;
+                if (text.length() == 0 && text.getHint() != null && hint.contentEquals(text.getHint())) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts on screen: the top dialog's, then the top activity's. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
@@ -486,6 +535,13 @@ public class AppDriver {
 
     public String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Installs another app on the device that takes intents matching the filter (a dialer, a mail app, a file viewer). */
+    public void installApp(String name, android.content.IntentFilter filter) {
+        android.content.ComponentName app = new android.content.ComponentName("com.example." + name, "com.example." + name + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     /************************************************************************************************/

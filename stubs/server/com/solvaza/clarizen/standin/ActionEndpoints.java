@@ -16,11 +16,11 @@ import java.util.concurrent.ConcurrentHashMap;
  *   unknown action → InvalidArgument. A handler's answer gets the missing lists and data filled in
  *   ({@link #answer} builds one).</li>
  * <li>POST private/mobile/getcustomactions {ids, typeName} → {actions:[{displayName, enabled}]}: the seed
- *   type's "customActions" (none are defined: the app's custom actions are not joined up).</li>
+ *   type's "customActions" (the app does not read them: its custom actions are not joined up).</li>
  * <li>POST private/mobile/linkshavecustomactions {viewId, sourceEntityId, linkId?} →
  *   {linksHaveCustomActions:{&lt;relation apiName in lower case&gt;: bool}, itemLinkHaveCustomActions: bool}:
- *   for each relation panel of the view whether the relation's link type has custom actions, and
- *   for linkId whether its type has.</li>
+ *   for each relation panel of the view whether the relation's link type (for a relation without
+ *   one: its related type) has custom actions, and for linkId whether its type has.</li>
  * </ul>
  * Adding an action, e.g. in another group's register():
  * <pre>
@@ -87,7 +87,8 @@ public final class ActionEndpoints implements Endpoints {
             JsonObject relation = name == null ? null : c.store.relation(type, name);
             if (relation == null) continue;
             String link = Json.str(relation, "linkTypeName");
-            links.addProperty(name.toLowerCase(), link != null && hasCustomActions(c.store, link));
+            String rowType = link != null && !link.isEmpty() ? link : Json.str(relation, "relatedTypeName");
+            links.addProperty(name.toLowerCase(), hasCustomActions(c.store, rowType));
         }
         String linkId = c.str("linkId");
         boolean itemLink = linkId != null && hasCustomActions(c.store, DataStore.typeOf(linkId));

@@ -32,9 +32,11 @@ public final class Call {
     public final boolean inBulk;
     public final StandInServer server;
     public final DataStore store;
+    /** The body's bytes as sent, for page routes (e.g. a multipart upload); empty for API routes, which read {@link #body}. */
+    public final byte[] raw;
 
     Call(String method, String path, String rest, Map<String, String> query, Map<String, String> headers,
-         JsonElement body, Session session, boolean inBulk, StandInServer server) {
+         JsonElement body, Session session, boolean inBulk, StandInServer server, byte[] raw) {
         this.method = method;
         this.path = path;
         this.rest = rest;
@@ -45,6 +47,7 @@ public final class Call {
         this.inBulk = inBulk;
         this.server = server;
         this.store = server.store();
+        this.raw = raw == null ? new byte[0] : raw;
     }
 
     /** The body as an object (empty object if the body is not an object). */

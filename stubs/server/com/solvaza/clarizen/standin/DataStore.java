@@ -41,7 +41,8 @@ import java.util.UUID;
  * defaults), {@code lifecycles}, {@code views} ({@code {id:"/SubsystemView/x", typeNames:[...],
  * definition:{...}}}), {@code navigation}, {@code home} ({@code activities:[{viewId,title}]}),
  * {@code entities} (flat list, each with {@code "id":"/Type/value"}; references and pickups
- * written as id strings, e.g. {@code "State":"/State/Active"}).
+ * written as id strings, e.g. {@code "State":"/State/Active"}), {@code files} (documents' file
+ * content: {@code {documentId, fileName, contentType, text | base64}}).
  *
  * <h3>Stored form of entity values</h3>
  * References and pickups are id strings; numbers are numbers; booleans booleans; dates
@@ -73,6 +74,8 @@ public final class DataStore {
     private Map<String, LinkedList<JsonObject>> recentItems = new HashMap<>();
     private Map<String, JsonObject> viewOverrides = new HashMap<>();
     private Map<String, JsonObject> stopwatches = new HashMap<>();
+    /** Document id → its file {fileName, contentType, base64}. */
+    private Map<String, JsonObject> files = new HashMap<>();
 
     private final Map<String, Session> sessionsById = new HashMap<>();
     private final Map<String, Session> sessionsByToken = new HashMap<>();
@@ -138,6 +141,11 @@ public final class DataStore {
             String t = Json.str(lc.getAsJsonObject(), "typeName");
             if (!types.containsKey(t)) throw new IllegalStateException("Lifecycle for unknown type " + t);
         }
+        for (JsonObject f : Json.objects(seed, "files")) {
+            String text = Json.str(f, "text");
+            byte[] bytes = text != null ? text.getBytes(StandardCharsets.UTF_8) : java.util.Base64.getDecoder().decode(Json.str(f, "base64", ""));
+            putFile(Json.str(f, "documentId"), Json.str(f, "fileName"), Json.str(f, "contentType"), bytes);
+        }
         registerBuiltInComputedFields();
     }
 
@@ -170,6 +178,18 @@ public final class DataStore {
             }
             return new JsonPrimitive(n);
         });
+        // A discussion message's likes (Like links to it) and replies (messages whose Post it is).
+        computeField("LikesCount", (store, e) -> new JsonPrimitive(store.countReferring("Like", "Entity", Json.str(e, "id"))));
+        computeField("RepliesCount", (store, e) -> new JsonPrimitive(store.countReferring("DiscussionMessage", "Post", Json.str(e, "id"))));
+    }
+
+    /** Number of entities of a type whose reference field names this entity. */
+    private int countReferring(String type, String field, String id) {
+        int n = 0;
+        for (JsonObject other : entities.values()) {
+            if (type.equals(typeOf(Json.str(other, "id"))) && id.equals(refId(other.get(field)))) n++;
+        }
+        return n;
     }
 
     /** Registers (or replaces) a computed field; it is used for every type that declares the field in its metadata. */
@@ -1152,11 +1172,34 @@ public final class DataStore {
         else stopwatches.put(userId, record.deepCopy());
     }
 
+    // ================================================================ files
+
+    /** Stores (or replaces) the file of a document: its name, content type and bytes. */
+    public void putFile(String documentId, String fileName, String contentType, byte[] bytes) {
+        files.put(documentId, Json.obj("fileName", fileName, "contentType", contentType,
+                "base64", java.util.Base64.getEncoder().encodeToString(bytes)));
+    }
+
+    /** A document's file as {fileName, contentType} (a copy), or null when it has none. */
+    public JsonObject file(String documentId) {
+        JsonObject f = files.get(documentId);
+        if (f == null) return null;
+        JsonObject c = f.deepCopy();
+        c.remove("base64");
+        return c;
+    }
+
+    /** The bytes of a document's file, or null when it has none. */
+    public byte[] fileBytes(String documentId) {
+        JsonObject f = files.get(documentId);
+        return f == null ? null : java.util.Base64.getDecoder().decode(Json.str(f, "base64"));
+    }
+
     // ================================================================ transactions
 
-    /** A copy of the changeable data (entities, recent items, view parts, stopwatches). */
+    /** A copy of the changeable data (entities, recent items, view parts, stopwatches, files). */
     public Object snapshot() {
-        return copy(new Object[]{entities, recentItems, viewOverrides, stopwatches});
+        return copy(new Object[]{entities, recentItems, viewOverrides, stopwatches, files});
     }
 
     /** Puts back what {@link #snapshot()} copied; the snapshot itself stays as it was. */
@@ -1167,6 +1210,7 @@ public final class DataStore {
         recentItems = (Map<String, LinkedList<JsonObject>>) parts[1];
         viewOverrides = (Map<String, JsonObject>) parts[2];
         stopwatches = (Map<String, JsonObject>) parts[3];
+        files = (Map<String, JsonObject>) parts[4];
     }
 
     @SuppressWarnings("unchecked")
@@ -1183,7 +1227,9 @@ public final class DataStore {
         for (Map.Entry<String, JsonObject> x : ((Map<String, JsonObject>) parts[2]).entrySet()) v.put(x.getKey(), x.getValue().deepCopy());
         Map<String, JsonObject> s = new HashMap<>();
         for (Map.Entry<String, JsonObject> x : ((Map<String, JsonObject>) parts[3]).entrySet()) s.put(x.getKey(), x.getValue().deepCopy());
-        return new Object[]{e, r, v, s};
+        Map<String, JsonObject> f = new HashMap<>();
+        for (Map.Entry<String, JsonObject> x : ((Map<String, JsonObject>) parts[4]).entrySet()) f.put(x.getKey(), x.getValue().deepCopy());
+        return new Object[]{e, r, v, s, f};
     }
 
     /** New random value for client-less ids (UUID text). */

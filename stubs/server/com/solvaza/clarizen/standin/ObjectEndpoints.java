@@ -31,7 +31,9 @@ import java.util.List;
  * Field maps are checked by {@link FieldChecks}; unknown types and fields, wrong values and missing
  * references are refused with a ResponseError (status 400, never 404). On create, CreatedBy and
  * CreatedOn are set when the type has them; a work item's Project follows its Parent; types with sub
- * types (WorkItem, GenericTask, Case, Group) are not created themselves.
+ * types (WorkItem, GenericTask, Case, Group) are not created themselves. A contact created or
+ * updated as main contact stops the customer's other contacts being it ({@link ItemActionEndpoints#oneMainContact}).
+ * Creates, updates, deletes and defaults also follow {@link ChangeRules} (refusals and questions).
  */
 public final class ObjectEndpoints implements Endpoints {
     @Override
@@ -72,12 +74,14 @@ public final class ObjectEndpoints implements Endpoints {
 
     private JsonElement update(Call c) {
         String id = idFromPath(c, true);
+        ChangeRules.askBeforeMoving(c.store, id, c.json());
         update(c.store, id, c.json(), c.userId());
         return new JsonObject();
     }
 
     private JsonElement delete(Call c) {
-        delete(c.store, idFromPath(c, true));
+        String id = idFromPath(c, true);
+        if (ChangeRules.mayDelete(c.store, id, c.json())) delete(c.store, id);
         return new JsonObject();
     }
 
@@ -114,6 +118,7 @@ public final class ObjectEndpoints implements Endpoints {
         String type = c.required("typeName");
         FieldChecks.checkType(c.store, type);
         String parentId = c.str("parentId");
+        ChangeRules.checkParent(c.store, parentId);
         List<String> fields = checkedPaths(c.store, type, c.strings("fields"));
         JsonObject fresh = FieldChecks.defaults(c.store, type, c.userId());
         fresh.addProperty("id", DataStore.idOf(type, "new"));
@@ -136,6 +141,7 @@ public final class ObjectEndpoints implements Endpoints {
      */
     public static JsonObject create(DataStore store, String type, String value, JsonObject fieldMap, String userId) {
         JsonObject fields = FieldChecks.checked(store, type, fieldMap, true, userId);
+        ChangeRules.checkParent(store, DataStore.refId(fields.get("Parent")));
         if (!store.leafTypes(type).contains(type)) {
             throw ApiError.bad(ApiError.INVALID_TYPE, store.label(type) + " is abstract: create one of " + String.join(", ", store.leafTypes(type)));
         }
@@ -144,7 +150,9 @@ public final class ObjectEndpoints implements Endpoints {
             fields.addProperty("CreatedOn", LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString());
         }
         derive(store, type, fields);
-        return store.create(type, value, fields);
+        JsonObject created = store.create(type, value, fields);
+        ItemActionEndpoints.oneMainContact(store, created);
+        return created;
     }
 
     /** Updates an entity from a client field map (explicit null clears), checked like {@link #create}. The stored entity. */
@@ -154,7 +162,9 @@ public final class ObjectEndpoints implements Endpoints {
         if (!store.exists(id)) throw ApiError.notFound(id);
         JsonObject fields = FieldChecks.checked(store, type, fieldMap, false, userId);
         derive(store, type, fields);
-        return store.update(id, fields);
+        JsonObject updated = store.update(id, fields);
+        ItemActionEndpoints.oneMainContact(store, updated);
+        return updated;
     }
 
     /** Deletes an entity with its master-detail children and the link entities that point at it. */

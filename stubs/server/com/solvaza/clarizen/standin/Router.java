@@ -72,6 +72,11 @@ public final class Router {
         this.server = server;
     }
 
+    /** The data of the server this router serves (for groups that register computed fields). */
+    public DataStore store() {
+        return server.store();
+    }
+
     // ---------------------------------------------------------------- registration
 
     public void api(String method, String path, Access access, Api handler) {
@@ -152,7 +157,7 @@ public final class Router {
                 throw ApiError.invalidArgument("Request body is not valid JSON");
             }
             String rest = route.prefix ? path.substring(route.path.length()) : "";
-            Call call = new Call(m, path, rest, query, headers, body, session, inBulk, server);
+            Call call = new Call(m, path, rest, query, headers, body, session, inBulk, server, null);
             JsonElement result = route.api.handle(call);
             return Reply.ok(result == null ? new JsonObject() : result);
         } catch (ApiError e) {
@@ -165,8 +170,8 @@ public final class Router {
         }
     }
 
-    /** Answers a page request (path from the host root, already without query). */
-    Reply dispatchPage(String method, String path, Map<String, String> query, Map<String, String> headers) {
+    /** Answers a page request (path from the host root, already without query; raw = the body as sent). */
+    Reply dispatchPage(String method, String path, Map<String, String> query, Map<String, String> headers, byte[] raw) {
         Route route = find(method.toUpperCase(), path, exactPages, prefixPages);
         if (route == null) {
             return Reply.html(404, "<html><body>Not found</body></html>");
@@ -174,7 +179,7 @@ public final class Router {
         try {
             Session session = server.store().sessionFor(headers.get("authorization"));
             String rest = route.prefix ? path.substring(route.path.length()) : "";
-            Call call = new Call(method.toUpperCase(), path, rest, query, headers, new JsonObject(), session, false, server);
+            Call call = new Call(method.toUpperCase(), path, rest, query, headers, new JsonObject(), session, false, server, raw);
             return route.page.handle(call);
         } catch (ApiError e) {
             return Reply.error(e);

@@ -13,8 +13,9 @@ import java.util.List;
  * <li>POST private/mobile/userinfo → {fullName, licenseType, addableClasses, landingPage, imageUrl, superUser, financial}.</li>
  * <li>POST private/mobile/organizationinfo → OrganizationInfo (organizationId as text, numericFormat 1-based).</li>
  * <li>POST private/mobile/stopwatch {action:"CurrentId"} → {currentId?, state?} of the user's stopwatch
- *   ({} when there is none); {action:"TimeEntries"} → {timeEntries:[{workItemId, date, duration}]}.
- *   The stopwatch record lives in {@link DataStore#stopwatch} ({id, state, timeEntries}).</li>
+ *   ({} when there is none); {action:"TimeEntries"} → {timeEntries:[{workItemId, date, duration}]}
+ *   ({@link StopwatchEndpoints#timeEntries}). The stopwatch record lives in {@link DataStore#stopwatch}
+ *   ({id, state, segments}, kept by {@link StopwatchEndpoints}).</li>
  * </ul>
  */
 public final class SessionEndpoints implements Endpoints {
@@ -57,7 +58,7 @@ public final class SessionEndpoints implements Endpoints {
                 if (sw == null) return new JsonObject();
                 return Json.obj("currentId", Json.str(sw, "id"), "state", Json.str(sw, "state"));
             case "TimeEntries": {
-                JsonArray entries = sw == null ? null : Json.array(sw, "timeEntries");
+                JsonArray entries = sw == null ? null : StopwatchEndpoints.timeEntries(c.store, sw);
                 return Json.obj("currentId", sw == null ? null : Json.str(sw, "id"),
                         "state", sw == null ? null : Json.str(sw, "state"),
                         "timeEntries", entries == null ? new JsonArray() : entries);

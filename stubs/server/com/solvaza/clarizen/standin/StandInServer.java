@@ -48,10 +48,18 @@ public final class StandInServer {
             new HomeEndpoints(),
             new ListEndpoints(),
             new ObjectEndpoints(),
+            new RescheduleEndpoints(),
             new RelationEndpoints(),
             new PickerEndpoints(),
             new PersonalDataEndpoints(),
             new ActionEndpoints(),
+            new ChangeStateEndpoints(),
+            new ItemActionEndpoints(),
+            new TimesheetEndpoints(),
+            new StopwatchEndpoints(),
+            new FileEndpoints(),
+            new UploadEndpoints(),
+            new FeedEndpoints(),
             new FilterEndpoints(),
             new SearchEndpoints(),
             new SignInPages(),
@@ -159,7 +167,8 @@ public final class StandInServer {
             for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet()) {
                 if (!h.getValue().isEmpty()) headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
             }
-            String body = readBody(ex.getRequestBody());
+            byte[] raw = readBody(ex.getRequestBody());
+            String body = new String(raw, StandardCharsets.UTF_8);
             received.add(method + " " + rawPath);
             Reply reply;
             synchronized (store) {
@@ -167,7 +176,7 @@ public final class StandInServer {
                     String url = rawPath.substring(API_PATH.length() + 1) + (rawQuery == null ? "" : "?" + rawQuery);
                     reply = router.dispatchApi(method, url, body, headers, false);
                 } else {
-                    reply = router.dispatchPage(method, decode(rawPath), parseQuery(rawQuery), headers);
+                    reply = router.dispatchPage(method, decode(rawPath), parseQuery(rawQuery), headers, raw);
                 }
             }
             if (log) {
@@ -183,11 +192,11 @@ public final class StandInServer {
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    private static byte[] readBody(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toString(StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, Reply reply) throws IOException {

@@ -13,6 +13,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
@@ -40,6 +41,7 @@ import com.solvaza.clarizen.controls.controls.entityHeader.UserItemHeaderControl
 import com.solvaza.clarizen.controls.controls.floatingActionButton.FloatingActionButtonControl;
 import com.solvaza.clarizen.controls.controls.toolbar.CustomToolbar;
 import com.solvaza.clarizen.data.metadata.describeMetadata.RelationDescription;
+import com.solvaza.clarizen.data.social.FeedEntity;
 import com.solvaza.clarizen.data.view.definitions.roots.ObjectPropertiesViewDefinition;
 import com.solvaza.clarizen.data.view.definitions.units.MobileRelation;
 import com.solvaza.clarizen.dataObjects.FABControlData;
@@ -63,6 +65,7 @@ import com.solvaza.clarizen.helpers.RelatedObjectsHelper;
 import com.solvaza.clarizen.helpers.UIHelper;
 import com.solvaza.clarizen.network.base.ResponseError;
 import com.solvaza.clarizen.network.userInfo.SaveRecentItemRequest;
+import com.solvaza.clarizen.social.SocialDrillDownActivity;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.io.File;
@@ -341,8 +344,9 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
         List<MobileRelation> newPanel = new ArrayList<>();
 
         for (MobileRelation panel : this.panels) {
-            // The Discussions panel is left out
+            // The Discussions panel stays a tab; rearrangePanels places it
             if ("Discussions".equals(panel.apiName)) {
+                newPanel.add(panel);
                 continue;
             }
             // panels without an api name are special panels and stay visible
@@ -779,6 +783,13 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
     }
 
     @Override
+    public void onSocialItemSelected(FeedEntity feedEntity) {
+        Intent intent = new Intent(this, SocialDrillDownActivity.class);
+        intent.putExtra("feedEntity", feedEntity);
+        startActivity(intent);
+    }
+
+    @Override
     public void scrolledRelationPanelEnableFabAction(BaseDetailFragment sender, String actionName, boolean enable) {
         if (scrolledPanelIsActivePanel(sender)) {
             fabControl.enableFabAction(actionName, enable);
@@ -897,7 +908,9 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // An extension MimeTypeMap does not know gives a null type.
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(this.fileViewerHandler.getFileType());
-                intent.setDataAndType(Uri.fromFile(file), mimeType);
+                // Another app gets the file through the FileProvider (a file:// Uri is refused from Android 7).
+                intent.setDataAndType(FileProvider.getUriForFile(this, "com.solvaza.clarizen.fileprovider", file), mimeType);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // make sure we have Activity to handle the intent before invoke it
                 if(intent.resolveActivityInfo(getPackageManager(), 0) != null) {

@@ -15,11 +15,10 @@ public class SocialWebViewActivity extends BaseSecondStageActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         // A missing extra leaves url null. The title is then null and the fragment gets a null
-        // url.
+        // url. Read before super.onCreate, which sets up the fragment.
         url = getIntent().getStringExtra("url");
+        super.onCreate(savedInstanceState);
 
         // title shows only the host part of the url
         String title = url;

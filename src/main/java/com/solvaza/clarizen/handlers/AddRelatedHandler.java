@@ -316,8 +316,8 @@ public class AddRelatedHandler extends BroadcastReceiver implements AddNewHandle
     }
 
     /**
-     * The selection screen stays open after a failed save, and the receiver is registered again so
-     * a new submission is still received.
+     * The selection screen stays open after a failed save, and the receiver is registered again,
+     * for the action name the next submission uses, so that submission is still received once.
      */
     @Override
 	public void bulkExecuteRequestError(BulkExecuteRequest request, ResponseError error) {
@@ -326,6 +326,7 @@ public class AddRelatedHandler extends BroadcastReceiver implements AddNewHandle
         errorMessage.initWithErrorAndTitle(error.message, "Save failed");
         errorMessage.show();
         final IntentFilter intentFilter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
+        broadcastContext.unregisterReceiver(this);
         broadcastContext.registerReceiver(this,intentFilter);
         broadcastContext = null;
 

@@ -91,8 +91,8 @@ public class UploadHandler implements GetUploadUrlRequest.GetUploadUrlListener {
             int maxPixelsAmount = 800;
             float reduceFactor = Math.max((Math.max(imageData.bitmap.getWidth(), imageData.bitmap.getHeight())/maxPixelsAmount),1);
             if(imageData.bitmap.getHeight()<imageData.bitmap.getWidth()){
-                height = imageData.bitmap.getWidth()/reduceFactor;
-                width = imageData.bitmap.getHeight()/reduceFactor;
+                width = imageData.bitmap.getWidth()/reduceFactor;
+                height = imageData.bitmap.getHeight()/reduceFactor;
             } else {
                 if(reduceFactor!=1){
                     width = imageData.bitmap.getWidth()/reduceFactor;
@@ -237,18 +237,13 @@ public class UploadHandler implements GetUploadUrlRequest.GetUploadUrlListener {
 
         /**
          * Runs on the UI thread after every attempt, whether the POST succeeded or not. listener
-         * must be set. The bitmap is recycled after the callback returns, so the listener must not
-         * keep a reference to it.
+         * must be set. The bitmap stays with the caller's data, which the document form gets for
+         * another try when saving fails.
          */
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
             listener.uploadHandlerDidCompleteWithUrl(uploadUrl);
-            if(imageData != null && imageData.bitmap != null && !imageData.bitmap.isRecycled())
-            {
-                imageData.bitmap.recycle();
-                imageData.bitmap = null;
-            }
             // Clearing the data lets the next uploadPhoto start fresh.
             imageData = null;
         }

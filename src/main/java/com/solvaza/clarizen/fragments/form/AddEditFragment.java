@@ -919,8 +919,8 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 	}
 
 	/**
-	 * Both counters are advanced once past the match. A match at group 1, item 2 ends with
-	 * currentGroup 2 and currentItem 3, which returns 4. If nothing matches, the result is 0.
+	 * The index of the card holding the field: initFormView puts each group in a card of its own
+	 * (one card when there is a single group). If nothing matches, the result is 0.
 	 */
 	private int getIndexPathForField(String field_apiName, String field_definedIn){
 		int ret = 0;
@@ -939,8 +939,8 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 			}
 		}
 		if(found){
-			// both counters were advanced once past the match
-			ret = currentGroup + currentItem - 1;
+			// the group counter was advanced once past the match
+			ret = currentGroup - 1;
 		}
 
 		return ret;

@@ -204,6 +204,7 @@ public class RelationPanelFragment extends BaseDetailFragment implements GetItem
             customActionDefinition.icon = R.drawable.ic_more_white;
             customActionDefinition.handler = "More";
             customActionDefinition.title = "More";
+            customActionDefinition.moreActionType = ActionDefinition.ActionType.ActionsTypeItemOverlay;
 
             actionsDefinition.add(customActionDefinition);
         }

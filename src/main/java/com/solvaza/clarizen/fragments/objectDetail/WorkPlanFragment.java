@@ -193,6 +193,7 @@ public class WorkPlanFragment extends RelationPanelFragment {
             tempDef.icon = R.drawable.ic_more_white;
             tempDef.handler = "More";
             tempDef.title = "More";
+            tempDef.moreActionType = ActionDefinition.ActionType.ActionsTypeItemOverlay;
             actionsDefinition.add(tempDef);
         }
     }
@@ -204,7 +205,11 @@ public class WorkPlanFragment extends RelationPanelFragment {
             actionDefinition = getActionDefinitionOnFabClicked(actionTitle, handlerClassName);
         }
 
-        if (actionDefinition != null)
+        if (actionDefinition != null && "More".equals(actionDefinition.handler))
+        {
+            super.onFabClicked(view, actionTitle, handlerClassName, actionDefinition);
+        }
+        else if (actionDefinition != null)
         {
             // The "type" key stored in buildActionsWithEntity selects which child type the handler
             // adds.

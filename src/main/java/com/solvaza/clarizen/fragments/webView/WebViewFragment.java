@@ -11,8 +11,7 @@ import android.webkit.WebViewClient;
 
 /**
  * In-app browser: a WebView, built in code, that loads url and keeps following links inside
- * itself. When url is not set before the fragment is attached, the "url" extra of the activity's
- * intent is used.
+ * itself. The host sets url before the fragment is attached.
  */
 public class WebViewFragment extends Fragment {
 
@@ -39,8 +38,6 @@ public class WebViewFragment extends Fragment {
             }
         });
 
-        if (url == null && getActivity().getIntent() != null)
-            url = getActivity().getIntent().getStringExtra("url");
         if (url != null)
             webView.loadUrl(url);
 

@@ -98,7 +98,7 @@ public class UserItemHeaderControl extends BaseEntityHeaderControl {
 
 
             mobilePhoneView.setOnClickListener(new OnUserConnectClickListener(UserItemHeaderControl.ConnectType.CALL, mobilePhone));
-            mobilePhoneSMSView.setAlpha(0.5f);
+            mobilePhoneSMSView.setOnClickListener(new OnUserConnectClickListener(UserItemHeaderControl.ConnectType.SMS, mobilePhone));
         } else {
             mobilePhoneView.setAlpha(0.5f);
             mobilePhoneSMSView.setAlpha(0.5f);
@@ -137,6 +137,8 @@ public class UserItemHeaderControl extends BaseEntityHeaderControl {
         public void onClick(View view) {
             if (type.equals(ConnectType.CALL)) {
                 listener.entityHeaderFinishedWithNumberForCall(connection);
+            } else if (type.equals(ConnectType.SMS)) {
+                listener.entityHeaderFinishedWithNumberForSMS(connection);
             } else if (type.equals(ConnectType.EMAIL)) {
                 listener.entityHeaderFinishedWithNumberForEmail(connection);
             }
