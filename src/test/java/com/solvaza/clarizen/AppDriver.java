@@ -14,6 +14,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solvaza.clarizen.activities.EntitiesActivity;
+import com.solvaza.clarizen.activities.ItemDetailActivity;
 import com.solvaza.clarizen.controls.controls.login.LoginLogoControl;
 import com.solvaza.clarizen.helpers.ActivitiesDataManager;
 import com.solvaza.clarizen.standin.StandInServer;
@@ -239,6 +241,21 @@ public class AppDriver {
     /************************************************************************************************/
     // The user
     /************************************************************************************************/
+
+    /** Opens a module from the navigation panel and waits for its row showing this text. */
+    public void openModule(String module, String row) {
+        openNavigationPanel();
+        tap(scrollTo(module));
+        top(EntitiesActivity.class);
+        await(() -> find(row) != null, row);
+    }
+
+    /** Opens a module from the navigation panel and one of its items. */
+    public ItemDetailActivity openItem(String module, String item) {
+        openModule(module, item);
+        tap(item);
+        return top(ItemDetailActivity.class);
+    }
 
     /** Opens the navigation panel, as the hamburger or a swipe from the left edge does. */
     public void openNavigationPanel() {

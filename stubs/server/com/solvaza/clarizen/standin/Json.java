@@ -10,6 +10,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -35,6 +37,11 @@ public final class Json {
     }
 
     /** Builds an object from key/value pairs; values may be JsonElement, String, Number, Boolean, Collection or null. */
+    /** The current time as the client reads date-times, "yyyy-MM-ddTHH:mm:ss" (seconds always written). */
+    public static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+    }
+
     public static JsonObject obj(Object... keysAndValues) {
         JsonObject o = new JsonObject();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {

@@ -7,8 +7,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.time.LocalDateTime;
-import java.time.temporal.ChronoUnit;
 import java.util.List;
 
 /**
@@ -147,7 +145,7 @@ public final class ObjectEndpoints implements Endpoints {
         }
         if (store.field(type, "CreatedBy") != null) fields.addProperty("CreatedBy", "/User/" + userId);
         if (store.field(type, "CreatedOn") != null) {
-            fields.addProperty("CreatedOn", LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString());
+            fields.addProperty("CreatedOn", Json.now());
         }
         derive(store, type, fields);
         JsonObject created = store.create(type, value, fields);

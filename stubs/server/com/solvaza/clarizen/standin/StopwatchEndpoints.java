@@ -7,9 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -51,7 +49,7 @@ public final class StopwatchEndpoints implements Endpoints {
                 return error("You may not report time on " + c.store.displayValue(item));
             }
             JsonObject created = c.store.create("Stopwatch", null, Json.obj("WorkItem", Json.str(item, "id"), "User", "/User/" + user,
-                    "State", "/StopwatchState/" + RUNNING, "StartedOn", LocalDateTime.now().truncatedTo(ChronoUnit.SECONDS).toString()));
+                    "State", "/StopwatchState/" + RUNNING, "StartedOn", Json.now()));
             JsonArray segments = new JsonArray();
             segments.add(Json.obj("from", now));
             sw = Json.obj("id", Json.str(created, "id"), "state", RUNNING, "segments", segments);

@@ -190,10 +190,7 @@ public class AddItemJobsTest {
 
     private void module(String module, String row) {
         app.login("alice", "alice123");
-        app.openNavigationPanel();
-        app.tap(app.scrollTo(module));
-        app.top(EntitiesActivity.class);
-        app.await(() -> app.find(row) != null, row);
+        app.openModule(module, row);
     }
 
     private void openProject(String name) {

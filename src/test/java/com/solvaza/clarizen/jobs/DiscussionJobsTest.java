@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.solvaza.clarizen.AppDriver;
 import com.solvaza.clarizen.R;
-import com.solvaza.clarizen.activities.EntitiesActivity;
 import com.solvaza.clarizen.activities.HomeActivity;
 import com.solvaza.clarizen.activities.ItemDetailActivity;
 import com.solvaza.clarizen.activities.SocialWebViewActivity;
@@ -35,12 +34,7 @@ public class DiscussionJobsTest {
     public void aGroupsDiscussionsTabShowsTheFeedAThreadWhoLikedAndALink() {
         app.login("alice", "alice123");
         app.top(HomeActivity.class);
-        app.openNavigationPanel();
-        app.tap(app.scrollTo("Users"));
-        app.top(EntitiesActivity.class);
-        app.await(() -> app.find("Carol Chen") != null, "the users");
-        app.tap("Carol Chen");
-        app.top(ItemDetailActivity.class);
+        app.openItem("Users", "Carol Chen");
         ItemDetailJobsTest.tab(app, "Groups");
         app.await(() -> app.find("Design Team") != null, "carol's groups");
         app.tap("Design Team");

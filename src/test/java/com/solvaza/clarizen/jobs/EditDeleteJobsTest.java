@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.solvaza.clarizen.AppDriver;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.activities.AddEditActivity;
-import com.solvaza.clarizen.activities.EntitiesActivity;
 import com.solvaza.clarizen.activities.ItemDetailActivity;
 
 import org.junit.Test;
@@ -124,10 +123,7 @@ public class EditDeleteJobsTest {
 
     private void module(String module, String row) {
         app.login("alice", "alice123");
-        app.openNavigationPanel();
-        app.tap(app.scrollTo(module));
-        app.top(EntitiesActivity.class);
-        app.await(() -> app.find(row) != null, row);
+        app.openModule(module, row);
     }
 
     private void editWebsiteRelaunch() {

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.solvaza.clarizen.AppDriver;
 import com.solvaza.clarizen.R;
-import com.solvaza.clarizen.activities.EntitiesActivity;
 import com.solvaza.clarizen.activities.ExpendedViewerActivity;
 import com.solvaza.clarizen.activities.HomeActivity;
 import com.solvaza.clarizen.activities.ItemDetailActivity;
@@ -72,12 +71,7 @@ public class FileViewerJobTest {
     private void openDocument(String name) {
         app.login("alice", "alice123");
         app.top(HomeActivity.class);
-        app.openNavigationPanel();
-        app.tap(app.scrollTo("Documents"));
-        app.top(EntitiesActivity.class);
-        app.await(() -> app.find(name) != null, "the documents");
-        app.tap(name);
-        app.top(ItemDetailActivity.class);
+        app.openItem("Documents", name);
     }
 
     static IntentFilter filter(String action, String scheme, String type) {

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.solvaza.clarizen.AppDriver;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.activities.ActionsOverlayViewActivity;
-import com.solvaza.clarizen.activities.EntitiesActivity;
 import com.solvaza.clarizen.activities.ItemDetailActivity;
 import com.solvaza.clarizen.standin.DataStore;
 
@@ -188,10 +187,7 @@ public class ItemActionJobsTest {
     /** Logs in, opens the module from the navigation panel and waits for the row. */
     private void module(String user, String module, String row) {
         app.login(user, user + "123");
-        app.openNavigationPanel();
-        app.tap(app.scrollTo(module));
-        app.top(EntitiesActivity.class);
-        app.await(() -> app.find(row) != null, row);
+        app.openModule(module, row);
     }
 
     /** Long-presses the row and taps the bar's "More". */

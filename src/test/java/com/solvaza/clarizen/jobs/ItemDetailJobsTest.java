@@ -94,12 +94,7 @@ public class ItemDetailJobsTest {
     public void theMoreTabCountsTheOtherRelationsAndOpensTheirItems() {
         app.login("alice", "alice123");
         app.top(HomeActivity.class);
-        app.openNavigationPanel();
-        app.tap(app.scrollTo("Users"));
-        app.top(EntitiesActivity.class);
-        app.await(() -> app.find("Carol Chen") != null, "the users");
-        app.tap("Carol Chen");
-        app.top(ItemDetailActivity.class);
+        app.openItem("Users", "Carol Chen");
         tab(app, "More");
         app.await(() -> app.find("Assigned Work Items (5)") != null, "the counters");
         app.tap("Assigned Work Items (5)");
@@ -138,12 +133,7 @@ public class ItemDetailJobsTest {
         app.installApp("mail", FileViewerJobTest.filter(Intent.ACTION_VIEW, "mailto", null));
         app.login("alice", "alice123");
         app.top(HomeActivity.class);
-        app.openNavigationPanel();
-        app.tap(app.scrollTo("Users"));
-        app.top(EntitiesActivity.class);
-        app.await(() -> app.find("Carol Chen") != null, "the users");
-        app.tap("Carol Chen");
-        app.top(ItemDetailActivity.class);
+        app.openItem("Users", "Carol Chen");
         app.await(() -> app.find("carol@northwind.example") != null, "carol's details");
         int[] icons = {R.id.item_header_call_office, R.id.item_header_call_mobile, R.id.item_header_text_mobile, R.id.item_header_email};
         for (int icon : icons) app.tap(icon);

@@ -95,12 +95,7 @@ public class SearchJobsTest {
     public void searchingARelatedItemsListShowsOnlyTheMatches() {
         app.login("alice", "alice123");
         app.top(HomeActivity.class);
-        app.openNavigationPanel();
-        app.tap(app.scrollTo("Users"));
-        app.top(EntitiesActivity.class);
-        app.await(() -> app.find("Carol Chen") != null, "the users");
-        app.tap("Carol Chen");
-        app.top(ItemDetailActivity.class);
+        app.openItem("Users", "Carol Chen");
         app.tap("More");
         app.tap("Assigned Work Items (5)");
         app.top(RelatedItemsActivity.class);
