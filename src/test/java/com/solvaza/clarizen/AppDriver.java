@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solvaza.clarizen.activities.ActionsOverlayViewActivity;
 import com.solvaza.clarizen.activities.EntitiesActivity;
 import com.solvaza.clarizen.activities.ItemDetailActivity;
 import com.solvaza.clarizen.controls.controls.login.LoginLogoControl;
@@ -303,6 +304,13 @@ public class AppDriver {
     }
 
     /** Holds a finger on the list row holding this view. */
+    /** Long-presses the row and taps the bar's "More". */
+    public void overlay(String row) {
+        longPress(find(row));
+        menu(null);
+        top(ActionsOverlayViewActivity.class);
+    }
+
     public void longPress(View view) {
         View row = view;
         while (!(row.getParent() instanceof AdapterView)) {
@@ -548,6 +556,17 @@ public class AppDriver {
             roots.add(top().getWindow().getDecorView());
         }
         return roots;
+    }
+
+    /** The names on the list's rows on screen, top to bottom. */
+    public List<String> rows() {
+        android.widget.ListView list = view(R.id.list_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.primary_field);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
     }
 
     public String toast() {

@@ -3,7 +3,6 @@ package com.solvaza.clarizen.jobs;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionMenu;
@@ -42,15 +41,15 @@ public class FilterJobsTest {
         app.top(FiltersActivity.class);
         app.tap(R.id.toolbarOKButton);
         app.top(EntitiesActivity.class);
-        app.await(() -> rows().size() == 2, "the filtered projects");
-        assertEquals(Arrays.asList("Device Procurement", "Mobile Rollout"), rows());
+        app.await(() -> app.rows().size() == 2, "the filtered projects");
+        assertEquals(Arrays.asList("Device Procurement", "Mobile Rollout"), app.rows());
 
         app.menu("Filter");
         app.top(FiltersActivity.class);
         fab("Clear All");
         app.tap(R.id.toolbarOKButton);
         app.top(EntitiesActivity.class);
-        app.await(() -> rows().size() == 4, "all projects again");
+        app.await(() -> app.rows().size() == 4, "all projects again");
     }
 
     @Test
@@ -125,7 +124,7 @@ public class FilterJobsTest {
             }
             app.tap(R.id.toolbarOKButton);
             app.top(EntitiesActivity.class);
-            app.await(() -> String.join(", ", rows()).equals(c[c.length - 1]), c[0] + " filtered projects " + c[c.length - 1]);
+            app.await(() -> String.join(", ", app.rows()).equals(c[c.length - 1]), c[0] + " filtered projects " + c[c.length - 1]);
             app.menu("Filter");
             app.top(FiltersActivity.class);
             fab("Clear All");
@@ -139,7 +138,7 @@ public class FilterJobsTest {
         app.openNavigationPanel();
         app.tap(app.scrollTo("Cases"));
         app.top(EntitiesActivity.class);
-        app.await(() -> rows().size() == 4, "the cases");
+        app.await(() -> app.rows().size() == 4, "the cases");
         app.menu("Filter");
         app.top(FiltersActivity.class);
         fab("Add");
@@ -153,8 +152,8 @@ public class FilterJobsTest {
         app.top(FiltersActivity.class);
         app.tap(R.id.toolbarOKButton);
         app.top(EntitiesActivity.class);
-        app.await(() -> rows().size() == 2, "the bug and the risk");
-        assertEquals(Arrays.asList("Crash on photo upload", "Device vendor delay"), rows());
+        app.await(() -> app.rows().size() == 2, "the bug and the risk");
+        assertEquals(Arrays.asList("Crash on photo upload", "Device vendor delay"), app.rows());
     }
 
     private static int id(String name) {
@@ -172,7 +171,7 @@ public class FilterJobsTest {
     private void openProjectFilters() {
         app.login("bob", "bob123");
         app.top(EntitiesActivity.class);
-        app.await(() -> rows().size() == 4, "the projects");
+        app.await(() -> app.rows().size() == 4, "the projects");
         app.menu("Filter");
         app.top(FiltersActivity.class);
     }
@@ -198,16 +197,5 @@ public class FilterJobsTest {
 
     private void tapFilter(String name) {
         app.tap(((ViewGroup) app.view(R.id.filterListLayout)).getChildAt(filters().indexOf(name)));
-    }
-
-    /** The names on the list's rows on screen, top to bottom. */
-    private List<String> rows() {
-        ListView list = app.view(R.id.list_view);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.primary_field);
-            if (name != null) names.add(name.getText().toString());
-        }
-        return names;
     }
 }

@@ -60,7 +60,7 @@ public class ItemActionJobsTest {
     @Test
     public void markAsOffersOnlyTheLifecycleNextStatesAndKeepsTheChosenOne() {
         module("bob", "Tasks", "Renew software licences");
-        overlay("Renew software licences");
+        app.overlay("Renew software licences");
         app.tap("Mark As");
         assertEquals(Arrays.asList("On Hold", "Completed", "Cancelled"), sheet());
         app.tap("On Hold");
@@ -71,7 +71,7 @@ public class ItemActionJobsTest {
     @Test
     public void markAsOnASubmittedExpenseSheetLeavesApprovalToTheApprover() {
         module("bob", "Expense Sheets", "Berlin rollout trip");
-        overlay("Berlin rollout trip");
+        app.overlay("Berlin rollout trip");
         app.tap("Mark As");
         assertEquals(Arrays.asList("Unsubmit"), sheet()); // Approve and Reject are for bob's manager
     }
@@ -91,10 +91,10 @@ public class ItemActionJobsTest {
     @Test
     public void approvalReminderIsOfferedForSubmittedSheetsAndNamesTheApprover() {
         module("bob", "Expense Sheets", "Berlin rollout trip");
-        overlay("April office costs");
+        app.overlay("April office costs");
         assertFalse(overlayRow("Reminder").isEnabled());
         app.back();
-        overlay("Berlin rollout trip");
+        app.overlay("Berlin rollout trip");
         assertTrue(overlayRow("Reminder").isEnabled());
         app.tap("Reminder");
         app.await(() -> app.find("Approval reminder for Berlin rollout trip sent to Alice Archer") != null, "the confirmation");
@@ -103,28 +103,28 @@ public class ItemActionJobsTest {
     @Test
     public void followAndUnfollowToggleFromTheMoreOverlay() {
         module("bob", "Tasks", "Renew software licences");
-        overlay("Renew software licences");
+        app.overlay("Renew software licences");
         app.tap("Follow");
         app.await(() -> app.find("You follow Renew software licences") != null, "the confirmation");
-        overlay("Renew software licences");
+        app.overlay("Renew software licences");
         app.tap("Unfollow");
         app.await(() -> app.find("You no longer follow Renew software licences") != null, "the confirmation");
         assertTrue(store.all("FollowerLink").stream().noneMatch(l -> "/Task/5".equals(DataStore.refId(l.get("Entity")))));
-        overlay("Renew software licences");
+        app.overlay("Renew software licences");
         assertNotNull(app.find("Follow"));
     }
 
     @Test
     public void likeAndUnlikeToggleFromTheMoreOverlay() {
         module("bob", "Cases", "Dark mode");
-        overlay("Dark mode");
+        app.overlay("Dark mode");
         app.tap("Like");
         app.await(() -> app.find("You like Dark mode") != null, "the confirmation");
         assertTrue(store.all("Like").stream().anyMatch(l -> "/EnhancementRequest/1".equals(DataStore.refId(l.get("Entity")))));
-        overlay("Dark mode");
+        app.overlay("Dark mode");
         app.tap("Unlike");
         app.await(() -> app.find("You no longer like Dark mode") != null, "the confirmation");
-        overlay("Dark mode");
+        app.overlay("Dark mode");
         assertNotNull(app.find("Like"));
     }
 
@@ -135,7 +135,7 @@ public class ItemActionJobsTest {
         settings.addProperty("Enable approvals of expense sheets", false);
         try {
             module("bob", "Expense Sheets", "Berlin rollout trip");
-            overlay("Berlin rollout trip");
+            app.overlay("Berlin rollout trip");
             List<String> texts = app.texts();
             assertTrue(texts.contains("Follow"));
             assertFalse(texts.contains("Like") || texts.contains("Reminder"));
@@ -188,13 +188,6 @@ public class ItemActionJobsTest {
     private void module(String user, String module, String row) {
         app.login(user, user + "123");
         app.openModule(module, row);
-    }
-
-    /** Long-presses the row and taps the bar's "More". */
-    private void overlay(String row) {
-        app.longPress(app.find(row));
-        app.menu(null);
-        app.top(ActionsOverlayViewActivity.class);
     }
 
     private MenuItem barItem(String title) {

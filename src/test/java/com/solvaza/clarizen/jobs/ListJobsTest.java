@@ -2,7 +2,6 @@ package com.solvaza.clarizen.jobs;
 
 import android.view.MenuItem;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.solvaza.clarizen.AppDriver;
@@ -16,10 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -65,25 +62,14 @@ public class ListJobsTest {
         app.login("bob", "bob123");
         app.top(EntitiesActivity.class);
         app.await(() -> app.find("Website Relaunch") != null, "the projects");
-        assertEquals(Arrays.asList("Device Procurement", "Mobile Rollout", "Office Move", "Website Relaunch"), projects());
+        assertEquals(Arrays.asList("Device Procurement", "Mobile Rollout", "Office Move", "Website Relaunch"), app.rows());
         app.menu("Sort");
         app.top(SortingActivity.class);
         app.tap("Due Date");
         app.tap("Descending");
         app.tap(R.id.toolbarOKButton);
         app.top(EntitiesActivity.class);
-        app.await(() -> projects().get(0).equals("Mobile Rollout"), "the projects in the new order");
-        assertEquals(Arrays.asList("Mobile Rollout", "Website Relaunch", "Device Procurement", "Office Move"), projects());
-    }
-
-    /** The names on the list's rows on screen, top to bottom. */
-    private List<String> projects() {
-        ListView list = app.view(R.id.list_view);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.primary_field);
-            if (name != null) names.add(name.getText().toString());
-        }
-        return names;
+        app.await(() -> app.rows().get(0).equals("Mobile Rollout"), "the projects in the new order");
+        assertEquals(Arrays.asList("Mobile Rollout", "Website Relaunch", "Device Procurement", "Office Move"), app.rows());
     }
 }

@@ -2,8 +2,6 @@ package com.solvaza.clarizen.jobs;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solvaza.clarizen.AppDriver;
 import com.solvaza.clarizen.R;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -37,18 +34,18 @@ public class SearchJobsTest {
     public void searchingProjectsShowsOnlyTheMatchesAsTheTextGrows() {
         app.login("bob", "bob123");
         app.top(EntitiesActivity.class);
-        app.await(() -> rows().size() == 4, "the projects");
+        app.await(() -> app.rows().size() == 4, "the projects");
         app.menu("Search");
         app.top(SearchActivity.class);
         app.type(R.id.search_input_text, "ro");
-        app.await(() -> rows().size() == 2, "the matching projects");
-        assertEquals(Arrays.asList("Device Procurement", "Mobile Rollout"), rows());
+        app.await(() -> app.rows().size() == 2, "the matching projects");
+        assertEquals(Arrays.asList("Device Procurement", "Mobile Rollout"), app.rows());
         app.type(R.id.search_input_text, "rol");
-        app.await(() -> rows().size() == 1, "fewer matches");
-        assertEquals(Arrays.asList("Mobile Rollout"), rows());
+        app.await(() -> app.rows().size() == 1, "fewer matches");
+        assertEquals(Arrays.asList("Mobile Rollout"), app.rows());
         app.back();
         app.top(EntitiesActivity.class);
-        app.await(() -> rows().size() == 4, "all projects again");
+        app.await(() -> app.rows().size() == 4, "all projects again");
     }
 
     @Test
@@ -77,7 +74,7 @@ public class SearchJobsTest {
     public void searchingInsideAProjectNarrowsItsWorkPlanAndItsProperties() {
         app.login("bob", "bob123");
         app.top(EntitiesActivity.class);
-        app.await(() -> rows().size() == 4, "the projects");
+        app.await(() -> app.rows().size() == 4, "the projects");
         app.tap("Website Relaunch");
         app.top(ItemDetailActivity.class);
         app.await(() -> app.find("Review budget") != null, "the work plan");
@@ -99,23 +96,12 @@ public class SearchJobsTest {
         app.tap("More");
         app.tap("Assigned Work Items (5)");
         app.top(RelatedItemsActivity.class);
-        app.await(() -> rows().size() == 5, "carol's work items");
+        app.await(() -> app.rows().size() == 5, "carol's work items");
         assertEquals(1, Collections.frequency(app.texts(), "Write site copy")); // one list on the screen
         app.menu("Search");
         app.top(SearchRelatedActivity.class);
         app.type(R.id.search_input_text, "site");
-        app.await(() -> rows().size() == 2, "the matching work items");
-        assertEquals(Arrays.asList("Website Relaunch", "Write site copy"), rows());
-    }
-
-    /** The names on the list's rows on screen, top to bottom. */
-    private List<String> rows() {
-        ListView list = app.view(R.id.list_view);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.primary_field);
-            if (name != null) names.add(name.getText().toString());
-        }
-        return names;
+        app.await(() -> app.rows().size() == 2, "the matching work items");
+        assertEquals(Arrays.asList("Website Relaunch", "Write site copy"), app.rows());
     }
 }

@@ -5,7 +5,6 @@ import android.widget.ListView;
 
 import com.solvaza.clarizen.AppDriver;
 import com.solvaza.clarizen.R;
-import com.solvaza.clarizen.activities.ActionsOverlayViewActivity;
 import com.solvaza.clarizen.activities.AddEditActivity;
 import com.solvaza.clarizen.activities.EntitiesActivity;
 import com.solvaza.clarizen.activities.SingleSelectionActivity;
@@ -86,9 +85,7 @@ public class StopwatchJobsTest {
         app.login("carol", "carol123");
         app.top(EntitiesActivity.class);
         app.await(() -> app.find("Write site copy") != null, "the tasks");
-        app.longPress(app.find("Write site copy"));
-        app.menu(null);
-        app.top(ActionsOverlayViewActivity.class);
+        app.overlay("Write site copy");
         app.tap("Start Stopwatch");
         app.top(EntitiesActivity.class);
         app.menu("Stopwatch");

@@ -12,7 +12,6 @@ import com.solvaza.clarizen.AppDriver;
 import com.solvaza.clarizen.FetchingList.FetchingListView;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
-import com.solvaza.clarizen.activities.ActionsOverlayViewActivity;
 import com.solvaza.clarizen.activities.AddEditActivity;
 import com.solvaza.clarizen.activities.EntitiesActivity;
 import com.solvaza.clarizen.activities.MultiSelectionActivity;
@@ -45,9 +44,7 @@ public class TimesheetJobsTest {
         app.login("carol", "carol123");
         app.top(EntitiesActivity.class);
         app.await(() -> app.find("Write site copy") != null, "the tasks");
-        app.longPress(app.find("Write site copy"));
-        app.menu(null);
-        app.top(ActionsOverlayViewActivity.class);
+        app.overlay("Write site copy");
         app.tap("Report Time");
         app.top(AddEditActivity.class);
         app.tap(hinted("Reported Date *"));
