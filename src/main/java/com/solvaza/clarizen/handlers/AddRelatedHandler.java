@@ -1,6 +1,5 @@
 package com.solvaza.clarizen.handlers;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -271,6 +270,9 @@ public class AddRelatedHandler extends BroadcastReceiver implements AddNewHandle
         }
         serializable = intent.getExtras().getSerializable("entities");
         if (serializable != null && serializable instanceof ArrayList) {
+            // The picker's result has arrived: stop listening on the context this was registered
+            // on, so no later pick reaches this handler.
+            context.unregisterReceiver(this);
             selectedItems = (ArrayList<GenericEntity>)serializable;
             UIHelper.showWaitingProgressView(getContext());
             // Requests are built from the difference between the chosen and the initially assigned
@@ -295,12 +297,7 @@ public class AddRelatedHandler extends BroadcastReceiver implements AddNewHandle
 
 	@Override
 	public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> response, boolean isIdList) {
-        // Unregisters only when the broadcast arrived on an Activity context, then clears it so it
-        // is not reused.
-        if (broadcastContext != null && broadcastContext instanceof Activity) {
-            broadcastContext.unregisterReceiver(this);
-            broadcastContext = null;
-        }
+        broadcastContext = null;
         closeActivityFromHasCode();
         listener.addRelatedHandlerIsDone(this, true);
     }
@@ -326,7 +323,6 @@ public class AddRelatedHandler extends BroadcastReceiver implements AddNewHandle
         errorMessage.initWithErrorAndTitle(error.message, "Save failed");
         errorMessage.show();
         final IntentFilter intentFilter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
-        broadcastContext.unregisterReceiver(this);
         broadcastContext.registerReceiver(this,intentFilter);
         broadcastContext = null;
 

@@ -103,26 +103,17 @@ public class AddItemJobsTest {
     }
 
     @Test
-    public void addRelatedLinksTheTickedResourcesAndUnlinksTheUnticked() {
+    public void addRelatedLinksTheTickedResourcesAndUnlinksTheUntickedOnceAndOnlyOnItsOwnItem() {
         openProject("Website Relaunch");
-        app.fab("More");
-        app.top(ActionsOverlayViewActivity.class);
-        app.tap("Add Related");
-        app.await(() -> app.find("Resources") != null, "the writable relations");
-        app.tap("Resources");
-        app.top(MultiSelectionActivity.class);
-        app.await(() -> app.find("Carol Chen") != null, "the users");
-        app.tap("Alice Archer");
-        app.tap("Carol Chen"); // assigned, so ticked at the start
-        app.menu("Done");
+        addResources("Alice Archer", "Carol Chen"); // Carol is assigned, so ticked at the start
+        assertEquals(Arrays.asList("/User/1", "/User/2"), resources("/Project/1"));
+        app.back();
+        app.top(EntitiesActivity.class);
+        app.tap("Mobile Rollout");
         app.top(ItemDetailActivity.class);
-        assertTrue(app.texts().contains("Project Updated"));
-        List<String> resources = new ArrayList<>();
-        for (JsonObject link : AppDriver.server().store().all("ResourceLink")) {
-            if ("/Project/1".equals(link.get("WorkItem").getAsString())) resources.add(link.get("Resource").getAsString());
-        }
-        Collections.sort(resources);
-        assertEquals(Arrays.asList("/User/1", "/User/2"), resources);
+        addResources("Alice Archer", "Carol Chen");
+        assertEquals(Arrays.asList("/User/1", "/User/3"), resources("/Project/2"));
+        assertEquals(Arrays.asList("/User/1", "/User/2"), resources("/Project/1"));
     }
 
     @Test
@@ -187,6 +178,30 @@ public class AddItemJobsTest {
     }
 
     // ------------------------------------------------------------------------------------------
+
+    /** More → Add Related → Resources on the open project: taps these users in the picker and saves. */
+    private void addResources(String... users) {
+        app.fab("More");
+        app.top(ActionsOverlayViewActivity.class);
+        app.tap("Add Related");
+        app.await(() -> app.find("Resources") != null, "the writable relations");
+        app.tap("Resources");
+        app.top(MultiSelectionActivity.class);
+        app.await(() -> app.find("Carol Chen") != null, "the users");
+        for (String user : users) app.tap(user);
+        app.menu("Done");
+        app.top(ItemDetailActivity.class);
+        assertTrue(app.texts().contains("Project Updated"));
+    }
+
+    private static List<String> resources(String workItem) {
+        List<String> resources = new ArrayList<>();
+        for (JsonObject link : AppDriver.server().store().all("ResourceLink")) {
+            if (workItem.equals(link.get("WorkItem").getAsString())) resources.add(link.get("Resource").getAsString());
+        }
+        Collections.sort(resources);
+        return resources;
+    }
 
     private void module(String module, String row) {
         app.login("alice", "alice123");

@@ -113,6 +113,9 @@ public class TimesheetJobsTest {
         app.menu("Done");
         app.top(TimesheetActivity.class);
         app.await(() -> app.find("Proofread copy") != null, "the new task's row");
+        for (JsonObject task : AppDriver.server().store().all("Task")) {
+            if ("Proofread copy".equals(task.get("Name").getAsString())) assertEquals("/State/Active", task.get("State").getAsString());
+        }
         app.tap(menuButton);
         app.tap("Existing Reportable Item");
         app.top(MultiSelectionActivity.class);

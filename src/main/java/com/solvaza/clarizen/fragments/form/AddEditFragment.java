@@ -733,6 +733,13 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 			// Special requests are added after the primary request, so the primary response stays
 			// at index 0.
 			addSpecialRequests(requests);
+			// A new item's save also carries the requests the optional listener adds for it.
+			if (isNew && optionalListener != null) {
+				List<BaseRequest> additionalRequests = optionalListener.addEditFragment_additionalRequests(this, changedEntity);
+				if (additionalRequests != null) {
+					requests.addAll(additionalRequests);
+				}
+			}
 			request.entityId = changedEntity.id();
 
 			UIHelper.showWaitingProgressView(activity);

@@ -137,9 +137,10 @@ public class BulkExecuteRequest extends BaseRequest
 				//success
 				responseItem.success = true;
 				// The item's own conversion wins. Otherwise the body is turned back into JSON and
-				// parsed as the item's response type.
+				// parsed as the item's response type; an item without one is not parsed, as when it
+				// is sent alone.
 				Object result = baseResquest.getConvertedResponseBody(response.body);
-                if (result == null)
+                if (result == null && baseResquest.responseType() != null)
 					result = gson.fromJson(jsonString, baseResquest.responseType());
                 responseItem.body = result;
 			} else {
