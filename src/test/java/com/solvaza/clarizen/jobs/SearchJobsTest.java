@@ -43,9 +43,11 @@ public class SearchJobsTest {
         app.type(R.id.search_input_text, "rol");
         app.await(() -> app.rows().size() == 1, "fewer matches");
         assertEquals(Arrays.asList("Mobile Rollout"), app.rows());
-        app.back();
+        app.<EditText>view(R.id.search_input_text).setText("roll");
+        app.back(); // within half a second of typing: the pending search is dropped
         app.top(EntitiesActivity.class);
         app.await(() -> app.rows().size() == 4, "all projects again");
+        app.settle();
     }
 
     @Test
@@ -103,5 +105,9 @@ public class SearchJobsTest {
         app.type(R.id.search_input_text, "site");
         app.await(() -> app.rows().size() == 2, "the matching work items");
         assertEquals(Arrays.asList("Website Relaunch", "Write site copy"), app.rows());
+        app.view(R.id.search_input_clear).performClick();
+        app.back(); // within half a second of clearing: the pending search is dropped
+        app.top(RelatedItemsActivity.class);
+        app.settle();
     }
 }
