@@ -2,7 +2,9 @@ package com.solvaza.clarizen;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import com.solvaza.clarizen.data.metadata.Metadata;
 import com.solvaza.clarizen.data.userInfo.SystemSettings;
@@ -62,6 +64,9 @@ public class APP extends Application {
         APP.systemPreferences = new SystemPreferences();
 
         APP.stopWatch = new StopWatch();
+
+        // Android 7 and later deliver connectivity changes only to receivers registered at run time.
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // Built last, and the server location is chosen once at startup from isConnectedToTB. A
         // later network change does not move it.
