@@ -125,11 +125,7 @@ public class AddItemJobsTest {
         app.await(() -> app.find("Globex") != null, "the customers");
         app.tap("Globex");
         app.top(ItemDetailActivity.class);
-        app.fab("More");
-        app.top(ActionsOverlayViewActivity.class);
-        app.tap("Add Related");
-        app.await(() -> app.find("Contacts") != null, "the writable relations");
-        app.tap("Contacts");
+        addRelated("Contacts");
         app.top(AddEditActivity.class);
         assertEquals("Add Contact", app.top().getTitle().toString());
         type("Name *", "Homer Simpson");
@@ -181,17 +177,22 @@ public class AddItemJobsTest {
 
     /** More → Add Related → Resources on the open project: taps these users in the picker and saves. */
     private void addResources(String... users) {
-        app.fab("More");
-        app.top(ActionsOverlayViewActivity.class);
-        app.tap("Add Related");
-        app.await(() -> app.find("Resources") != null, "the writable relations");
-        app.tap("Resources");
+        addRelated("Resources");
         app.top(MultiSelectionActivity.class);
         app.await(() -> app.find("Carol Chen") != null, "the users");
         for (String user : users) app.tap(user);
         app.menu("Done");
         app.top(ItemDetailActivity.class);
         assertTrue(app.texts().contains("Project Updated"));
+    }
+
+    /** More → Add Related on the open item, then the writable relation with this label. */
+    private void addRelated(String relation) {
+        app.fab("More");
+        app.top(ActionsOverlayViewActivity.class);
+        app.tap("Add Related");
+        app.await(() -> app.find(relation) != null, "the writable relations");
+        app.tap(relation);
     }
 
     private static List<String> resources(String workItem) {
