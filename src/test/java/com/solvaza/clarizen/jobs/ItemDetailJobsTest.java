@@ -2,6 +2,7 @@ package com.solvaza.clarizen.jobs;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +55,11 @@ public class ItemDetailJobsTest {
         app.type(R.id.toolbar_floating_search_input, "budget"); // Budget is not on the properties view
         app.await(() -> app.find("120,000 USD") != null, "the hidden Budget field");
         assertNull(app.find("Track Status"));
+        app.top().onBackPressed(); // closes the search bar, whose emptied text starts a search half a second later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the bar's hide animation ends
+        app.back(); // within that half second: leaves the item, and the pending search is dropped
+        app.top(EntitiesActivity.class);
+        app.settle();
     }
 
     @Test

@@ -281,6 +281,8 @@ public class FloatingSearchBarControl
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A search still pending when the screen closed is dropped.
+                            if (activity.isFinishing()) return;
                             listener.floatingSearchBarSearchChanged(txt);
                         }
                     });
