@@ -64,8 +64,6 @@ public abstract class BaseSearchActivity extends EntitiesActivity implements Cus
 
     @Override
     public void customToolbarOnSearchTextChange(String newText) {
-        // A search still pending when the screen closed is dropped.
-        if (isFinishing()) return;
         initListWithSearch(newText);
     }
 

@@ -272,6 +272,8 @@ public class CustomToolbar extends LinearLayout implements FloatingSearchBarCont
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A search still pending when the screen closed is dropped.
+                            if (activity.isFinishing()) return;
                             searchListener.customToolbarOnSearchTextChange(txt);
                         }
                     });
