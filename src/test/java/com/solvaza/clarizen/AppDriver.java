@@ -303,7 +303,6 @@ public class AppDriver {
         tap(view);
     }
 
-    /** Holds a finger on the list row holding this view. */
     /** Long-presses the row and taps the bar's "More". */
     public void overlay(String row) {
         longPress(find(row));
@@ -311,6 +310,7 @@ public class AppDriver {
         top(ActionsOverlayViewActivity.class);
     }
 
+    /** Holds a finger on the list row holding this view. */
     public void longPress(View view) {
         View row = view;
         while (!(row.getParent() instanceof AdapterView)) {

@@ -36,12 +36,12 @@ public final class Json {
         return GSON.toJson(element == null ? JsonNull.INSTANCE : element);
     }
 
-    /** Builds an object from key/value pairs; values may be JsonElement, String, Number, Boolean, Collection or null. */
     /** The current time as the client reads date-times, "yyyy-MM-ddTHH:mm:ss" (seconds always written). */
     public static String now() {
         return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
     }
 
+    /** Builds an object from key/value pairs; values may be JsonElement, String, Number, Boolean, Collection or null. */
     public static JsonObject obj(Object... keysAndValues) {
         JsonObject o = new JsonObject();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
