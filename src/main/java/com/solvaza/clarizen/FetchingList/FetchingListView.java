@@ -259,7 +259,7 @@ public class FetchingListView extends LinearLayout
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         position = getPositionWithoutHeader(position);
         // Rows past the last item, such as footer rows, are ignored.
-        if (position < items.size()) {
+        if (position >= 0 && position < items.size()) {
             selectedPosition = position;
             listener.fetchingListOnItemClick(items.get(position), position, view);
         }
@@ -285,7 +285,7 @@ public class FetchingListView extends LinearLayout
     }
 
     private void onItemLongPressed(View view, int position) {
-        if (position < items.size()) {
+        if (position >= 0 && position < items.size()) {
             // The listener decides whether the long press selects the row.
             if(listener.fetchingListOnLongItemClick(items.get(position), position, view))
                 longPressSelectedPosition = position;
@@ -429,10 +429,11 @@ public class FetchingListView extends LinearLayout
             Drawable red_back = getResources().getDrawable(R.drawable.row_changed_color);
             view.setBackground(red_back);
             final Handler handler = new Handler();
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask doAsynchronousTask = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     new Thread(){
                         @Override
                         public void run() {
@@ -465,7 +466,7 @@ public class FetchingListView extends LinearLayout
 
         // add items to items list
         if (this.paging != null) {
-            if ((paging.from != null || paging.limit != null) &&
+            if ((paging.from != null && paging.limit != null) &&
                     (this.paging.limit < this.paging.from
                     && !forceRefresh)) {
                 if (this.items != null) {
@@ -542,6 +543,10 @@ public class FetchingListView extends LinearLayout
      * result replace the items.
      */
     public void refresh() {
+        if (paging == null) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         forceRefresh = true;
         paging.from = 0;
         dataListener.fetchWithPaging(paging, forceRefresh);
