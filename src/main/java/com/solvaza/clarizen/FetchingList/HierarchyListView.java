@@ -24,6 +24,7 @@ import com.solvaza.clarizen.network.query.GetItemsRequest;
 import com.solvaza.clarizen.network.query.ObjectRelationRequest;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,6 +43,7 @@ public class HierarchyListView extends RelativeLayout implements FetchingListVie
     private ModuleViewDefinition definition;
     private List<GenericEntity> parents;
     private boolean noRefresh;
+    private Map<Object, FetchingListView> pendingChildRequests = new HashMap<Object, FetchingListView>();
 
     // Variables
     public HierarchyListViewListener listener;
@@ -204,6 +206,7 @@ public class HierarchyListView extends RelativeLayout implements FetchingListVie
             request.relatedAsRoot = (targetFieldName == null || targetFieldName.length() == 0);
             request.fields = hierarchyCounterFields;
 
+            pendingChildRequests.put(request, listView);
             APP.dataAccess().retrieve(request);
         }
     }
@@ -402,10 +405,14 @@ public class HierarchyListView extends RelativeLayout implements FetchingListVie
     // GetItemsRequest.Listener
     @Override
     public void getItemsRequestError(GetItemsRequest request, ResponseError response) {
+        pendingChildRequests.remove(request);
     }
 
     @Override
     public void getItemsRequestSuccess(GetItemsRequest request, Object responseData, boolean animated) {
+        FetchingListView target = pendingChildRequests.remove(request);
+        if (target != null && target != activeFetchingList())
+            return;
         final GetItemsResponseData getItemsResponseData = (GetItemsResponseData) responseData;
         List<GenericEntity> entities = getItemsResponseData.convertEntities();
         // The data source gets the first chance to handle the items. Returning false falls back to
