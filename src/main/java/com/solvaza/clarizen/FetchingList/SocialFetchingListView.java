@@ -139,6 +139,7 @@ public class SocialFetchingListView extends LinearLayout implements SwipeRefresh
     public void onRefresh() {
         paging = new Paging(0, 20);
         isRefreshing = true;
+        isExpandingList = false;
         adapter.clearWebViewDataState();
         listener.socialFetchingListFetchWithPaging(this, paging, true);
     }
@@ -161,7 +162,7 @@ public class SocialFetchingListView extends LinearLayout implements SwipeRefresh
         // child ends within the list height.
         if (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) {  // we reached the end
             View lastView = (View)listView.getChildAt(listView.getChildCount() - 2); // second to last visible child
-            if (lastView.getBottom() <= listView.getHeight()) {
+            if (lastView == null || lastView.getBottom() <= listView.getHeight()) {
                 // Both flags are cleared in reloadList; isExpandingList makes that reload append
                 // to the list.
                 isRefreshing = true;
