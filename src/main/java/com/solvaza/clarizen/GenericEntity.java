@@ -141,7 +141,7 @@ public class GenericEntity implements Serializable {
                 value = Integer.parseInt(value.toString());
             }
         } else if (rVal == String.class) {
-            value = value;
+            value = value.toString();
         } else if (rVal == GenericEntity.class) {
             // A list holds the related entity as its first element.
             if (value instanceof ArrayList) {
