@@ -96,8 +96,8 @@ public class SystemPreferences {
         values.put("Report-" + SystemPreferences.SystemIconColor.SystemIconColorWhite, R.drawable.ic_report_white);
         values.put("Report-" + SystemPreferences.SystemIconColor.SystemIconColorBlack, R.drawable.ic_report);
         values.put("Report-" + SystemPreferences.SystemIconColor.SystemIconColorBlue, R.drawable.ic_report_108dc7);
-        values.put("FolderForReport-" + SystemPreferences.SystemIconColor.SystemIconColorWhite, R.drawable.ic_dash);
-        values.put("FolderForReport-" + SystemPreferences.SystemIconColor.SystemIconColorBlack, R.drawable.ic_dash_white);
+        values.put("FolderForReport-" + SystemPreferences.SystemIconColor.SystemIconColorWhite, R.drawable.ic_dash_white);
+        values.put("FolderForReport-" + SystemPreferences.SystemIconColor.SystemIconColorBlack, R.drawable.ic_dash);
         values.put("FolderForReport-" + SystemPreferences.SystemIconColor.SystemIconColorBlue, R.drawable.ic_dash_108dc7);
         values.put("Dashboard-" + SystemPreferences.SystemIconColor.SystemIconColorWhite, R.drawable.ic_dash_white);
         values.put("Dashboard-" + SystemPreferences.SystemIconColor.SystemIconColorBlack, R.drawable.ic_dash);
