@@ -38,7 +38,8 @@ public class ChooseRelationActionHandler extends BaseActionHandler implements Re
         // keeps its current value when passed on.
         if (objectType.equals("WorkItem")) {
             List<GenericEntity> entities = (List<GenericEntity>) invokeMethodByNameWithParams("actionHandlerGetEntities", this);
-            objectDisplay = entities.get(0).getValue("Name").toString();
+            Object name = entities.get(0).getValue("Name");
+            objectDisplay = name != null ? name.toString() : null;
             if (objectDisplay == null) {
                 objectDisplay = APP.referencedObjectsCache().cachedDisplayValueFor(objectId);
             }
