@@ -344,6 +344,10 @@ public abstract class BaseActivity extends AppCompatActivity implements DetailGe
                 if(listener != null) {
                     listener.returnedBitmap(imageData);
                 }
+            } else if (mPhotoFile != null) {
+                if (mPhotoFile.delete()) {
+                    mPhotoFile = null;
+                }
             }
         }
     }
