@@ -143,7 +143,7 @@ public class FiltersActivity extends BaseSecondStageActivity implements FilterFi
     }
 
     private void initFormView() {
-        if (formView != null) {
+        if (formView != null && filtersViewDefinition != null) {
             adapter = new FilterAdapter();
             adapter.init(this, filtersViewDefinition);
             formView.removeAllViews();
@@ -257,9 +257,9 @@ public class FiltersActivity extends BaseSecondStageActivity implements FilterFi
                 TextView filterPrefix = ((TextView) formView.getChildAt(requestCode).findViewById(R.id.tapFieldPrefix));
                 TextView filterLabel = ((TextView) formView.getChildAt(requestCode).findViewById(R.id.tapFieldLabel));
                 filterPrefix.setVisibility(View.VISIBLE);
-                // presentationHandler here is whichever handler was last assigned, which is
-                // normally the one set in filterFieldWasPressed for the filter being edited.
-                // clearAllFilters also overwrites this field.
+                // presentationHandler is looked up again from the returned filter's presentation
+                // type, since the field may not be set when this instance was recreated.
+                presentationHandler = PresentationHandlersFactory.getHandlerByType(filter._PresentationType);
                 presentationHandler.setFilterValueDisplay(filter, filterValue);
                 filtersViewDefinition.filters.get(requestCode).value = filter.value;
                 filtersViewDefinition.filters.get(requestCode).op = filter.op;
@@ -347,6 +347,10 @@ public class FiltersActivity extends BaseSecondStageActivity implements FilterFi
     public void onFabButtonClick(View anchorView, String 	actionName, String title, ActionDefinition action) {
         // Actions are told apart by title, so these strings must match the titles set in
         // createFabButton. Any other title falls through to Clear All.
+        if (filtersViewDefinition == null) {
+            fabControl.closeMenu(false);
+            return;
+        }
         if (title.equals("Manage") || title.equals("Add")) {
             SerializableArrayList<FilterableItem> filters = new SerializableArrayList<>();
             // Only the field name, class name and predefined label are sent to the manage screen.
