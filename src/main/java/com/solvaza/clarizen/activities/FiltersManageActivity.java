@@ -271,7 +271,13 @@ public class FiltersManageActivity extends FragmentActivity implements View.OnCl
 
 	@Override
 	public void predefinedFiltersRequestError(PredefinedFiltersRequest predefinedFiltersRequest, ResponseError error) {
-
+		if(addButtonWasPressed){
+			UIHelper.removeWaitingProgressView();
+			addButtonWasPressed = false;
+		}
+		if(goDirectlyToAdd){
+			this.finish();
+		}
 	}
 	
 	/**
@@ -323,8 +329,8 @@ public class FiltersManageActivity extends FragmentActivity implements View.OnCl
 	
 	
 	/**
-	 * Relations always get the List presentation type. Unlike addFields, a name missing from
-	 * relationsMap is not skipped; its description is dereferenced directly.
+	 * Relations always get the List presentation type. Like addFields, a name missing from
+	 * relationsMap is skipped.
 	 */
 	private void addRelations(Map<String, RelationDescription> relationsMap, List<String> relations)
 	{
@@ -332,6 +338,8 @@ public class FiltersManageActivity extends FragmentActivity implements View.OnCl
 		{	
 			boolean shouldAdd = true;
 			RelationDescription relationDescription = relationsMap.get(relationName);
+			if (relationDescription == null)
+				continue;
 			FilterableItem filterableField = new FilterableItem();
 
 			
