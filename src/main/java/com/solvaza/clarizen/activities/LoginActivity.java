@@ -85,6 +85,8 @@ public class LoginActivity
                 loginFragment = new LoginFragment();
             }
             loadFragment();
+        } else {
+            loginFragment = (BaseLoginFragment) getFragmentManager().findFragmentById(R.id.loginContainer);
         }
     }
 
@@ -97,9 +99,8 @@ public class LoginActivity
     /************************************************************************************************************************/
 
     protected void loadFragment() {
-        // Uses add, not replace, so each switch of login mode puts another fragment into the
-        // container.
-        getFragmentManager().beginTransaction().add(R.id.loginContainer, loginFragment).commit();
+        // Uses replace, so each switch of login mode swaps the fragment in the container.
+        getFragmentManager().beginTransaction().replace(R.id.loginContainer, loginFragment).commit();
     }
 
     /************************************************************************************************************************/
