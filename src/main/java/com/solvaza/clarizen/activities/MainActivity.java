@@ -100,6 +100,13 @@ public abstract class MainActivity extends BaseActivity implements CurrentViewId
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (APP.stopWatch().listener == this)
+			APP.stopWatch().listener = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (ActivitiesDataManager.handleShownViews())
 			return;
@@ -151,6 +158,8 @@ public abstract class MainActivity extends BaseActivity implements CurrentViewId
 
 	@Override
 	public void currentViewIdRequestError(CurrentViewIdRequest currentViewIdRequest, ResponseError responseError) {
+		showProgressBar(false);
+		new ErrorMessage(this).initWithError(responseError).show();
 	}
 
 	@Override
@@ -344,8 +353,10 @@ public abstract class MainActivity extends BaseActivity implements CurrentViewId
 			if (!isCached) {
 				createActivityView(request.convertDefinition(descriptor));
 			}
-			handleTypeHasCustomActionResponse((TypeHasCustomActionsData) responses.get(1).body);
-			handleTypeHasAddActionResponse((TypeHasAddActionData) responses.get(2).body);
+			if (responses.get(1).body instanceof TypeHasCustomActionsData)
+				handleTypeHasCustomActionResponse((TypeHasCustomActionsData) responses.get(1).body);
+			if (responses.get(2).body instanceof TypeHasAddActionData)
+				handleTypeHasAddActionResponse((TypeHasAddActionData) responses.get(2).body);
 			toolbar.viewId = viewId;
 		} else if (item.body instanceof ResponseError){
 			if (((ResponseError) item.body).message.contains("No mobile view for type")){
@@ -360,7 +371,8 @@ public abstract class MainActivity extends BaseActivity implements CurrentViewId
 
 	@Override
 	public void bulkExecuteRequestError(BulkExecuteRequest bulkExecuteRequest, ResponseError responseError) {
-
+		showProgressBar(false);
+		new ErrorMessage(this).initWithError(responseError).show();
 	}
 
 	protected void removeLongPressSelection(){
