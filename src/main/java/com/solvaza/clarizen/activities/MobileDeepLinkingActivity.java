@@ -26,6 +26,15 @@ public class MobileDeepLinkingActivity extends BaseActivity implements ParseUrlH
         startActivity(i);
     }
 
+    @Override
+    public void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
+    }
+
     private String getDeepLink() {
         Intent i = getIntent();
         String deepLink = null;
