@@ -107,12 +107,12 @@ public class RelatedItemsActivity extends MainActivity implements BaseDetailFrag
     @Override
     protected void fillContainer(Object data)
     {
-        // Each call adds a new fragment to the container without removing an earlier one. The data
+        // Each call replaces any fragment already in the container with a new one. The data
         // argument is not used.
         relationFragment =  new RelationPanelFragment().init(this, relatedItemData.entity, relatedItemData.getDefinitionObject(), relatedItemData.viewId, false);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.container, relationFragment).commit();
+        fragmentManager.beginTransaction().replace(R.id.container, relationFragment).commitNow();
 
         // Runs after relationFragment is assigned, because the button's actions come from that
         // fragment.
