@@ -2,6 +2,7 @@ package com.solvaza.clarizen.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -204,7 +205,7 @@ public class SingleSelectionActivity extends SelectionActivity
 
     @Override
     public boolean hierarchyListViewIsItemSelected(GenericEntity gEnt) {
-        return selectedItem != null && selectedItem.id() == gEnt.id();
+        return selectedItem != null && TextUtils.equals(selectedItem.id(), gEnt.id());
     }
 
 
