@@ -143,6 +143,10 @@ public class SortingActivity extends BaseActivity implements View.OnClickListene
             finish();
         }
         else if(v.getId() == R.id.toolbarOKButton){
+            if(sortingViewDefinition == null){
+                finish();
+                return;
+            }
             // The saved definition never holds more than one sort entry.
             sortingViewDefinition.sorting.clear();
             if(parametersListSelectedShortcutRow >= 0) {
