@@ -450,7 +450,8 @@ public class TimesheetActivity extends EntitiesActivity implements BaseListFragm
 
         if (selectedUserEntity != null) {
             currentUser = selectedUserEntity.id();
-            currentUserDisplay = selectedUserEntity.getValue(userDisplayField).toString();
+            Object displayValue = selectedUserEntity.getValue(userDisplayField);
+            currentUserDisplay = displayValue != null ? displayValue.toString() : null;
         }
         timesheetFragment.currentUser = currentUser;
         timesheetFragment.ignoreCache = true; //don't use cache since we changed the user but did not change the viewId
