@@ -59,10 +59,12 @@ public class ActivityItemAdapter extends BaseAdapter {
 
         int resource = APP.systemPreferences().iconForTypeWithValue(item.classApiName,
                 SystemPreferences.SystemIconColor.SystemIconColorWhite.toString());
-        // The icon is set only for a positive resource id. If the lookup finds nothing, a recycled
-        // row keeps the icon of the item it showed before.
+        // The icon is set only for a positive resource id. If the lookup finds nothing, the icon is
+        // cleared so a recycled row does not keep the icon of the item it showed before.
         if(resource > 0)
             holder.icon.setImageResource(resource);
+        else
+            holder.icon.setImageDrawable(null);
     }
 
     private ViewHolder createViewHolder(View v){
