@@ -128,9 +128,11 @@ public class MorePanelAdapter extends BaseAdapter {
         // CustomItem icon.
         if(resource == -1 && relation.relatedTypeName != null && relation.relatedTypeName.startsWith("C_"))
             resource = SystemPreferences.iconForTypeWithValue("CustomItem", SystemPreferences.SystemIconColor.SystemIconColorBlack.toString());
-		// Without a positive resource, a reused row keeps its previous icon.
+		// Without a positive resource, the row shows no icon.
 		if(resource > 0 && holder.icon != null)
 		   holder.icon.setImageResource(resource);
+		else if(holder.icon != null)
+		   holder.icon.setImageDrawable(null);
         // Counts above 99 are capped, e.g. 150 gives "Tasks (99+)". A null counter throws on
         // unboxing.
         String counter = mobileRelation.counter > 99 ? "99+" : mobileRelation.counter.toString();
