@@ -60,6 +60,9 @@ public class ItemSelectorAdapter extends BaseListAdapter {
             if(extraText != null && !extraText.isEmpty()) {
                 viewHolder.extraField.setVisibility(View.VISIBLE);
                 viewHolder.extraField.setText(extraText);
+            } else {
+                viewHolder.extraField.setVisibility(View.GONE);
+                viewHolder.extraField.setText(null);
             }
         }
 
