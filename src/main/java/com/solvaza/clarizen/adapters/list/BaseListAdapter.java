@@ -48,10 +48,10 @@ abstract public class BaseListAdapter extends BaseAdapter implements EntityCellD
     protected ModuleViewDefinition definition;
     private Activity activity;
     /**
-     * Static, so it is shared by every adapter instance. The most recent init with a live activity
-     * sets it, and getView needs it set.
+     * Held per adapter instance. init with a live activity sets it; otherwise getView takes the
+     * list's own.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     /**
      * Must run before the list asks for views. It sets items, definition and the activity used
@@ -163,6 +163,8 @@ abstract public class BaseListAdapter extends BaseAdapter implements EntityCellD
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if(inflater == null)
+            inflater = LayoutInflater.from(parent.getContext());
         // Placeholder and loading rows are inflated fresh on every call and never reuse
         // convertView.
         if(isNoItems(position)){
