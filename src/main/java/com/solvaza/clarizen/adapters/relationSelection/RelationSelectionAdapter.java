@@ -108,6 +108,7 @@ public class RelationSelectionAdapter extends BaseAdapter {
 
         int resId = 0;
         resId = APP.systemPreferences().iconForTypeColorAndSize(relation.name, SystemPreferences.SystemIconColor.SystemIconColorBlack, SystemPreferences.SystemIconSize.SystemIconSizeDefault);
+        holder.imageView.setImageDrawable(null);
 
         if (resId > 0) {
             holder.imageView.setImageResource(resId);
