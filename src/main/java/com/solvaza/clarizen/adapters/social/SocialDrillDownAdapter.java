@@ -80,7 +80,7 @@ public class SocialDrillDownAdapter extends BaseAdapter implements DiscussionCon
 
     /**
      * Each reply is inserted at index 1, right after the post. Adding [a, b] to [post] gives
-     * [post, b, a]. A state is appended for each reply.
+     * [post, b, a]. A state is inserted at the same index for each reply.
      */
     public void addReplies(List<FeedEntity> additionalItems, boolean eof){
         this.eof = eof;
@@ -89,7 +89,7 @@ public class SocialDrillDownAdapter extends BaseAdapter implements DiscussionCon
             this.entities.add(1,additionalItems.get(i));
 
             WebViewDataState webViewDataState = new WebViewDataState();
-            webViewDataStates.add(webViewDataState);
+            webViewDataStates.add(1,webViewDataState);
         }
     }
 
