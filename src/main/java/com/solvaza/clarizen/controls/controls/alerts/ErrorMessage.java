@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,10 +60,29 @@ public class ErrorMessage extends RelativeLayout {
 
                     @Override
                     public void onClick(View v) {
+                        v.setOnClickListener(null); // one dismissal only, while the view fades out
                         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
-                        animation.setStartTime(100); //don't start the animation instantly which leads to a blinking effect
-                        currentView.setAnimation(animation);
-                        UIHelper.removeViewFromParent((RelativeLayout)currentView);
+                        animation.setStartOffset(100); //don't start the animation instantly which leads to a blinking effect
+                        animation.setAnimationListener(new Animation.AnimationListener() {
+                            @Override
+                            public void onAnimationStart(Animation a) {
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animation a) {
+                                currentView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        UIHelper.removeViewFromParent((RelativeLayout)currentView);
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animation a) {
+                            }
+                        });
+                        currentView.startAnimation(animation);
                         if(listener != null){
                             listener.errorMessageOnDoneButtonClick(that);
                         }
@@ -146,12 +166,12 @@ public class ErrorMessage extends RelativeLayout {
                 String[] messages = text.split("#_#_#");
                 String messagesWithHTML = "";
                 for(String aMessage : messages){
-                    messagesWithHTML += "<li>" + aMessage + "</li>";
+                    messagesWithHTML += "<li>" + TextUtils.htmlEncode(aMessage) + "</li>";
                 }
                 webViewHtml = webViewHtmlContentBase + "<ul>" + messagesWithHTML + "</ul>" + "</body></html>";
             }
             else{
-                webViewHtml = webViewHtmlContentBase + text + "</body></html>";
+                webViewHtml = webViewHtmlContentBase + TextUtils.htmlEncode(text) + "</body></html>";
             }
         }
 
