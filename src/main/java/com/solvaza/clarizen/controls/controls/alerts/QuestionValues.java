@@ -69,6 +69,9 @@ public class QuestionValues extends RelativeLayout implements SingleOptionSelect
         this.findViewById(R.id.question_ok_button).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(QuestionValues.this.selectedValueRow < 0){
+                    return;
+                }
                 QuestionValues.this.hide();
                 if(QuestionValues.this.listener != null){
                     QuestionValues.this.listener.questionValueDidSelectValue(QuestionValues.this.values.get(QuestionValues.this.selectedValueRow).id);
@@ -164,6 +167,7 @@ public class QuestionValues extends RelativeLayout implements SingleOptionSelect
     public void onSingleSelectionItemClick(SingleOptionSelectionItemControl control) {
         if(control.isSelected()){
             control.clearSelected();
+            this.selectedValueRow = -1;
         }
         else{
             this.clearSelections();
