@@ -282,6 +282,13 @@ public class FloatingActionButtonControl extends RelativeLayout implements
         // In single-button mode, the one button is returned whatever handler is asked for.
         if(floatingActionMenu != null) {
              view = floatingActionMenu.findViewWithTag(actionHandler);
+            // The menu carries the first action's tag itself; that action's own button is one of its children.
+            if(view == floatingActionMenu) {
+                view = null;
+                for(int index = 0; index < floatingActionMenu.getChildCount() && view == null; index++) {
+                    view = floatingActionMenu.getChildAt(index).findViewWithTag(actionHandler);
+                }
+            }
         } else if(floatingActionButton != null) {
             view = floatingActionButton;
         }
