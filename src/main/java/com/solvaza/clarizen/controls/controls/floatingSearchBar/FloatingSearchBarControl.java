@@ -58,7 +58,7 @@ public class FloatingSearchBarControl
                 // event is null when the action comes from the soft keyboard's action button. Only
                 // a real key event hides the keyboard here. Returning false leaves the default
                 // editor handling in place.
-                if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == EditorInfo.IME_ACTION_GO)) {
+                if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_GO)) {
                     KeyboardUtil.hideKeyboard(ActivitiesDataManager.getTopActivity());
                 }
                 return false;
@@ -84,7 +84,6 @@ public class FloatingSearchBarControl
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 toggleView(false);
-                listener.floatingSearchBarDidPressBack();
             }
         });
     }
