@@ -76,6 +76,7 @@ public class GlobalSearchControl extends RelativeLayout implements FetchingListV
     private List<GenericEntity> searchClasses;
     private boolean fullTextSearch;
     private String classesSelectorSearchText = "";
+    private OnSearchTextChangedListener searchTextChangedListener;
 
     public GlobalSearchControl (Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -103,7 +104,8 @@ public class GlobalSearchControl extends RelativeLayout implements FetchingListV
         this.selectorControl.setViewBackgroundColor(R.color.c_gray_3);
 
         this.input = (EditText)findViewById(R.id.search_input_text);
-        input.addTextChangedListener(new OnSearchTextChangedListener());
+        this.searchTextChangedListener = new OnSearchTextChangedListener();
+        input.addTextChangedListener(this.searchTextChangedListener);
         input.setImeOptions(EditorInfo.IME_ACTION_GO);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -250,11 +252,16 @@ public class GlobalSearchControl extends RelativeLayout implements FetchingListV
         // ran in between.
         if (this.isVisible && text.length() > 0 && !text.equals(prevSearchText))
         {
+            if (searchTextChangedListener.timeoutTimer != null) {
+                searchTextChangedListener.timeoutTimer.cancel();
+                searchTextChangedListener.timeoutTimer = null;
+            }
             toggleWaitingIcon(true);
             // Clearing the type makes the success handler rebuild the class selector from the new
             // counts.
             selectedTypeName = null;
             prevSearchText = text;
+            this.searchText = text;
             // A new search starts from the first page of 20 results.
             Paging paging = new Paging(0, 20);
             APP.dataAccess().retrieve(new ClassesCountRequest(this, text, paging));
@@ -319,9 +326,9 @@ public class GlobalSearchControl extends RelativeLayout implements FetchingListV
     @Override
     public void getGlobalSearchItemsRequestSuccess(GlobalSearchRequest request, GlobalSearchData data) {
         // Results that arrive after the panel was hidden are dropped. The waiting icon is removed
-        // only when they are shown.
+        // in either case.
+        toggleWaitingIcon(false);
         if(this.isVisible) {
-            toggleWaitingIcon(false);
             fetchingList.showList();
             fetchingList.reloadWithFetchedItems(data.convertEntities(), null, null, activity, false);
         }
@@ -388,7 +395,7 @@ public class GlobalSearchControl extends RelativeLayout implements FetchingListV
         if(searchText != null && searchText.length() > 0)
         {
             ClassesCountRequest request = new ClassesCountRequest(this, searchText, paging);
-            if(selectedTypeName != null) {
+            if(selectedTypeName != null && !AllClassesSelector.equals(selectedTypeName)) {
                 request.typeName = selectedTypeName;
             }
             APP.dataAccess().retrieve(request);
@@ -483,6 +490,7 @@ public class GlobalSearchControl extends RelativeLayout implements FetchingListV
                     timeoutTimer.purge();
                 }
                 timeoutTimer = new Timer();
+                final Timer timer = timeoutTimer;
 
                 final String txt = s.toString();
                 timeoutTimer.schedule(new TimerTask() {
@@ -491,7 +499,8 @@ public class GlobalSearchControl extends RelativeLayout implements FetchingListV
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                applySearch(txt);
+                                if (timer == timeoutTimer)
+                                    applySearch(txt);
                             }
                         });
                     }
