@@ -63,8 +63,10 @@ public class ItemSelectorControl extends RelativeLayout implements View.OnClickL
 
     private void toggleSelectionViewControl(){
 
-        // Called on every toggle, both when opening and when closing.
-        listener.itemSelectorWillOpenView(this);
+        // Called only when this toggle is about to open the panel.
+        if (selectionView == null || !selectionView.isVisible()) {
+            listener.itemSelectorWillOpenView(this);
+        }
 
         if (selectionView != null) {
             selectionView.bringViewToFront();
@@ -168,10 +170,13 @@ public class ItemSelectorControl extends RelativeLayout implements View.OnClickL
         ((TextView)view.findViewById(R.id.item_selector_title)).setText(item.getValue(this.itemDisplayField).toString());
 
         Object extraFieldValue = item.getValue(this.itemExtraField);
-        // A null extra value leaves the extra text as it was before.
+        // A null extra value hides the extra text.
         if (extraFieldValue != null) {
             view.findViewById(R.id.item_selector_extra_text).setVisibility(VISIBLE);
             ((TextView)view.findViewById(R.id.item_selector_extra_text)).setText(extraFieldValue.toString());
+        }
+        else {
+            view.findViewById(R.id.item_selector_extra_text).setVisibility(GONE);
         }
 
         Object hiddenInfoButtonValue = item.getValue("hideInfo");
