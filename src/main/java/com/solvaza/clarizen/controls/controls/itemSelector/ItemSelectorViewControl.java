@@ -305,6 +305,7 @@ public class ItemSelectorViewControl extends RelativeLayout implements FetchingL
             if (timeoutTimer != null){
                 timeoutTimer.cancel();
                 timeoutTimer.purge();
+                searchReseted = false;
             }
 
             timeoutTimer = new Timer();
