@@ -37,6 +37,7 @@ public class ObjectImageControl extends RelativeLayout {
     private CircularImageView customImage;
     private View view;
     private View selectedView;
+    private Object pendingImageRequest;
 
     public ObjectImageControl(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -187,9 +188,12 @@ public class ObjectImageControl extends RelativeLayout {
      * is ignored, and a system icon on a colored background is shown instead.
      */
     private void getImageRequest(String urlToGo, Map<String, Object> openParams) {
+        final Object request = new Object();
+        this.pendingImageRequest = request;
         APP.network().getUrlResponse(urlToGo, openParams, new NetworkManager.UrlRequestListener() {
             @Override
             public void onUrlComplete(Map<String, String> headers, byte[] response, Map<String, Object> openParams) {
+                if (request != pendingImageRequest) return;
                 String colorField = null;
                 GenericEntity itemData = null;
                 PickupValue colorValue = null;
@@ -279,6 +283,7 @@ public class ObjectImageControl extends RelativeLayout {
      * for another item.
      */
     private void clear() {
+        this.pendingImageRequest = null;
         this.view.setBackground(null);
         this.shortcutImage.setVisibility(View.GONE);
         this.systemIcon.setVisibility(View.GONE);
@@ -326,6 +331,9 @@ public class ObjectImageControl extends RelativeLayout {
             if (borderColor != null) {
                 this.customImage.setBorderColor(this.getResources().getColor(borderColor));
                 this.customImage.setBorderWidth(UIHelper.dpToPx(2, this.getResources()));
+            } else {
+                this.customImage.setBorderColor(this.getResources().getColor(android.R.color.transparent));
+                this.customImage.setBorderWidth(0);
             }
         }
     }
