@@ -54,6 +54,7 @@ public class PropertiesViewControl extends RelativeLayout implements BulkExecute
     private boolean loadingIndicatorIsOn;
     private ScrollControl scrollView;
     public PropertiesViewListener listener;
+    private final Handler buildHandler = new Handler();
 
     public PropertiesViewControl(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -169,7 +170,7 @@ public class PropertiesViewControl extends RelativeLayout implements BulkExecute
     private void buildGroups(final List<ObjectPropertiesGroup> groups){
 
         //Group views are built on a later pass of the message loop.
-        final Handler handler = new Handler();
+        final Handler handler = this.buildHandler;
         Runnable handlerRunnable = new Runnable()
         {
             @Override
@@ -268,6 +269,7 @@ public class PropertiesViewControl extends RelativeLayout implements BulkExecute
     }
 
     private void removeFields(){
+        this.buildHandler.removeCallbacksAndMessages(null);
         this.container.removeAllViews();
     }
 
