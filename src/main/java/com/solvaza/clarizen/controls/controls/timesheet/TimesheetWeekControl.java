@@ -126,6 +126,7 @@ public class TimesheetWeekControl extends RelativeLayout implements TimesheetDay
     }
     public void disableInteractions(boolean disable) {
         view.setEnabled(!disable);
+        isDisabled = disable;
 
     }
 
@@ -189,6 +190,9 @@ public class TimesheetWeekControl extends RelativeLayout implements TimesheetDay
 
 
     private void changeWeek(ChangeTimesheetWeekType type) {
+        if (isDisabled)
+            return;
+
         // ±7 × 86400000 = ±604800000 and 6 × 86400000 = 518400000, both within int range.
         int milliToAdd = 86400000 * (type.equals(ChangeTimesheetWeekType.ChangeTimesheetWeekNext) ? 7 : -7);
 
@@ -287,6 +291,9 @@ public class TimesheetWeekControl extends RelativeLayout implements TimesheetDay
     }
 
     private void onTitleClicked() {
+        if (isDisabled)
+            return;
+
         Calendar cal = Calendar.getInstance();
         cal.setTime(startDate);
 
