@@ -103,6 +103,7 @@ public class CustomToolbar extends LinearLayout implements FloatingSearchBarCont
 
         toolbar.setTitleTextColor(array.getColor(1,
                 getResources().getColor(R.color.c_white)));
+        array.recycle();
 
         searchContainer = (RelativeLayout) currentView.findViewById(R.id.item_search_toolbar_container);
         floatingSearchControl = new FloatingSearchBarControl();
@@ -551,7 +552,10 @@ public class CustomToolbar extends LinearLayout implements FloatingSearchBarCont
      */
     public void onLongItemPressedWithExternalActions(GenericEntity entity, int position, List<Integer> externalActions) {
         // Hide the regular main toolbar
-        toolbar.setVisibility(View.GONE);
+        if (searchMode)
+            searchContainer.setVisibility(View.GONE);
+        else
+            toolbar.setVisibility(View.GONE);
 
         toggleItemActions(true, true);
 
@@ -675,6 +679,7 @@ public class CustomToolbar extends LinearLayout implements FloatingSearchBarCont
         this.itemActions = getItemActions(entity);
 
         Menu menu = actionsToolbar.getMenu();
+        menu.clear();
         for (ActionDefinition action : itemActions)
         {
             // Create the handler for the action
