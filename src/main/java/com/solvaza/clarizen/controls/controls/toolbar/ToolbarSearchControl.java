@@ -107,6 +107,10 @@ public class ToolbarSearchControl extends RelativeLayout
             // Search for results only if input has at least 1 letter
             if (s.length() == 0)
             {
+                if (timeoutTimer != null)
+                {
+                    timeoutTimer.cancel();
+                }
                 clearButton.setVisibility(View.GONE);
                 // Hide the search fragment
                 findViewById(R.id.search_fragment_container).setVisibility(View.GONE);
@@ -120,11 +124,14 @@ public class ToolbarSearchControl extends RelativeLayout
                     timeoutTimer.purge();
                 }
 
-                timeoutTimer = new Timer();
+                final Timer timer = new Timer();
+                timeoutTimer = timer;
                 final String txt = s.toString();
                 timeoutTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        // Ends the Timer thread once the delayed text is handed over.
+                        timer.cancel();
                         // The Timer callback runs off the UI thread. listener must be set by then.
                         activity.runOnUiThread(new Runnable() {
                             @Override
