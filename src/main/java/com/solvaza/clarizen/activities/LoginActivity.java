@@ -180,6 +180,12 @@ public class LoginActivity
     /************************************************************************************************************************/
 
     @Override
+    public void metadataLoadWithError(ResponseError error) {
+        loginFragment.onLoginProcess(false);
+        Toast.makeText(getApplicationContext(), error.message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
     public void metadataDidFinishLoad() {
         // The order of these requests must match the indices read in parseMetadataBulkExecuteData:
         // user info at 0, organization info at 1, stopwatch at 2.

@@ -34,11 +34,12 @@ public class Metadata implements DescribeMetadataRequest.Listener, DescribeEntit
 
     public interface MetadataListener {
         void metadataDidFinishLoad();
+        void metadataLoadWithError(ResponseError error);
     }
 
     /**
      * Starts with the lifecycle request; its success handler sends the metadata request, so the
-     * listener fires only after both succeed.
+     * listener fires after both succeed, or reports the first request that fails.
      */
     public void loadTypes(MetadataListener listener) {
         this.listener = listener;
@@ -167,6 +168,7 @@ public class Metadata implements DescribeMetadataRequest.Listener, DescribeEntit
 
     @Override
     public void describeEntityLifeCycleError(DescribeEntityLifeCycleRequest rq, ResponseError error) {
+        listener.metadataLoadWithError(error);
     }
 
     @Override
@@ -177,6 +179,7 @@ public class Metadata implements DescribeMetadataRequest.Listener, DescribeEntit
 
     @Override
     public void describeMetadataError(DescribeMetadataRequest rq, ResponseError error) {
+        listener.metadataLoadWithError(error);
     }
 
     public String getFieldReferencedType(String entityName, String field) {
@@ -359,9 +362,11 @@ public class Metadata implements DescribeMetadataRequest.Listener, DescribeEntit
         if (lc > 0) {
             List<LifeCycleDestination> result = new ArrayList<>();
 
-            for (LifeCycleDestination destination : l) {
-                if (destination.lCCode == 0 || destination.lCCode == lc) {
-                    result.add(destination);
+            if (l != null) {
+                for (LifeCycleDestination destination : l) {
+                    if (destination.lCCode == 0 || destination.lCCode == lc) {
+                        result.add(destination);
+                    }
                 }
             }
 
