@@ -27,8 +27,11 @@ public class CacheManager {
             }
             byte[] data = new byte[(int)file.length()];
             FileInputStream stream = new FileInputStream(file);
-            stream.read(data);
-            stream.close();
+            try {
+                stream.read(data);
+            } finally {
+                stream.close();
+            }
             return data;
         }
         catch (Exception e) {
@@ -46,8 +49,11 @@ public class CacheManager {
                 file.createNewFile();
             }
             FileOutputStream stream = new FileOutputStream(file);
-            stream.write(data);
-            stream.close();
+            try {
+                stream.write(data);
+            } finally {
+                stream.close();
+            }
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
