@@ -156,5 +156,14 @@ public class DataAccess implements DownloadImageRequest.Listener {
 
     @Override
     public void downloadImageRequestFailed(DownloadImageRequest requester, ResponseError error) {
+        List<Map<String, Object>> paramsAr = imageRequestCallbacks.remove(requester.entityId);
+        if (paramsAr != null) {
+            for (Map<String, Object> params : paramsAr) {
+                RetrieveImageForEntityCallback func = (RetrieveImageForEntityCallback) params.get("func");
+                if (func != null) {
+                    func.onComplete(null, null, params.get("data"));
+                }
+            }
+        }
     }
 }
