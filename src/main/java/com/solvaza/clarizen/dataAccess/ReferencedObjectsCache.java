@@ -150,6 +150,13 @@ public class ReferencedObjectsCache implements DataMultipleRetrieveRequest.Liste
     @Override
     public void dataMultipleRetrieveRequestError(DataMultipleRetrieveRequest requester, ResponseError error) {
 
+        String key = Joiner.on(";").join(requester.ids);
+        List<Listener> requestCallbacks = callbacks.remove(key);
+        if (requestCallbacks != null) {
+            for (Listener listener : requestCallbacks) {
+                listener.onComplete();
+            }
+        }
     }
 
     public interface Listener {
