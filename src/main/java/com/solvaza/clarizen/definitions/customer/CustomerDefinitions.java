@@ -111,7 +111,7 @@ public class CustomerDefinitions extends BaseDefinition {
 
         // Null params show Add Related. Otherwise the string form of hasRelationsToAdd must parse
         // as true, ignoring case.
-        if(params  == null || Boolean.parseBoolean( params.get("hasRelationsToAdd").toString() ) ){
+        if(params  == null || Boolean.parseBoolean( String.valueOf( params.get("hasRelationsToAdd") ) ) ){
             ActionDefinition addRelatedAction = new ActionDefinition();
             addRelatedAction.handler = "ChooseRelation";
             addRelatedAction.title = "Add Related";
