@@ -37,6 +37,7 @@ public class ProgressBarView extends EntityCellDetailView {
             TextView progressBarText = (TextView) view.findViewById(R.id.progress_bar_view_text);
 
             progressBarText.setText(Integer.toString((int)percentageNumber) + "%");
+            progressBarText.setVisibility(View.VISIBLE);
 
         }
         else
