@@ -147,6 +147,7 @@ public class TimeEntryCellView extends EntityCellDetailView {
             entityId = null;
             isEmpty = true;
             isOvertime = false;
+            view.findViewById(R.id.time_entry_overtime_image).setVisibility(View.GONE);
 
             text.setVisibility(View.GONE);
 
