@@ -35,6 +35,10 @@ public class FilterShortcutAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    public void setSelectedRow(int selectedRow) {
+        this.initialSelectedRow = selectedRow;
+    }
+
     @Override
     public int getCount() {
         return items.size();
@@ -69,14 +73,10 @@ public class FilterShortcutAdapter extends BaseAdapter {
         else {
             holder = (Holder) rowView.getTag();
         }
-        // The initial row is applied once and then reset to -1, so later redraws don't force it
-        // again.
-        if(position == initialSelectedRow){
-            initialSelectedRow=-1;
-            rowView.setSelected(true);
-        }
-        // The icon follows the selected state of the view object, and recycled views carry that
-        // state with them.
+        // The selected state is set from the row position on every redraw, so recycled views
+        // don't carry it to other rows.
+        rowView.setSelected(position == initialSelectedRow);
+        // The icon follows the selected state of the view object.
         if (rowView.isSelected()){
             holder.img.setImageDrawable(rowView.getResources().getDrawable(R.drawable.ic_done));
         } else {

@@ -75,6 +75,7 @@ public class FilterShortcutsActivity extends FilterEditorViewActivity {
                     view.setSelected(false);
                 }
 
+                filterShortcutAdapter.setSelectedRow(i);
                 filterShortcutAdapter.notifyDataSetChanged();
 
                 // The index is stored before the custom editor opens and also serves as its
@@ -235,6 +236,7 @@ public class FilterShortcutsActivity extends FilterEditorViewActivity {
             selectedShortcutRow = -1;
             listView.clearChoices();
             filter.value = null;
+            filterShortcutAdapter.setSelectedRow(-1);
             filterShortcutAdapter.notifyDataSetChanged();
         }
     }
