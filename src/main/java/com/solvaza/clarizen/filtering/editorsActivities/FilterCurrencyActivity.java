@@ -217,8 +217,9 @@ public class FilterCurrencyActivity extends FilterEditorViewActivity {
     @Override
     protected Object getFilterValueOnEditorDone() {
         Map resultMap = new HashMap<String, String>();
-        // Needs the picker's selected position to be inside currencies, since get throws for -1.
-        FormPickupValue currency = currencies.get(unitsOfCurrencyField.getSelectedPickerValuePosition());
+        // Falls back to the default currency row when the picker has no selected position.
+        int currencyPosition = unitsOfCurrencyField.getSelectedPickerValuePosition();
+        FormPickupValue currency = currencies.get(currencyPosition >= 0 ? currencyPosition : defaultCurrencyRow);
 
         // Only non-empty bounds are written, so a one-sided range is allowed. Both empty returns
         // null.
@@ -240,8 +241,8 @@ public class FilterCurrencyActivity extends FilterEditorViewActivity {
             case R.id.filterClearAllFields:
                 // Clearing empties both bounds. The currency picker is redrawn with the stored
                 // row, not reset.
-                fromCurrencyField.initialize("From", "", false,InputType.TYPE_CLASS_TEXT);
-                toCurrencyField.initialize("To", "", false,InputType.TYPE_CLASS_TEXT);
+                fromCurrencyField.initialize("From", "", false,InputType.TYPE_CLASS_PHONE);
+                toCurrencyField.initialize("To", "", false,InputType.TYPE_CLASS_PHONE);
                 // refill field values
                 unitsOfCurrencyField.initialize("Currency", selectedCurrencyRow >= 0 ? currencies.get(selectedCurrencyRow).displayValue : "", false, currencies, getIntent().getIntExtra("defaultUnitRow", selectedCurrencyRow));
                 break;
