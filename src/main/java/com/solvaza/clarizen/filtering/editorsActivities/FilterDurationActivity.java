@@ -201,7 +201,8 @@ public class FilterDurationActivity extends FilterEditorViewActivity
         Object value = new HashMap();
         // One unit applies to both bounds. For example, From 2 and To 5 are both converted with
         // the same selected unit.
-        String unitOfMeasure = ((FormPickupValue) unitsOfMeasure.get(unitsOfMeasureField.getSelectedPickerValuePosition())).value;
+        int unitRow = unitsOfMeasureField.getSelectedPickerValuePosition();
+        String unitOfMeasure = unitRow >= 0 ? ((FormPickupValue) unitsOfMeasure.get(unitRow)).value : null;
         if (fromDurationField.getInputValue().length() > 0)
         {
             ((HashMap) value).put("from", DurationComponent.toFilterServerString(fromDurationField.getInputValue(), unitOfMeasure));
