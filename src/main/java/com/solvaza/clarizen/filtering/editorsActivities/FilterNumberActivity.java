@@ -134,8 +134,8 @@ public class FilterNumberActivity extends FilterEditorViewActivity {
             String toValue = toNumberField.getInputValue();
             if (!fromValue.isEmpty() && !toValue.isEmpty())
             {
-                double from = Double.parseDouble(fromValue);
-                double to = Double.parseDouble(toValue);
+                double from = Double.parseDouble(NumberFormatter.convertToDefaultFormat(fromValue));
+                double to = Double.parseDouble(NumberFormatter.convertToDefaultFormat(toValue));
                 isValid = (from <= to);
                 if (!isValid)
                     toNumberField.showError("must greater than From");
