@@ -61,7 +61,9 @@ public class FilterPredefinedPickuplistActivity extends FilterPicklistActivity i
 
     @Override
     public void predefinedPickupsRequestError(PredefinedPickupsRequest request, ResponseError error) {
-
+        // Fall back to an empty list so the picker is still set up as for an empty response.
+        this.items = new ArrayList<FormPickupValue>();
+        initAdapter();
     }
 
     @Override
