@@ -169,7 +169,7 @@ public class FilterField implements View.OnClickListener, TextWatcher {
         // or shown rather than cleared.
         if (prefixText.getText().length() > 0 || valueText.getText().length() > 0)
         {
-            if (labelText.getText() == "")
+            if (labelText.getText().length() == 0)
             {
                 labelText.setText(ViewDefinitionsHelper.displayNameForFilter(filter));
             }
