@@ -229,9 +229,9 @@ public class FormInputField extends FormBaseField implements View.OnClickListene
 
     public void showError(String message)
     {
-        // This only acts while the label is visible. The error replaces it, prefixed with the
-        // label text: "Email" and "is invalid" give "Email is invalid".
-        if (textView.getVisibility() == View.VISIBLE)
+        // This acts while the label is visible or already replaced by an error. The error replaces
+        // it, prefixed with the label text: "Email" and "is invalid" give "Email is invalid".
+        if (textView.getVisibility() == View.VISIBLE || textView.getVisibility() == View.GONE)
         {
             isValid = false;
             errorMessageTextView.setText(textView.getText() + " " + message);
