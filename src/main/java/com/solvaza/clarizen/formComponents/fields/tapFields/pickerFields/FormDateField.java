@@ -69,6 +69,7 @@ public class FormDateField extends FormTapField{
         if (clearWasPressed)
         {
             clearWasPressed = false;
+            tapFieldText.setTag(null);
             listener.dateFieldDoneWithValue(this,null);
         }
         else
