@@ -117,7 +117,7 @@ public class FormPickerField extends FormTapField implements View.OnClickListene
                     public void onClick(DialogInterface dialog, int item) {
                         for (int j = 0;j < objectItemData.size();j++)
                         {
-                            if (items[item].equals(objectItemData.get(j).displayValue))
+                            if (j == item)
                             {
                                 selectedPickerValuePosition = j;
                                 break;
