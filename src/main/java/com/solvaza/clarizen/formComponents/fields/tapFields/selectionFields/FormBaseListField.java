@@ -48,11 +48,12 @@ public class FormBaseListField extends FormSelectionField implements View.OnClic
             ArrayList<GenericEntity> initial = (ArrayList<GenericEntity>)intent.getSerializableExtra("initialItems");
 
             // A non-null "initialItems" extra is converted and reported to optionalListener. In
-            // that case the selection activity is not closed. Otherwise "entities" holds the
-            // user's choice.
+            // that case the selection activity is not closed and the receiver stays registered.
+            // Otherwise "entities" holds the user's choice.
             if (initial!=null) {
 
                 this.convertRetrievedInitialItems(initial);
+                return;
             }
             else {
 
@@ -65,8 +66,8 @@ public class FormBaseListField extends FormSelectionField implements View.OnClic
 
         }
 
-        // Runs for every broadcast, matching or not. onClick registers again on each tap, so one
-        // registration serves one selection.
+        // Runs for every broadcast, matching or not, except an initial-items one. onClick registers
+        // again on each tap, so one registration serves one selection.
         context.unregisterReceiver(this);
     }
 
@@ -138,7 +139,8 @@ public class FormBaseListField extends FormSelectionField implements View.OnClic
                 request.relation = relation;
                 request.objectId = sourceId;
 
-                // The progress view shown here is removed in getItemsRequestSuccess.
+                // The progress view shown here is removed in getItemsRequestSuccess or
+                // getItemsRequestError.
                 UIHelper.showWaitingProgressView(tapFieldText.getContext());
                 APP.network().sendRequest(request);
 
@@ -230,6 +232,7 @@ public class FormBaseListField extends FormSelectionField implements View.OnClic
     @Override
     public void getItemsRequestError(GetItemsRequest request, ResponseError error) {
 
+        UIHelper.removeWaitingProgressView();
     }
 
     private void registerSelectionReceiver(Context context, IntentFilter filter) {
