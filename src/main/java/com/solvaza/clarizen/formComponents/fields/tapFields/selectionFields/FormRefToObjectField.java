@@ -55,6 +55,8 @@ public class FormRefToObjectField extends FormSelectionField implements View.OnC
 
             clearWasPressed = false;
 
+            selectedEntity = null;
+
             listener.selectionFieldDoneWithValue(this, null);
         }
 
