@@ -3,6 +3,7 @@ package com.solvaza.clarizen.formComponents.fields.tapFields.specialFields;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
@@ -124,7 +125,13 @@ public class FormDependentField extends FormTapField implements AddNewHandler.Li
      */
     private void execute() {
         IntentFilter intentFilter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
-        tappedView.getContext().registerReceiver(this, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            tappedView.getContext().registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
+        else {
+            tappedView.getContext().registerReceiver(this, intentFilter);
+        }
 
         Integer objectId = addNewHandler.hashCode();
         ActivitiesDataManager.storeObjectForKey(objectId, addNewHandler);
