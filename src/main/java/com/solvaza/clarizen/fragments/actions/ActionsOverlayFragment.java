@@ -55,8 +55,8 @@ public class ActionsOverlayFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_actions_overlay, container, false);
-		// A waiting view covers the screen until the bulk response arrives; only the success
-		// callback removes it.
+		// A waiting view covers the screen until the bulk response arrives; the success and error
+		// callbacks remove it.
 		enableInteraction(false);
 		listView = (ListView) view.findViewById(R.id.actions_list);
 		listView.setOnItemClickListener(this);
@@ -186,5 +186,6 @@ public class ActionsOverlayFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public void bulkExecuteRequestError(BulkExecuteRequest request, ResponseError error) {
 		new ErrorMessage(this.getActivity().getApplicationContext()).initWithErrorAndTitle("Operation failed", error.message).show();
+		enableInteraction(true);
 	}
 }
