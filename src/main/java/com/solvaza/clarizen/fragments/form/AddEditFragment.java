@@ -91,6 +91,7 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 	public boolean isNew;
 	private BaseFormActivity activity;
 	private Handler delayHandler = new Handler();
+	private Runnable showWaitingRunnable;
 	private BulkExecuteRequest hiddenValuesRequest;
 	private FormBaseField lastFocusedField;
 	public OptionalListener optionalListener;
@@ -218,7 +219,7 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 				}
 
 			}else{
-				if(StringUtils.isEmpty(updatedDefaults.get(key))){
+				if(updatedDefaults == null || StringUtils.isEmpty(updatedDefaults.get(key))){
 					changedFields.remove(key);
 				}
 
@@ -427,6 +428,10 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 				List<EntityDefaultData> defaultsData = optionalListener.addEditFragment_specialObjectDefaults(this);
 				if (defaultsData != null) {
 					List<FieldPermission> fieldPermissions = entity.permissions().fieldPermissions;
+					if (fieldPermissions == null) {
+						fieldPermissions = new ArrayList<>();
+						entity.permissions().fieldPermissions = fieldPermissions;
+					}
 					updatedDefaults = new HashMap<>();
 
 					// Each special default replaces the first permission entry for its field and
@@ -511,7 +516,7 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 
 	@Override
 	public void formBaseField_didRetrieveInitialItems(FormBaseField field, List<GenericEntity> items) {
-		if(items != null){
+		if(items != null && originalEntity != null){
 			String fieldName = (String)((Map<String, Object>)field.additionalData).get("apiName");
 			PresentationHandler handler = PresentationHandlersFactory.getHandlerForField(fieldName, (String)((Map<String, Object>)field.additionalData).get("definedIn"));
 			handler.mergeRetrievedValueIntoOriginalValue(items, originalEntity.getValue(fieldName));
@@ -591,16 +596,20 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 	@Override
 	public void formBaseField_didStartWaiting(FormBaseField field) {
 		// The progress view appears 100 ms after the field starts waiting.
-		delayHandler.postDelayed(new Runnable() {
+		showWaitingRunnable = new Runnable() {
 			@Override
 			public void run() {
 				UIHelper.showWaitingProgressView(getActivity());
 			}
-		}, 100 );
+		};
+		delayHandler.postDelayed(showWaitingRunnable, 100 );
 	}
 
 	@Override
 	public void formBaseField_didFinishWaiting(FormBaseField field) {
+		if(showWaitingRunnable != null) {
+			delayHandler.removeCallbacks(showWaitingRunnable);
+		}
 		UIHelper.removeWaitingProgressView();
 	}
 
@@ -920,6 +929,10 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 		// On failure the form stays open, with its values unchanged, so the user can retry.
 		Log.e("AddEditFragment", error.message);
 		UIHelper.removeWaitingProgressView();
+		if(request.equals(hiddenValuesRequest)){
+			initFormView();
+			return;
+		}
 		ErrorMessage message = new ErrorMessage(activity);
 		message.initWithErrorAndTitle(error.message, "Save Failed");
 		message.show();
@@ -1037,6 +1050,8 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 		// Reapplying the current search shows the newly loaded values.
 		if(searchString != null && searchString.trim().length() > 0){
 			applySearch(searchString);
+		}else{
+			initFormView();
 		}
 	}
 
