@@ -225,6 +225,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 	@Override
 	public void homeRequestFail(HomeRequest request, ResponseError error) {
+		toggleLoadingIcon(false);
 	}
 
 	@Override
