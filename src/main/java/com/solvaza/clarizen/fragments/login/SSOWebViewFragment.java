@@ -1,6 +1,7 @@
 package com.solvaza.clarizen.fragments.login;
 
 import android.app.Fragment;
+import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -37,6 +38,7 @@ public class SSOWebViewFragment extends Fragment {
     public String orgId;
 
     private boolean tokenAndUserIdUpdated = false;
+    private String shownGrantError = null;
 
 
 
@@ -79,6 +81,12 @@ public class SSOWebViewFragment extends Fragment {
             }
 
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                shownGrantError = null;
+            }
+
+            @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 super.onReceivedSslError(view, handler, error);
             }
@@ -105,7 +113,7 @@ public class SSOWebViewFragment extends Fragment {
                             new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
-                                    if (value.isEmpty() == false && value.equals("null") == false && value.equals("\"\"") == false) {
+                                    if (tokenAndUserIdUpdated == false && value.isEmpty() == false && value.equals("null") == false && value.equals("\"\"") == false) {
                                         if (value.contains("|")) {
                                             String userId = value.split("\\|")[0];
                                             if (userId != null && userId.length() > 0) {
@@ -118,7 +126,8 @@ public class SSOWebViewFragment extends Fragment {
                                                 clearAllData();
                                                 listener.ssoWebViewDidFinishedWithTokenData(data);
                                             }
-                                        } else {
+                                        } else if (value.equals(shownGrantError) == false) {
+                                            shownGrantError = value;
                                             ErrorMessage errorMessage = new ErrorMessage(getActivity().getApplicationContext());
                                             errorMessage.initWithErrorAndTitle(value, "");
                                             errorMessage.show();
