@@ -60,6 +60,7 @@ public class BaseListFragment extends Fragment implements BulkExecuteRequest.Lis
     private Context context;
     private ViewGroup container;
     private FetchingListView fetchingListView;
+    private BulkExecuteRequest lastBulkRequest;
 
     //Flags
     private boolean ignoreCache;
@@ -170,6 +171,7 @@ public class BaseListFragment extends Fragment implements BulkExecuteRequest.Lis
             add(mobileDefinitionRequest);
         }}, false);
 
+        lastBulkRequest = bulkExecuteRequest;
         APP.dataAccess().retrieve(bulkExecuteRequest);
     }
 
@@ -290,6 +292,8 @@ public class BaseListFragment extends Fragment implements BulkExecuteRequest.Lis
     public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> responseItems, boolean cache) {
         final int REQUEST = 0;
         final int REQUEST_DEFINITION_MOBILE_VIEW_INDEX = 1;
+        if (request != lastBulkRequest)
+            return;
 
         // Both parts must succeed before the list reloads. If either fails, nothing is reloaded,
         // but the waiting icon is still removed below.
@@ -319,6 +323,8 @@ public class BaseListFragment extends Fragment implements BulkExecuteRequest.Lis
 
     @Override
     public void bulkExecuteRequestError(BulkExecuteRequest request, ResponseError error) {
+        if (request == lastBulkRequest)
+            toggleWaitingIcon(false);
     }
 
     //Public Interface Methods
