@@ -63,9 +63,9 @@ public class NavPanelFragment extends Fragment implements
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The two-argument inflate attaches the layout to container and returns container, so
-        // every findViewById below searches the whole container.
-        view = inflater.inflate(R.layout.fragment_navigation_view, container);
+        // The layout is inflated without attaching it to container; the fragment manager adds it,
+        // so every findViewById below searches the panel layout.
+        view = inflater.inflate(R.layout.fragment_navigation_view, container, false);
         view.setFitsSystemWindows(true);
 
         //consume clicks on the panel itself
@@ -240,7 +240,7 @@ public class NavPanelFragment extends Fragment implements
      * navigation mode and the caller should not handle back itself.
      */
     public boolean onSystemBackClicked() {
-        if(globalSearchControl.onSystemBackClicked()) {
+        if(globalSearchControl != null && globalSearchControl.onSystemBackClicked()) {
             toggleSearchMode(false);
             return true;
         }
