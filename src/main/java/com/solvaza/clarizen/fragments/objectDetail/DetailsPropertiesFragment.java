@@ -250,12 +250,13 @@ public class DetailsPropertiesFragment extends BaseDetailFragment implements Pro
     }
 
     /**
-     * Only the overlay is removed. The swipe-refresh enabled and refreshing state is left as it
-     * was.
+     * The overlay and the swipe refresh indicator are removed. The swipe-refresh enabled state is
+     * left as it was.
      */
     public void propertiesHandler_didFail(PropertiesHandler propertiesHandler, ResponseError error) {
         listener.scrolledPropertiesDidFailRetrieveEntity(this, error);
         UIHelper.removeWaitingProgressView();
+        mSwipeRefreshLayout.setRefreshing(false);
     }
 
     public OverlayActionsData getDataForOverlay() {
