@@ -249,7 +249,11 @@ public class LinkPropertiesPanelFragment extends DetailsPropertiesFragment imple
 
     @Override
     public void bulkExecuteRequestError(BulkExecuteRequest request, ResponseError error) {
-
+        UIHelper.removeWaitingProgressView();
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
+        this.listener.scrolledPropertiesDidRetrieveEntityWithError(error);
     }
     //endregion
 
