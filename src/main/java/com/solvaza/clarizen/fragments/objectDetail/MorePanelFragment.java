@@ -146,7 +146,11 @@ public class MorePanelFragment extends BaseDetailFragment implements
 
     @Override
     public void objectRelationsCountersRequestFail(ObjectRelationsCountersRequest request, ResponseError error) {
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
 
+        UIHelper.removeWaitingProgressView();
     }
 
     @Override
@@ -180,9 +184,9 @@ public class MorePanelFragment extends BaseDetailFragment implements
 
                     updatedCell = true;
 
-                    // The cell view is looked up by the same index as the relation in the
-                    // non-empty list.
-                    View cell = gridView.getChildAt(i);
+                    // The cell view is looked up by the relation's index relative to the first
+                    // visible position; off-screen cells are rendered from the adapter later.
+                    View cell = gridView.getChildAt(i - gridView.getFirstVisiblePosition());
 
                     adapter.updateCellInPosition(cell, i);
 
@@ -191,7 +195,7 @@ public class MorePanelFragment extends BaseDetailFragment implements
             }
 
             // add cell
-            if (updatedCell==false && relationCount>0) {
+            if (updatedCell==false && relationCount != null && relationCount>0) {
                 boolean wasEmpty = nonEmptyRelations.isEmpty();
 
                 for (MobileRelation relation : relations) {
