@@ -454,14 +454,16 @@ public class RelationPanelFragment extends BaseDetailFragment implements GetItem
                     listener.scrolledRelationPanelEnableFabAction(this, "TakePhoto", addRelatedEnabled);
                     listener.scrolledRelationPanelEnableFabAction(this, "ChooseExistingPhoto", addRelatedEnabled);
                 }
+
+                // The same response object supplies both the items and the paging.
+                GetItemsResponseData responseData = (GetItemsResponseData)responseObj;
+
+                List<GenericEntity> items = responseData.convertEntities();
+
+                reloadHierarchyListWithItems(items, responseData.paging);
+            } else {
+                UIHelper.removeWaitingProgressView();
             }
-
-            // The same response object supplies both the items and the paging.
-            GetItemsResponseData responseData = (GetItemsResponseData)responseObj;
-
-            List<GenericEntity> items = responseData.convertEntities();
-
-            reloadHierarchyListWithItems(items, responseData.paging);
         }
     }
 
