@@ -59,7 +59,7 @@ public class RelationSelectionFragment extends Fragment implements EntityWritabl
 
     private void retrieveRelationsList()
     {
-        // The progress view shown here is removed in the success callback.
+        // The progress view shown here is removed in the success and error callbacks.
         UIHelper.showWaitingProgressView(getActivity().getApplicationContext());
         EntityWritableRelationsRequest request = new EntityWritableRelationsRequest(this, entityId, viewId);
         APP.dataAccess().retrieve(request);
@@ -103,6 +103,7 @@ public class RelationSelectionFragment extends Fragment implements EntityWritabl
     @Override
     public void entityWritableRelationsRequestError(EntityWritableRelationsRequest request, ResponseError error) {
 
+        UIHelper.removeWaitingProgressView();
     }
 
     public interface RelationSelectionListener
