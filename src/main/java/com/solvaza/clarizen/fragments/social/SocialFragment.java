@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.FetchingList.SocialFetchingListView;
@@ -386,7 +387,9 @@ public class SocialFragment extends Fragment implements BaseFeedRequest.BaseFeed
 
     @Override
     public void dataObjectsRequestError(DataObjectsRequest request, ResponseError error) {
-
+        if (request.operation == DataObjectsRequest.Operation.Create && getActivity() != null) {
+            Toast.makeText(getActivity(), "Could not join the group", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public interface SocialFragmentListener {
