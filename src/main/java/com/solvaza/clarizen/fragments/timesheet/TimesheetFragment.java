@@ -358,7 +358,13 @@ public class TimesheetFragment extends Fragment implements FetchingListView.Fetc
     /* BulkExecuteRequest Listener Methods */
     @Override
     public void bulkExecuteRequestError(BulkExecuteRequest request, ResponseError simpleError) {
-        // empty method
+        if (request.equals(newlyAddedEntitiesRequest)) {
+            newlyAddedEntitiesRequest = null;
+        }
+        UIHelper.removeWaitingProgressView();
+        if (simpleError != null && getActivity() != null) {
+            new ErrorMessage(getActivity()).initWithError(simpleError).show();
+        }
     }
 
     /**
