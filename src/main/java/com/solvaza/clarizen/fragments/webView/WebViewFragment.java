@@ -38,10 +38,27 @@ public class WebViewFragment extends Fragment {
             }
         });
 
-        if (url != null)
-            webView.loadUrl(url);
+        if (savedInstanceState != null && url == null)
+            url = savedInstanceState.getString("url");
+
+        Bundle webState = savedInstanceState != null ? savedInstanceState.getBundle("webViewState") : null;
+        if (webState == null || webView.restoreState(webState) == null) {
+            if (url != null)
+                webView.loadUrl(url);
+        }
 
         return webView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
+        if (webView != null) {
+            Bundle webState = new Bundle();
+            webView.saveState(webState);
+            outState.putBundle("webViewState", webState);
+        }
     }
 
     public boolean canGoBack() {
