@@ -21,8 +21,10 @@ import com.solvaza.clarizen.network.view.CurrentViewIdRequest;
 import com.solvaza.clarizen.network.view.MobileDefinitionRequest;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Works out which types may be added and fetches each type's ObjectWizardView definition ahead of
@@ -120,6 +122,19 @@ public class AddNewHandler implements AddEditHandlerInterface, MobileDefinitionR
 	// Retrieve definition
 
 	private String typeIsWaitingForDefinition;
+
+	/**
+	 * Resolved type names whose definition request has already been retried once.
+	 */
+	private Set<String> retriedTypes = new HashSet<String>();
+
+	private void cancelWaitingType(String resolvedTypeName) {
+		if (typeIsWaitingForDefinition != null
+				&& GenericEntityHelper.resolveTypeNameForDefinition(typeIsWaitingForDefinition).equals(resolvedTypeName)) {
+			typeIsWaitingForDefinition = null;
+			listener.addNewHandlerDidCancel(this);
+		}
+	}
 
 	private void retrieveObjectWizardView(String typeName) {
 		typeName = GenericEntityHelper.resolveTypeNameForDefinition(typeName);
@@ -240,7 +255,12 @@ public class AddNewHandler implements AddEditHandlerInterface, MobileDefinitionR
 		// Writing null removes the cached view id. The retry then goes through
 		// CurrentViewIdRequest to get a current id instead of reusing the one that failed.
 		APP.preferences().edit().putString("preferencesWizardView-" + typeName, null).apply();
-		retrieveObjectWizardView(typeName);
+		// Retried only once per type; a second failure cancels a prepare waiting for this type.
+		if (retriedTypes.add(typeName)) {
+			retrieveObjectWizardView(typeName);
+		} else {
+			cancelWaitingType(typeName);
+		}
 	}
 
 	// Implement currentViewIdRequest.listener
@@ -257,7 +277,7 @@ public class AddNewHandler implements AddEditHandlerInterface, MobileDefinitionR
 	@Override
 	public void currentViewIdRequestError(CurrentViewIdRequest request, ResponseError error)
 	{
-
+		cancelWaitingType(request.typeName);
 	}
 
 	// Implement addFormFragmentListener
