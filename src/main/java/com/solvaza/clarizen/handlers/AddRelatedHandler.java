@@ -105,7 +105,8 @@ public class AddRelatedHandler extends BroadcastReceiver implements AddNewHandle
 
     /**
      * The source type comes from the resource id. With exactly one leaf relation, that leaf
-     * becomes active at once; otherwise the given name is kept as the active relation.
+     * becomes active at once; with none, the given name is kept as the active relation; with
+     * several, the active relation is chosen later in the action sheet.
      */
     public AddRelatedHandler initWithRelationAndResourceId(String relationStr, String resourceId) {
 		sourceId = resourceId;
@@ -115,7 +116,7 @@ public class AddRelatedHandler extends BroadcastReceiver implements AddNewHandle
         //If only one leaf we can skip the action sheet, fill the activeRelation and create the controller
         if (leafRelations != null && leafRelations.size() == 1) {
             activeRelation = leafRelations.get(0).name;
-        } else {
+        } else if (leafRelations == null || leafRelations.isEmpty()) {
             activeRelation = relationStr;
         }
         // Only master-detail relations create new items; the new item's master field points back
