@@ -92,9 +92,12 @@ public class FileViewerHandler implements BulkExecuteRequest.Listener {
                 return null;
             }
             FileOutputStream f = new FileOutputStream(file);
-            f.write(fileData);
-            f.flush();
-            f.close();
+            try {
+                f.write(fileData);
+                f.flush();
+            } finally {
+                f.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -123,11 +126,11 @@ public class FileViewerHandler implements BulkExecuteRequest.Listener {
         if (FileType.Document.equals(type) || FileType.Word.equals(type)) {
             return "doc";
         } else if (FileType.Image.equals( type)) {
-            // Only the part after the first dot is used: "photo.jpg" gives "jpg", "a.b.png" gives
-            // "b", and a name without a dot gives "*".
+            // Only the part after the last dot is used: "photo.jpg" gives "jpg", "a.b.png" gives
+            // "png", and a name without a dot gives "*".
             String[] result = fileInfo.fileName.split("\\.");
             if (result.length > 1) {
-                return result[1];
+                return result[result.length - 1];
             } else {
                 return "*";
             }
@@ -199,7 +202,7 @@ public class FileViewerHandler implements BulkExecuteRequest.Listener {
 
     @Override
     public void bulkExecuteRequestError(BulkExecuteRequest request, ResponseError error) {
-
+        listener.fileViewerHandlerCannotPreviewFileError(this, error != null ? error.message : null);
     }
 
     public interface FileViewerListener {
