@@ -73,6 +73,7 @@ public class UploadHandler implements GetUploadUrlRequest.GetUploadUrlListener {
     private class ImageUploader extends AsyncTask<Void, Void, Void>
     {
         private String uploadUrl;
+        private UploadImageData uploadedData;
         private float width = 0;
         private float height = 0;
 
@@ -118,6 +119,7 @@ public class UploadHandler implements GetUploadUrlRequest.GetUploadUrlListener {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String filePath = cursor.getString(columnIndex);
+                    cursor.close();
                     return filePath;
                 } else return null;
             } else
@@ -164,6 +166,8 @@ public class UploadHandler implements GetUploadUrlRequest.GetUploadUrlListener {
         protected Void doInBackground(Void... params)
         {
             if(imageData != null && imageData.bitmap != null) {
+                uploadedData = imageData;
+                Bitmap originalBitmap = imageData.bitmap;
 
                 // Rotation must come before scaling so that setWidthAndHeight sees the rotated
                 // dimensions.
@@ -229,6 +233,11 @@ public class UploadHandler implements GetUploadUrlRequest.GetUploadUrlListener {
                     e.printStackTrace();
 
                 }
+                finally
+                {
+                    httpclient.getConnectionManager().shutdown();
+                }
+                uploadedData.bitmap = originalBitmap;
 
             }
             return null;
@@ -245,7 +254,9 @@ public class UploadHandler implements GetUploadUrlRequest.GetUploadUrlListener {
             super.onPostExecute(result);
             listener.uploadHandlerDidCompleteWithUrl(uploadUrl);
             // Clearing the data lets the next uploadPhoto start fresh.
-            imageData = null;
+            if (imageData == uploadedData) {
+                imageData = null;
+            }
         }
 
     }
