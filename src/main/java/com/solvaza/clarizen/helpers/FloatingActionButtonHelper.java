@@ -45,7 +45,7 @@ public final class FloatingActionButtonHelper {
                 mfab.setLabelText(fabButtonData.label);
                 mfab.setEnabled(!fabButtonData.disabled);
                 if (fabButtonData.backgroundColor != null) {
-                    mfab.setBackgroundColor(fabButtonData.backgroundColor);
+                    mfab.setBackgroundColor(context.getResources().getColor(fabButtonData.backgroundColor));
                     mfab.setColorNormalResId(fabButtonData.backgroundColor);
                     mfab.setColorPressedResId(fabButtonData.backgroundColor);
                 } else {
