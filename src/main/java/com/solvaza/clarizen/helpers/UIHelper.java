@@ -297,9 +297,9 @@ public final class UIHelper {
         }
 
         if (values.size() == 1) {
-            // A single element that is not a GenericEntity is cast to String.
+            // A single element that is not a GenericEntity is converted to String.
             return (values.get(0) instanceof GenericEntity) ? String.valueOf(((GenericEntity) values.get(0)).displayValue()) :
-                    (String) values.get(0);
+                    (values.get(0) == null ? null : String.valueOf(values.get(0)));
         }
         // The first element decides the branch, so every element is treated as the same type as
         // the first.
