@@ -42,9 +42,10 @@ public class BooleanHandler extends PresentationHandler<BooleanValue, FormPicker
 	public void initializeFormField(FormPickerField retVal, final String fieldTitle, final GenericEntity fullEntity, boolean isEditable)
 	{
         Object value = getFormFieldValue(fullEntity, retVal);
-        // The picker always starts on row 0 ("Yes") whatever the value is; the text shown is
-        // "Yes", "No" or "" for no value.
-        retVal.initialize(fieldTitle, getBooleanDisplay(value), isEditable, getTempList(), 0);
+        // The picker starts on row 1 ("No") for a false value and on row 0 ("Yes") otherwise; the
+        // text shown is "Yes", "No" or "" for no value.
+        retVal.initialize(fieldTitle, getBooleanDisplay(value), isEditable, getTempList(),
+                (value instanceof BooleanValue && !((BooleanValue) value).getValue()) ? 1 : 0);
 	}
     
     protected String getBooleanDisplay(Object value) {
@@ -107,7 +108,7 @@ public class BooleanHandler extends PresentationHandler<BooleanValue, FormPicker
 	public Object convertEditorValue(Object editorValue)
 	{
 		FormPickupValue val = (FormPickupValue) editorValue;
-		return (val != null ? new BooleanValue(val.value == "true") : null);
+		return (val != null ? new BooleanValue("true".equals(val.value)) : null);
 	}
 	
 	@Override
