@@ -31,10 +31,10 @@ public class DateHandler extends PresentationHandler<Date, FormDateField> {
     	{
     		retVal = "";
 			Date  todayDate = DateTime.dateFromDateTime(new Date());	/*stripping time part. */
-			long diffTime  = (DateTime.fullDateFromDateTime(dateValue)).getTime() - todayDate.getTime();
-			// Integer division truncates toward zero. For example, a 36-hour difference counts as
-			// 1 day ("Tomorrow") and -36 hours counts as -1 ("Yesterday").
-			long diffDays  = diffTime / (1000 * 60 * 60 * 24);
+			long diffTime  = (DateTime.dateFromDateTime(DateTime.fullDateFromDateTime(dateValue))).getTime() - todayDate.getTime();
+			// Both dates have their time part stripped, so the difference is whole days; rounding
+			// absorbs the hour gained or lost across a daylight-saving change.
+			long diffDays  = Math.round(diffTime / (1000.0 * 60 * 60 * 24));
 			if (diffDays == 0)
 			{		
 				retVal = "Today";
