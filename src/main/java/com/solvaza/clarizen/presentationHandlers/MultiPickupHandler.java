@@ -80,9 +80,9 @@ public class MultiPickupHandler extends BasePickupHandler<MultiPickupValue, Form
 
             for(int j=0; j<value.getValues().size(); j++){
 
-                // Rows are matched by comparing the picker's display value with the stored value.
+                // Rows are matched by comparing the value taken from the picker's id with the stored value.
                 // A stored value repeated in the list adds the same row index twice.
-                if(valuesList.get(i).displayValue.equals(value.getValues().get(j).getValue())){
+                if(GenericEntityHelper.valueFromId(valuesList.get(i).value).equals(value.getValues().get(j).getValue())){
                     ret.add(i);
                 }
             }
