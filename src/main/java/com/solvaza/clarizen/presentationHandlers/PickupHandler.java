@@ -118,7 +118,7 @@ public class PickupHandler extends BasePickupHandler<PickupValue, FormPickerFiel
 		String type = value.getTypeName();
 		if(type.equals("Class"))
 		{
-			TypeDescription typeDescription = APP.metadata().getTypeDescription(type);
+			TypeDescription typeDescription = APP.metadata().getTypeDescription(value.getValue());
 			if(typeDescription != null)
 				string = typeDescription.label;
 			else
