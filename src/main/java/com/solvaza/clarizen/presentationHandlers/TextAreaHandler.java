@@ -42,8 +42,9 @@ public class TextAreaHandler extends PresentationHandler<String, FormTextareaFie
 	{
 		FieldDescription fieldDescription = APP.metadata().getField(mobileFieldFilter.fieldApiName, mobileFieldFilter.classApiName);
 		Intent intent = new Intent(context, FilterTextActivity.class);
-		// Filter text length is bounded by the field's metadata maxLength.
-		intent.putExtra("validator", new TextValidator(fieldDescription.maxLength.intValue()));
+		// Filter text length is bounded by the field's metadata maxLength, when the metadata gives one.
+		int maxLength = (fieldDescription != null && fieldDescription.maxLength != null) ? fieldDescription.maxLength.intValue() : 0;
+		intent.putExtra("validator", new TextValidator(maxLength));
 		return intent;
 	}
 	
