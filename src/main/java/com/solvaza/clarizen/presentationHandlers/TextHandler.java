@@ -59,7 +59,7 @@ public class TextHandler extends PresentationHandler<String, FormInputField>
 		FieldDescription fieldDescription = APP.metadata().getField(mobileFieldFilter.fieldApiName, mobileFieldFilter.classApiName);
 		Intent intent = new Intent(context, FilterTextActivity.class);
 		// Filter input length comes from the field's metadata maxLength.
-		intent.putExtra("validator", new TextValidator(fieldDescription.maxLength.intValue()));
+		intent.putExtra("validator", new TextValidator(fieldDescription != null && fieldDescription.maxLength != null ? fieldDescription.maxLength.intValue() : 0));
 		return intent;
 	}
 	
