@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.R;
@@ -98,7 +99,9 @@ public class SocialDrillDownActivity extends BaseSecondStageActivity implements 
 
     @Override
     public void feedRequestError(BaseFeedRequest request, ResponseError responseError) {
-
+        swipeRefreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setEnabled(true);
+        Toast.makeText(this, "Could not load replies", Toast.LENGTH_SHORT).show();
     }
 
     @Override
