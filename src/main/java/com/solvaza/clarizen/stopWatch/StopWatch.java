@@ -216,6 +216,10 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
 
     @Override
     public void executeActionRequestFailed(ExecuteActionRequest request, ResponseError e) {
+        this.isStopped = false;
+        ErrorMessage errorMess = new ErrorMessage(ActivitiesDataManager.getAppContext());
+        errorMess.initWithErrorAndTitle(e.message, "Operation failed");
+        errorMess.show();
 
     }
 
@@ -235,6 +239,9 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
 
     @Override
     public void stopWatchRequestError(StopWatchRequest request, ResponseError e) {
+        ErrorMessage errorMess = new ErrorMessage(ActivitiesDataManager.getAppContext());
+        errorMess.initWithErrorAndTitle(e.message, "Operation failed");
+        errorMess.show();
 
     }
 
@@ -331,8 +338,8 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
     @Override
     public void addNewHandler_requestCreated(AddNewHandler addNewHandler, BulkExecuteRequest bulkRequest) {
         // Saving a form does not send its bulk request here. Its wrapped requests are unwrapped
-        // into pendingRequests instead.
-        pendingRequests = addLocalRequestsFromBulkRequests(bulkRequest.requests);
+        // and added to pendingRequests instead.
+        pendingRequests.addAll(addLocalRequestsFromBulkRequests(bulkRequest.requests));
         currentEntryIndex++;
         // While entries remain, the next form is prepared from the same handler using the advanced
         // index.
