@@ -45,9 +45,8 @@ public class DateTime {
 			if (year == cal.get(Calendar.YEAR)) format = "MMM d";
 		}
 		if (format == null) format = "MMM d, yyyy";
-		// Adds the default zone's raw offset, which excludes daylight saving, to the instant
-		// before formatting.
-		Date adjustedDate = new Date(date.getTime() + TimeZone.getDefault().getRawOffset());
+		// The formatter already applies the default zone, daylight saving included.
+		Date adjustedDate = date;
 		SimpleDateFormat df = new SimpleDateFormat(format, getLocale());
 		return df.format(adjustedDate) ;
 	}
@@ -75,9 +74,12 @@ public class DateTime {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", getLocale());
 		String tmStr = sdf.format(date);
-		// "Yesterday" only when its local midnight is exactly 24 h before today's midnight.
+		// "Yesterday" only when its local midnight is one calendar day before today's midnight.
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.setTime(today);
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		if (today.equals(dateFromDateTime(date))) return String.format("Today at %s", tmStr);
-		else if (today.getTime() == dateFromDateTime(date).getTime() + (24 * 60 * 60 * 1000)) return String.format("Yesterday at %s", tmStr);			
+		else if (yesterday.getTime().equals(dateFromDateTime(date))) return String.format("Yesterday at %s", tmStr);			
 		else if (days <= 7) return String.format("%s at %s", weekDayFromDate(date), tmStr);
 		else return String.format("%s at %s", toShortMonthString(date, true), tmStr);
 	}
@@ -103,8 +105,8 @@ public class DateTime {
 
 	/**
 	 * Parses "yyyy-MM-dd" with an optional "THH:mm:ss[.fff][Z]" in the default zone; a trailing Z
-	 * is just stripped. Fields never set, including milliseconds, keep the current moment's values
-	 * because the Calendar starts at now.
+	 * is just stripped. When a time is given, milliseconds are zeroed; other fields never set keep
+	 * the current moment's values because the Calendar starts at now.
 	 */
 	public static Date parseDate(String date) {
 		Calendar cal = Calendar.getInstance(TimeZone.getDefault(), getLocale());
@@ -122,6 +124,7 @@ public class DateTime {
 			cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeParts[0]));
 			cal.set(Calendar.MINUTE, Integer.parseInt(timeParts[1]));
 			cal.set(Calendar.SECOND, (int) Double.parseDouble(timeParts[2].replace("Z", ""))); // seconds may be fractional, truncate to int
+			cal.set(Calendar.MILLISECOND, 0);
 		}
 		
 		Date d = cal.getTime();
