@@ -54,9 +54,8 @@ public class DurationComponent {
 		else durationType = DurationType.Default;
 		
 		if (value == null || value.equals("")) return new DurationValue(null, DurationUnit.valueOf(controlValue), durationType);
-		// Commas become dots first, so "1,5" parses as 1.5; going through float limits precision
-		// to float.
-		float f = Float.valueOf(NumberFormatter.convertToDefaultFormat(value));
+		// Commas become dots first, so "1,5" parses as 1.5; the amount is parsed as a double.
+		double f = Double.valueOf(NumberFormatter.convertToDefaultFormat(value));
 		return new DurationValue(Double.valueOf(Double.valueOf(f)), DurationUnit.valueOf(controlValue), durationType);
 	}
 
