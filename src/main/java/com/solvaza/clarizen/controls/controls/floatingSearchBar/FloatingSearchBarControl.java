@@ -268,13 +268,16 @@ public class FloatingSearchBarControl
                 timeoutTimer.cancel();
                 timeoutTimer.purge();
             }
-            timeoutTimer = new Timer();
+            final Timer timer = new Timer();
+            timeoutTimer = timer;
 
             // The text is copied now because s reflects later edits by the time the timer fires.
             final String txt = s.toString();
             timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // Ends the Timer thread once the delayed text is handed over.
+                    timer.cancel();
                     // Timer tasks run on a background thread, so the listener is invoked on the UI
                     // thread.
                     activity.runOnUiThread(new Runnable() {

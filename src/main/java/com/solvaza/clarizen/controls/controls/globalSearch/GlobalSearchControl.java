@@ -496,6 +496,8 @@ public class GlobalSearchControl extends RelativeLayout implements FetchingListV
                 timeoutTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        // Ends the Timer thread once the delayed text is handed over.
+                        timer.cancel();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -308,13 +308,16 @@ public class ItemSelectorViewControl extends RelativeLayout implements FetchingL
                 searchReseted = false;
             }
 
-            timeoutTimer = new Timer();
+            final Timer timer = new Timer();
+            timeoutTimer = timer;
             final String txt = s.toString();
 
             timeoutTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    // Ends the Timer thread once the delayed text is handed over.
+                    timer.cancel();
                     // Timer tasks run on a background thread, so listener calls are posted to the
                     // UI thread.
                     topActivity.runOnUiThread(new Runnable() {

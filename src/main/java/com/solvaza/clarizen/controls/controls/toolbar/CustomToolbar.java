@@ -261,13 +261,16 @@ public class CustomToolbar extends LinearLayout implements FloatingSearchBarCont
                 timeoutTimer.purge();
             }
 
-            timeoutTimer = new Timer();
+            final Timer timer = new Timer();
+            timeoutTimer = timer;
             // Copies the text now, because s is the live buffer and keeps changing before the
             // timer fires.
             final String txt = s.toString();
             timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // Ends the Timer thread once the delayed text is handed over.
+                    timer.cancel();
                     // The Timer runs on its own background thread, so the listener call is moved
                     // to the UI thread.
                     activity.runOnUiThread(new Runnable() {
