@@ -203,8 +203,8 @@ public class FilterCurrencyActivity extends FilterEditorViewActivity {
             String fromValue = fromCurrencyField.getInputValue();
             String toValue = toCurrencyField.getInputValue();
             if( !fromValue.isEmpty() && !toValue.isEmpty()) {
-                double fromNum = Double.parseDouble(fromValue);
-                double toNum = Double.parseDouble(toValue);
+                double fromNum = Double.parseDouble(NumberFormatter.convertToDefaultFormat(fromValue));
+                double toNum = Double.parseDouble(NumberFormatter.convertToDefaultFormat(toValue));
                 isValid = (fromNum <= toNum);
                 if (!isValid)
                     toCurrencyField.showError("must greater than From");

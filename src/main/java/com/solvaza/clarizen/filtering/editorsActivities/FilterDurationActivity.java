@@ -185,7 +185,7 @@ public class FilterDurationActivity extends FilterEditorViewActivity
             {
                 // The bounds are compared as doubles and inclusively, so From 2 and To 2 pass
                 // while From 3 and To 2 fail.
-                valid = Double.parseDouble(fromVal) <= Double.parseDouble(toVal);
+                valid = Double.parseDouble(NumberFormatter.convertToDefaultFormat(fromVal)) <= Double.parseDouble(NumberFormatter.convertToDefaultFormat(toVal));
                 if (!valid)
                 {
                     toDurationField.showError("must be greater than From");
