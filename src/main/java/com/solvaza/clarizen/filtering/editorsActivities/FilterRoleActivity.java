@@ -152,8 +152,10 @@ public class FilterRoleActivity extends FilterSelectionActivity implements TypeR
     @Override
     public void typeRolesRequestError(TypeRolesRequest request, ResponseError error)
     {
-        // This only logs, so fillItems never runs and the list gets no adapter.
         Log.e("FilterRoleActivity", error.message);
+        // Fall back to an empty list so the picker is still set up as for an empty response.
+        items = new ArrayList<>();
+        fillItems();
     }
 
     @Override
