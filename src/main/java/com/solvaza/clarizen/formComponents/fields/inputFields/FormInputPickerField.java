@@ -272,9 +272,8 @@ public class FormInputPickerField extends FormBaseField implements View.OnClickL
                     public void onClick(DialogInterface dialog, int item) {
                         tapFieldText.setText(pickerValues.get(item).shortDisplayValue);
                         for (int i = 0; i < pickerValues.size(); i++) {
-                            // The chosen entry is matched by display value. If display values
-                            // repeat, the first matching entry becomes pickedValue.
-                            if (items[item].equals(pickerValues.get(i).displayValue)) {
+                            // The chosen entry is matched by its position in the list.
+                            if (i == item) {
                                 pickedValue = pickerValues.get(i);
                                 listener.inputPickerFieldDoneWithValue(FormInputPickerField.this, getFormInputPickerValue());
                                 break;
@@ -363,9 +362,10 @@ public class FormInputPickerField extends FormBaseField implements View.OnClickL
     }
 
     private void showError(String message) {
-        // labelText visibility acts as the "error shown" flag. showError acts only while the label
-        // is visible and hideError only while it is gone, so repeated calls do nothing.
-        if (labelText.getVisibility() == View.VISIBLE) {
+        // labelText visibility acts as the "error shown" flag. showError acts while the label is
+        // visible or already replaced by an error, so a new message replaces the old one; hideError
+        // acts only while it is gone.
+        if (labelText.getVisibility() == View.VISIBLE || labelText.getVisibility() == View.GONE) {
             isValid = false;
             // A single space keeps the error row occupying space while the full text goes to the
             // global message.
