@@ -120,7 +120,10 @@ public class SocialActivity extends MainActivity implements SocialFragment.Socia
     public void socialFragmentDidPressAddGroup(SocialFragment socialFragment)
     {
         // The receiver must be registered before the picker starts, because the picker reports
-        // back by broadcast and not as an activity result.
+        // back by broadcast and not as an activity result. One left by a picker the user backed
+        // out of is released first.
+        if (receiver != null)
+            unregisterReceiver(receiver);
         receiver = new SelectionReceiver();
         IntentFilter filter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
         this.registerReceiver(receiver, filter);
@@ -161,11 +164,21 @@ public class SocialActivity extends MainActivity implements SocialFragment.Socia
         this.startActivityForResult(intent,9);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
+    }
+
     private void onSelectionReceive(Context context, Intent intent)
     {
         // Unregistering at once makes each registration serve exactly one selection. A second
         // broadcast would not be delivered.
         this.unregisterReceiver(receiver);
+        receiver = null;
 
         Bundle extra = intent.getExtras();
         GenericEntity groupEntity = (GenericEntity) extra.getSerializable("entity");
