@@ -26,9 +26,9 @@ public class SocialDrillDownAdapter extends BaseAdapter implements DiscussionCon
 
     List<FeedEntity> entities;
     /**
-     * Static, so it is shared by all instances. Each init call replaces it.
+     * Held per adapter instance. Each init call replaces it.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private boolean eof;
     private View postLayout;
 

@@ -23,9 +23,9 @@ public class FilterPicklistAdapter extends BaseAdapter {
     List<FormPickupValue> items;
     Context context;
     /**
-     * Shared by all instances. Each constructor replaces it with an inflater from its own context.
+     * Held per adapter instance. The constructor sets it from its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Holder holder;
     Map<String, Boolean> selectedItems;
 
