@@ -11,6 +11,7 @@ import com.solvaza.clarizen.data.view.CurrentViewIdResponseData;
 import com.solvaza.clarizen.data.view.MobileDefinitionResponseData;
 import com.solvaza.clarizen.dataObjects.ObjectDetailGeneratorData;
 import com.solvaza.clarizen.handlers.ParseUrlHandler;
+import com.solvaza.clarizen.helpers.ActivitiesDataManager;
 import com.solvaza.clarizen.helpers.GenericEntityHelper;
 import com.solvaza.clarizen.network.base.BaseRequest;
 import com.solvaza.clarizen.network.base.ResponseError;
@@ -32,6 +33,7 @@ public class DetailGenerator implements ParseUrlHandler.ParseUrlHandlerListener,
     public String _linkId;
     public String _typeName;
     private ParseUrlHandler parseUrlHandler;
+    private boolean definitionRetried;
     public DetailGeneratorListener listener;
 
     /**
@@ -118,7 +120,7 @@ public class DetailGenerator implements ParseUrlHandler.ParseUrlHandlerListener,
 
     @Override
     public void currentViewIdRequestError(CurrentViewIdRequest request, ResponseError error) {
-
+        listener.detailGeneratorOnGenerateError(new ErrorMessage(ActivitiesDataManager.getTopActivity()).initWithError(error));
     }
 
     @Override
@@ -146,13 +148,13 @@ public class DetailGenerator implements ParseUrlHandler.ParseUrlHandlerListener,
             MobileDefinitionResponseData definitionResponse = (MobileDefinitionResponseData) mobileDefinitionBulkResponse.body;
             mobileDefinitionSuccessWithDataRequestAndCustomAction(definitionResponse, mobileDefinitionRequest, linksHaveCustomActionsResult, linksHaveCustomActionsItemLinksHaveActions);
         } else {
-            mobileDefinitionRequestFailed(mobileDefinitionRequest);
+            mobileDefinitionRequestFailed(mobileDefinitionRequest, mobileDefinitionBulkResponse.error);
         }
     }
 
     @Override
     public void bulkExecuteRequestError(BulkExecuteRequest request, ResponseError error) {
-
+        listener.detailGeneratorOnGenerateError(new ErrorMessage(ActivitiesDataManager.getTopActivity()).initWithError(error));
     }
 
     private void mobileDefinitionSuccessWithDataRequestAndCustomAction(MobileDefinitionResponseData mobileDefinitionData, MobileDefinitionRequest mobileDefinitionRequest, Object linksHaveCustomActionsResult, boolean linksHaveCustomActionsItemLinksHaveActions) {
@@ -171,11 +173,17 @@ public class DetailGenerator implements ParseUrlHandler.ParseUrlHandlerListener,
 
     /**
      * Writing null for the key removes it in SharedPreferences. The following generate() therefore
-     * asks the server for the current view id again instead of reusing the cached one.
+     * asks the server for the current view id again instead of reusing the cached one. That is
+     * retried only once; a second failure is reported.
      */
-    private void mobileDefinitionRequestFailed(MobileDefinitionRequest request) {
+    private void mobileDefinitionRequestFailed(MobileDefinitionRequest request, ResponseError error) {
         APP.preferences().edit().putString("preferencesDetailView-" + _typeName, null).commit();
-        generate();
+        if (!definitionRetried) {
+            definitionRetried = true;
+            generate();
+        } else {
+            listener.detailGeneratorOnGenerateError(new ErrorMessage(ActivitiesDataManager.getTopActivity()).initWithErrorAndTitle(ErrorMessage.getMessageFromError(error), "Error"));
+        }
     }
 
     //region ParseUrlHandler listener
