@@ -215,6 +215,7 @@ public class LinkPropertiesPanelFragment extends DetailsPropertiesFragment imple
                 entity = (GenericEntity) responses.get(0).body;
             } else {
                 UIHelper.removeWaitingProgressView();
+                mSwipeRefreshLayout.setRefreshing(false);
                 // On failure entity stays null, so the rest of this method is skipped.
                 this.listener.scrolledPropertiesDidRetrieveEntityWithError(responses.get(0).error);
             }
