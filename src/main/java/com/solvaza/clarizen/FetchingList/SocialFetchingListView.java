@@ -110,9 +110,20 @@ public class SocialFetchingListView extends LinearLayout implements SwipeRefresh
         }
     }
 
+    /**
+     * A failed fetch leaves the list as it is and lets the user refresh or load more again.
+     */
+    public void fetchFailed() {
+        isRefreshing = false;
+        isExpandingList = false;
+        swipeRefreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setEnabled(true);
+    }
+
     public void onItemSelected() {
         // Clear Data
         isRefreshing = true;
+        isExpandingList = false;
         adapter.clearWebViewDataState();
         paging = new Paging(0, 20);
     }

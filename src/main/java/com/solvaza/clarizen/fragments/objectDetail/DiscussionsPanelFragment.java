@@ -74,5 +74,6 @@ public class DiscussionsPanelFragment extends BaseDetailFragment implements Soci
      */
     public void feedRequestError(BaseFeedRequest metaDataFeedRequest, ResponseError error) {
         UIHelper.removeWaitingProgressView();
+        fetchingListView.fetchFailed();
     }
 }

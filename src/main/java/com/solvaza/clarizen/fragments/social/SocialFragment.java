@@ -193,6 +193,7 @@ public class SocialFragment extends Fragment implements BaseFeedRequest.BaseFeed
     @Override
     public void feedRequestError(BaseFeedRequest request, ResponseError error) {
         UIHelper.removeWaitingProgressView();
+        socialFetchingList.fetchFailed();
     }
 
     /**
