@@ -121,7 +121,7 @@ public class CaseDefinitions extends BaseDefinition {
         // A null map shows Add Related. Otherwise the string form of hasRelationsToAdd is parsed,
         // so true or "TRUE" shows it and "yes" does not.
         if(params  == null ||
-           Boolean.parseBoolean( params.get("hasRelationsToAdd").toString() ) ){
+           Boolean.parseBoolean( String.valueOf(params.get("hasRelationsToAdd")) ) ){
             ActionDefinition addRelatedAction = new ActionDefinition();
             addRelatedAction.handler = "ChooseRelation";
             addRelatedAction.title = "Add Related";

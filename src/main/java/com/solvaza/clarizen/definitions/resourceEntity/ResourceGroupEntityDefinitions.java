@@ -104,7 +104,7 @@ public class ResourceGroupEntityDefinitions extends BaseDefinition {
 
         // A null map shows Add Related. A non-null map must hold hasRelationsToAdd, whose text is
         // parsed as a boolean.
-        if (params == null || Boolean.parseBoolean(params.get("hasRelationsToAdd").toString()) == true)
+        if (params == null || Boolean.parseBoolean(String.valueOf(params.get("hasRelationsToAdd"))) == true)
         {
             ActionDefinition relActions = new ActionDefinition();
             relActions.handler = "ChooseRelation";

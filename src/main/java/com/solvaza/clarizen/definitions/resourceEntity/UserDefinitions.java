@@ -89,7 +89,7 @@ public class UserDefinitions extends BaseDefinition {
         List<ActionDefinition> actions = super.itemActionsWithParams(params,isActionBar);
         // A null map shows Add Related. A non-null map must hold hasRelationsToAdd, and only text
         // equal to "true" in any case shows it.
-        if (params == null || Boolean.parseBoolean(params.get("hasRelationsToAdd").toString()) == true)
+        if (params == null || Boolean.parseBoolean(String.valueOf(params.get("hasRelationsToAdd"))) == true)
         {
             ActionDefinition relActions = new ActionDefinition();
             relActions.handler = "ChooseRelation";

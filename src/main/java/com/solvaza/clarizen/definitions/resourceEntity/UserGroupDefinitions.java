@@ -43,7 +43,7 @@ public class UserGroupDefinitions extends ResourceGroupEntityDefinitions {
 
         // A null map shows Add Related. A non-null map must hold hasRelationsToAdd, and only text
         // equal to "true" in any case shows it.
-        if (params == null || Boolean.parseBoolean(params.get("hasRelationsToAdd").toString()) == true)
+        if (params == null || Boolean.parseBoolean(String.valueOf(params.get("hasRelationsToAdd"))) == true)
         {
             ActionDefinition relActions = new ActionDefinition();
             relActions.handler = "ChooseRelation";

@@ -152,7 +152,7 @@ public class TopicDefinitions extends BaseDefinition {
 
         // A null data map always adds Add Related. Otherwise the map's hasRelationsToAdd value,
         // read as text, must be "true" in any letter case.
-        if (data == null || Boolean.parseBoolean(data.get("hasRelationsToAdd").toString())) {
+        if (data == null || Boolean.parseBoolean(String.valueOf(data.get("hasRelationsToAdd")))) {
             ActionDefinition add = new ActionDefinition();
 
             add.handler = "ChooseRelation";

@@ -168,7 +168,7 @@ public class WorkItemDefinitions extends BaseDefinition {
 
         // A null data map always adds Add Related. Otherwise hasRelationsToAdd must read as
         // "true", ignoring letter case.
-        if (data == null || Boolean.parseBoolean(data.get("hasRelationsToAdd").toString())) {
+        if (data == null || Boolean.parseBoolean(String.valueOf(data.get("hasRelationsToAdd")))) {
             ActionDefinition add = new ActionDefinition();
 
             add.handler = "ChooseRelation";
