@@ -16,9 +16,14 @@ public class MainWebViewActivity extends MainActivity{
 
 	@Override
 	protected void fillContainer(Object definition) {
+		setTitle("");
+		// A fragment restored with the activity keeps its page and history.
+		if (getFragmentManager().findFragmentById(R.id.container) instanceof WebViewFragment) {
+			webViewFragment = (WebViewFragment) getFragmentManager().findFragmentById(R.id.container);
+			return;
+		}
 		webViewFragment = new WebViewFragment();
 		webViewFragment.url = getIntent().getStringExtra("url");
-		setTitle("");
 		getFragmentManager().beginTransaction().add(R.id.container, webViewFragment).commit();
 
 	}

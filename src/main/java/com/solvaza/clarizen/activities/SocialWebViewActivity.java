@@ -41,6 +41,11 @@ public class SocialWebViewActivity extends BaseSecondStageActivity {
 
     @Override
     protected void setUpFragment(){
+        // A fragment restored with the activity keeps its page and history.
+        if (getFragmentManager().findFragmentById(R.id.fragment_container) instanceof WebViewFragment) {
+            webViewFragment = (WebViewFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
+            return;
+        }
         webViewFragment = new WebViewFragment();
         // The url must be set before the commit, because the fragment reads it once it is
         // attached.
