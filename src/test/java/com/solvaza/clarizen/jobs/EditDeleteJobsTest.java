@@ -1,5 +1,6 @@
 package com.solvaza.clarizen.jobs;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -53,6 +54,9 @@ public class EditDeleteJobsTest {
 
         app.menu("Done");
         app.await(() -> app.find("Restore all defaults and reschedule all sub-items") != null, "the question again");
+        app.tap(((ViewGroup) app.view(R.id.question_values_options_container)).getChildAt(0)); // unpicks the preselected answer
+        app.tap(R.id.question_ok_button); // with no answer picked, OK sends nothing
+        assertEquals("2025-01-06", date("/Project/1", "StartDate"));
         app.tap("Restore all defaults and reschedule all sub-items");
         app.tap(R.id.question_ok_button);
         app.top(ItemDetailActivity.class);

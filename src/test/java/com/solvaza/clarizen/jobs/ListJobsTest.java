@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,6 +60,9 @@ public class ListJobsTest {
 
     @Test
     public void sortingProjectsByDueDateDescendingShowsThemInThatOrder() {
+        JsonObject due = new JsonObject();
+        due.addProperty("DueDate", LocalDate.now().minusDays(1).toString()); // still the latest due date
+        AppDriver.server().store().update("/Project/2", due);
         app.login("bob", "bob123");
         app.top(EntitiesActivity.class);
         app.await(() -> app.find("Website Relaunch") != null, "the projects");
@@ -71,5 +75,6 @@ public class ListJobsTest {
         app.top(EntitiesActivity.class);
         app.await(() -> app.rows().get(0).equals("Mobile Rollout"), "the projects in the new order");
         assertEquals(Arrays.asList("Mobile Rollout", "Website Relaunch", "Device Procurement", "Office Move"), app.rows());
+        assertTrue(app.texts().contains("Yesterday")); // Mobile Rollout's due date
     }
 }

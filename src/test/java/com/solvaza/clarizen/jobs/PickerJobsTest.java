@@ -49,7 +49,7 @@ public class PickerJobsTest {
         app.tap("SCHEDULE");
         app.tap(app.hinted("Due Date"));
         app.pickDate(2025, 9, 12);
-        type("Duration", "5");
+        type("Duration", "1.1");
         assertTrue(app.texts().contains("Days"));
         app.menu("Done");
 
@@ -60,7 +60,7 @@ public class PickerJobsTest {
         assertEquals("/Platform/Android;Web", task.get("Platforms").getAsString());
         assertEquals("{\"currency\":\"EUR\",\"value\":1200.0}", task.get("Budget").toString());
         assertEquals("2025-09-12", task.get("DueDate").getAsString());
-        assertEquals(5, task.getAsJsonObject("Duration").get("value").getAsInt());
+        assertEquals("1.1", task.getAsJsonObject("Duration").get("value").toString());
         assertEquals("Days", task.getAsJsonObject("Duration").get("unit").getAsString());
     }
 
