@@ -125,10 +125,10 @@ public abstract class BaseListHandler<T extends ListValue,V extends FormBaseFiel
     {
          // A null value on either side is passed to RelatedObjectsHelper as a null map, not an
          // empty one.
-         Map<String, String> previousValuesDictionary = (change.newValue != null ? RelatedObjectsHelper.convertValueToDictionary(change.newValue) : null);
- 		 Map<String, String> currentValuesDictionary = (change.oldValue != null ? RelatedObjectsHelper.convertValueToDictionary(change.oldValue) : null);
+         Map<String, String> currentValuesDictionary = (change.newValue != null ? RelatedObjectsHelper.convertValueToDictionary(change.newValue) : null);
+ 		 Map<String, String> previousValuesDictionary = (change.oldValue != null ? RelatedObjectsHelper.convertValueToDictionary(change.oldValue) : null);
          
-         List<BaseRequest> innerRequests = RelatedObjectsHelper.createRequests(previousValuesDictionary, currentValuesDictionary, change.fieldApiName, change.entityId);
+         List<BaseRequest> innerRequests = RelatedObjectsHelper.createRequests(currentValuesDictionary, previousValuesDictionary, change.fieldApiName, change.entityId);
          return innerRequests;
     }
     

@@ -23,10 +23,10 @@ public class ListHandler extends BaseListHandler<ListValue, FormListField>{
      * Converts relation query results into small records holding the id, the related type's
      * display field and, for users, State. An unknown relation yields an empty list.
      */
-    public static List<Object> convertRelationResult(List<GenericEntity> entities, String objectTypeName, String relationFieldName){
+    public static List<Object> convertRelationResult(List<GenericEntity> entities, String relationFieldName, String objectTypeName){
         List<Object> ret = new ArrayList<Object>();
 
-        RelationDescription description = APP.metadata().getRelation(objectTypeName, relationFieldName);
+        RelationDescription description = APP.metadata().getRelation(relationFieldName, objectTypeName);
 
         if(description != null){
             String displayField = APP.metadata().getTypeDisplayField(description.relatedTypeName);

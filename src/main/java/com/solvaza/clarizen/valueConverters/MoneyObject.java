@@ -35,13 +35,13 @@ public class MoneyObject {
 	 * null. Managed with no list gives an empty result, Organization only the default currency,
 	 * any other mode every CurrencyType pickup.
 	 */
-	public static ArrayList<FormPickupValue> getCurrencies(String entityType, String fieldApiName, boolean writePreference) {
+	public static ArrayList<FormPickupValue> getCurrencies(String fieldApiName, String entityType, boolean writePreference) {
 		ArrayList<FormPickupValue> ret = new ArrayList<FormPickupValue>();
 		
 		MoneyObjectMode mode = MoneyObjectMode.Managed;
 		
-		if (entityType != null && fieldApiName != null)
-			mode = APP.metadata().getField(entityType, fieldApiName).currencyMode; 
+		if (fieldApiName != null && entityType != null)
+			mode = APP.metadata().getField(fieldApiName, entityType).currencyMode; 
 		
 		if (mode == MoneyObjectMode.Managed) {
 			List<String> managedCurrencies = APP.userSettings().managedCurrencies;			

@@ -182,8 +182,8 @@ public class Metadata implements DescribeMetadataRequest.Listener, DescribeEntit
         listener.metadataLoadWithError(error);
     }
 
-    public String getFieldReferencedType(String entityName, String field) {
-        return getFieldReferencedType(getField(entityName, field));
+    public String getFieldReferencedType(String field, String entityName) {
+        return getFieldReferencedType(getField(field, entityName));
     }
 
     /**
