@@ -56,7 +56,7 @@ public class DurationComponent {
 		if (value == null || value.equals("")) return new DurationValue(null, DurationUnit.valueOf(controlValue), durationType);
 		// Commas become dots first, so "1,5" parses as 1.5; the amount is parsed as a double.
 		double f = Double.valueOf(NumberFormatter.convertToDefaultFormat(value));
-		return new DurationValue(Double.valueOf(Double.valueOf(f)), DurationUnit.valueOf(controlValue), durationType);
+		return new DurationValue(f, DurationUnit.valueOf(controlValue), durationType);
 	}
 
 	/**

@@ -25,18 +25,18 @@ public class FilterShortcutAdapter extends BaseAdapter {
      */
     private LayoutInflater inflater = null;
     Holder holder;
-    int initialSelectedRow;
+    int selectedRow;
 
-    public FilterShortcutAdapter(Context context, List<FormPickupValue> items, int initialSelectedRow) {
+    public FilterShortcutAdapter(Context context, List<FormPickupValue> items, int selectedRow) {
         this.items = items;
         this.context = context;
-        this.initialSelectedRow = initialSelectedRow;
+        this.selectedRow = selectedRow;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public void setSelectedRow(int selectedRow) {
-        this.initialSelectedRow = selectedRow;
+        this.selectedRow = selectedRow;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FilterShortcutAdapter extends BaseAdapter {
         }
         // The selected state is set from the row position on every redraw, so recycled views
         // don't carry it to other rows.
-        rowView.setSelected(position == initialSelectedRow);
+        rowView.setSelected(position == selectedRow);
         // The icon follows the selected state of the view object.
         if (rowView.isSelected()){
             holder.img.setImageDrawable(rowView.getResources().getDrawable(R.drawable.ic_done));
