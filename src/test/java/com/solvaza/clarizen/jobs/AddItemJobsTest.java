@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25-28: add an item from a module, quick add, add a child, add related items, from the start. */
+/** Add an item from a module, quick add, add a child, add related items, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class AddItemJobsTest {
 

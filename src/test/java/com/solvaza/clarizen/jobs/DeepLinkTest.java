@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 58: a link to the server's web application tapped outside the app, from the start. */
+/** A link to the server's web application tapped outside the app, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 55: a group's discussions, a thread with its replies, who liked a post and a link in a post, from the start. */
+/** A group's discussions, a thread with its replies, who liked a post and a link in a post, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionJobsTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 30-31: edit an item and its link properties, delete an item or unlink it, from the start. */
+/** Edit an item and its link properties, delete an item or unlink it, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class EditDeleteJobsTest {
 

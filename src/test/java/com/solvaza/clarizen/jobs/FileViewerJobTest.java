@@ -25,7 +25,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: view a document's file, expand it and open it in another app, from the start. */
+/** View a document's file, expand it and open it in another app, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class FileViewerJobTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 13 and 14: filter a module list and manage its filters, from the start, against the stand-in server. */
+/** Filter a module list and manage its filters, from the start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterJobsTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 32-39: state changes and social toggles on items, from the start, against the stand-in server. */
+/** State changes and social toggles on items, from the start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemActionJobsTest {
 

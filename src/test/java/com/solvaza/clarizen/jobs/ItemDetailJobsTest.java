@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-23 and 53: open an item, its properties, relation tabs, the More tab, the work plan and a user's contacts, from the start. */
+/** Open an item, its properties, relation tabs, the More tab, the work plan and a user's contacts, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemDetailJobsTest {
 

@@ -23,7 +23,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12 and 15: browse and sort a module list, from the start, against the stand-in server. */
+/** Browse and sort a module list, from the start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
 

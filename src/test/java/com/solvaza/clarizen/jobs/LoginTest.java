@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: log in with user name and password, from the start, against the stand-in server. */
+/** Log in with user name and password, from the start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 51 and 52: attach a photo to an item, create a document while picking one, from the start. */
+/** Attach a photo to an item, create a document while picking one, from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDocumentJobsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 29: the pickers of form fields, from the start, against the stand-in server. */
+/** The pickers of form fields, from the start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerJobsTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 16-19: search a module list, everything, an item and a related-items list, from the start, against the stand-in server. */
+/** Search a module list, everything, an item and a related-items list, from the start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-11, 59 and 60: the session and the app's shell, from the start, against the stand-in server. */
+/** The session and the app's shell, from the start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 (single sign-on) and job 5 with a token, from the start, against the stand-in server's sign-in pages. */
+/** Single sign-on, and a sign-in with a token, from the start, against the stand-in server's sign-in pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SsoLoginTest {
 

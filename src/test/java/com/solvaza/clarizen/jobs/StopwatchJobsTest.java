@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 49 and 50: the stopwatch, started on a work item, paused, resumed, stopped into time entries or cancelled. */
+/** The stopwatch, started on a work item, paused, resumed, stopped into time entries or cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class StopwatchJobsTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 41-48: report time, the weekly timesheet and its actions, from the start, against the stand-in server. */
+/** Report time, the weekly timesheet and its actions, from the start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TimesheetJobsTest {
 
