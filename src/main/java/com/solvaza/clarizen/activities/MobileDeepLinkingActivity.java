@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.solvaza.clarizen.GenericEntity;
@@ -20,7 +21,10 @@ public class MobileDeepLinkingActivity extends BaseActivity implements ParseUrlH
         IntentFilter  filter = new IntentFilter("deepLinkingLogin");
         if (receiver==null)
             receiver = new LoginReceiver();
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
         Intent i = new Intent(this,LoginActivity.class);
         i.putExtra("deepLinking",true);
         startActivity(i);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -126,7 +127,10 @@ public class SocialActivity extends MainActivity implements SocialFragment.Socia
             unregisterReceiver(receiver);
         receiver = new SelectionReceiver();
         IntentFilter filter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
-        this.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            this.registerReceiver(receiver, filter);
 
 
         Intent intentSelection = new Intent(this, SingleSelectionActivity.class);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.View;
 
 import com.solvaza.clarizen.APP;
@@ -168,7 +169,10 @@ public class AddRelatedHandler extends BroadcastReceiver implements AddNewHandle
             // Registered before the selection screen starts so its broadcast cannot arrive
             // unheard.
             final IntentFilter intentFilter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
-            getContext().registerReceiver(this,intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                getContext().registerReceiver(this,intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                getContext().registerReceiver(this,intentFilter);
 
             Intent selectionActivity = new Intent(getContext(), MultiSelectionActivity.class);
             // Needed because getContext may return the application context, which can only start
@@ -324,7 +328,10 @@ public class AddRelatedHandler extends BroadcastReceiver implements AddNewHandle
         errorMessage.initWithErrorAndTitle(error.message, "Save failed");
         errorMessage.show();
         final IntentFilter intentFilter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
-        broadcastContext.registerReceiver(this,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            broadcastContext.registerReceiver(this,intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            broadcastContext.registerReceiver(this,intentFilter);
         broadcastContext = null;
 
 	}
