@@ -108,16 +108,14 @@ public class TimesheetWeekControl extends RelativeLayout implements TimesheetDay
     }
 
     public static Date reportedDateForDay(String day, Date reportDate) {
-        // "DAY3" splits into ["", "3"], giving reportDate plus 2 × 86400000 ms. A non-numeric
+        // "DAY3" splits into ["", "3"], giving reportDate plus 2 calendar days. A non-numeric
         // suffix throws NumberFormatException; a name without "DAY" returns null.
         String[] split = day.split("DAY");
 
         if (split.length > 1) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(reportDate);
-            // Adds fixed 24-hour spans, not calendar days, so a daylight-saving change inside the
-            // span shifts the clock hour.
-            calendar.add(Calendar.MILLISECOND, (Integer.parseInt(split[1]) - 1) * 86400000);
+            calendar.add(Calendar.DAY_OF_MONTH, Integer.parseInt(split[1]) - 1);
 
             return calendar.getTime();
         }
@@ -193,19 +191,19 @@ public class TimesheetWeekControl extends RelativeLayout implements TimesheetDay
         if (isDisabled)
             return;
 
-        // ±7 × 86400000 = ±604800000 and 6 × 86400000 = 518400000, both within int range.
-        int milliToAdd = 86400000 * (type.equals(ChangeTimesheetWeekType.ChangeTimesheetWeekNext) ? 7 : -7);
+        // Calendar days, so a daylight-saving change inside the week keeps the time of day.
+        int daysToAdd = type.equals(ChangeTimesheetWeekType.ChangeTimesheetWeekNext) ? 7 : -7;
 
         Calendar c = Calendar.getInstance();
         c.setTime(startDate);
-        c.add(Calendar.MILLISECOND, milliToAdd);
+        c.add(Calendar.DAY_OF_MONTH, daysToAdd);
 
         startDate = c.getTime();
 
         // Update end date as well for server...
         c = Calendar.getInstance();
         c.setTime(startDate);
-        c.add(Calendar.MILLISECOND, 6 * 86400000);
+        c.add(Calendar.DAY_OF_MONTH, 6);
 
         Date end = c.getTime();
         // The end date is start plus six days, so the server receives an inclusive seven-day
@@ -325,19 +323,17 @@ public class TimesheetWeekControl extends RelativeLayout implements TimesheetDay
             diff -= 7;
         }
 
-        // At most 6 × 86400000 in magnitude, so no int overflow.
-        int milliToAdd = diff * 86400000;
         cal = Calendar.getInstance();
         cal.setTime(newDate);
 
-        cal.add(Calendar.MILLISECOND, milliToAdd);
+        cal.add(Calendar.DAY_OF_MONTH, diff);
 
         startDate = cal.getTime();
 
         // Update end date as well for server...
         cal = Calendar.getInstance();
         cal.setTime(startDate);
-        cal.add(Calendar.MILLISECOND, 6 * 86400000);
+        cal.add(Calendar.DAY_OF_MONTH, 6);
 
         Date end = cal.getTime();
         listener.timesheetWeekChanged(DateTime.toServerString(startDate), DateTime.toServerString(end), TimesheetWeekControl.ChangeTimesheetWeekType.ChangeTimesheetWeekDate, Math.abs(diff) + 1);
