@@ -3,6 +3,7 @@ package com.solvaza.clarizen.jobs;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.solvaza.clarizen.AppDriver;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.activities.AddEditActivity;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -105,6 +108,28 @@ public class StopwatchJobsTest {
         assertFalse(timerShown());
         assertEquals(2, AppDriver.server().store().all("Timesheet").size());
         assertTrue(AppDriver.server().store().all("Stopwatch").isEmpty());
+    }
+
+    @Test
+    public void aStopwatchRunOverMidnightStopsIntoOneTimesheetEntryPerDay() {
+        app.login("carol", "carol123");
+        app.top(EntitiesActivity.class);
+        app.await(() -> app.find("Write site copy") != null, "the tasks");
+        app.overlay("Write site copy");
+        app.tap("Start Stopwatch");
+        app.top(EntitiesActivity.class);
+        JsonObject stopwatch = AppDriver.server().store().stopwatch("3");
+        long lateYesterday = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).minusHours(1).toInstant().toEpochMilli();
+        stopwatch.getAsJsonArray("segments").get(0).getAsJsonObject().addProperty("from", lateYesterday);
+        AppDriver.server().store().setStopwatch("3", stopwatch);
+        app.menu("Stopwatch");
+        app.tap("Stop");
+        AddEditActivity yesterday = app.top(AddEditActivity.class);
+        app.menu("Done");
+        app.await(() -> app.top() instanceof AddEditActivity && app.top() != yesterday, "today's entry");
+        app.menu("Done");
+        app.top(EntitiesActivity.class);
+        assertEquals(4, AppDriver.server().store().all("Timesheet").size()); // both entries are sent
     }
 
     private boolean timerShown() {
