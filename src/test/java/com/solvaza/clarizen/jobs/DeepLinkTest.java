@@ -1,5 +1,6 @@
 package com.solvaza.clarizen.jobs;
 
+import android.app.Activity;
 import android.webkit.WebView;
 
 import com.solvaza.clarizen.AppDriver;
@@ -9,10 +10,14 @@ import com.solvaza.clarizen.activities.HomeActivity;
 import com.solvaza.clarizen.activities.ItemDetailActivity;
 import com.solvaza.clarizen.activities.MainWebViewActivity;
 import com.solvaza.clarizen.dataObjects.ObjectDetailGeneratorData;
+import com.solvaza.clarizen.helpers.ActivitiesDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,13 +30,35 @@ public class DeepLinkTest {
 
     @Test
     public void aLinkToAnItemLogsInAndOpensTheItem() {
+        logInFromALinkTo("/Task/3");
+        assertEquals("/Task/3", openedItem());
+    }
+
+    @Test
+    public void aLinkLeftAtTheLoginOpensNothingWhenALaterLinkLogsIn() {
         app.openLink(AppDriver.server().appLocation() + "/Task/3");
+        app.back(); // leaves the login
+        app.back(); // and the link's screen
+        logInFromALinkTo("/Task/4");
+        assertEquals("/Task/4", openedItem());
+        List<Activity> open = ReflectionHelpers.getStaticField(ActivitiesDataManager.class, "openedActivities");
+        for (Activity screen : open) if (screen instanceof ItemDetailActivity) assertEquals("/Task/4", entityId(screen)); // not /Task/3 too
+    }
+
+    private void logInFromALinkTo(String item) {
+        app.openLink(AppDriver.server().appLocation() + item);
         app.pointAtServer();
         app.type(R.id.login_username, "bob");
         app.type(R.id.login_password, "bob123");
         app.tap(R.id.login_button);
-        ItemDetailActivity item = app.top(ItemDetailActivity.class);
-        assertEquals("/Task/3", ((ObjectDetailGeneratorData) item.getIntent().getSerializableExtra("Detail Data Object")).entityId);
+    }
+
+    private String openedItem() {
+        return entityId(app.top(ItemDetailActivity.class));
+    }
+
+    private static String entityId(Activity item) {
+        return ((ObjectDetailGeneratorData) item.getIntent().getSerializableExtra("Detail Data Object")).entityId;
     }
 
     @Test
