@@ -10,7 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Log in with user name and password, from the start, against the stand-in server. */
@@ -28,6 +31,15 @@ public class LoginTest {
         assertEquals("Please fill User or Password", app.toast());
         assertEquals(before, AppDriver.server().received().size());
         assertTrue(app.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void switchingToSingleSignOnAndBackLeavesOneForm() {
+        app.launch();
+        app.tap("Login with SSO");
+        app.tap(R.id.login_change_to_regular);
+        assertEquals(1, Collections.frequency(app.texts(), "Login with SSO"));
+        assertNull(app.view(R.id.login_sso_org_id));
     }
 
     @Test
