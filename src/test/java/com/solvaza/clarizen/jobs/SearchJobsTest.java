@@ -60,16 +60,32 @@ public class SearchJobsTest {
         input.setText("office");
         app.await(() -> app.find("Roll out phones: Berlin office") != null, "the quick results");
         assertTrue(app.texts().contains("Office Move"));
+        long before = classesCounts();
         input.onEditorAction(EditorInfo.IME_ACTION_GO); // the soft keyboard's Go
         input.onEditorAction(EditorInfo.IME_ACTION_GO); // the same text again is not searched again
         app.await(() -> app.find("All") != null, "the type selector");
-        assertEquals(1, AppDriver.server().received().stream().filter(r -> r.endsWith("/getclassescount")).count());
+        assertEquals(before + 1, classesCounts());
         app.tap("All");
         List<String> types = app.texts();
         assertEquals("16", types.get(types.indexOf("Tasks") + 1));
         app.tap("Projects");
         app.await(() -> app.find("Roll out phones: Berlin office") == null, "the projects among the results");
         assertTrue(app.texts().contains("Office Move"));
+    }
+
+    @Test
+    public void goRightAfterTypingKeepsTheTypeSelector() throws InterruptedException {
+        app.login("alice", "alice123");
+        app.top(HomeActivity.class);
+        app.openNavigationPanel();
+        app.tap(R.id.navSearch);
+        EditText input = app.view(GlobalSearchControl.class).findViewById(R.id.search_input_text);
+        input.setText("office");
+        input.onEditorAction(EditorInfo.IME_ACTION_GO); // within half a second of typing
+        app.await(() -> app.find("All") != null, "the type selector");
+        Thread.sleep(600); // past the typing pause: the quick search is not run
+        app.settle();
+        assertTrue(app.texts().contains("All"));
     }
 
     @Test
@@ -109,5 +125,10 @@ public class SearchJobsTest {
         app.back(); // within half a second of clearing: the pending search is dropped
         app.top(RelatedItemsActivity.class);
         app.settle();
+    }
+
+    /** How many per-type counts the server was asked for since it started (earlier tests included). */
+    private static long classesCounts() {
+        return AppDriver.server().received().stream().filter(r -> r.endsWith("/getclassescount")).count();
     }
 }
