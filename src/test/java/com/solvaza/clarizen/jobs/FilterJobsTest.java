@@ -3,6 +3,8 @@ package com.solvaza.clarizen.jobs;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionMenu;
@@ -12,6 +14,7 @@ import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.activities.EntitiesActivity;
 import com.solvaza.clarizen.activities.FiltersActivity;
 import com.solvaza.clarizen.activities.FiltersManageActivity;
+import com.solvaza.clarizen.filtering.editorsActivities.FilterShortcutsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,6 +169,31 @@ public class FilterJobsTest {
         input.requestFocus();
         input.setText(text);
         app.settle();
+    }
+
+    @Test
+    public void theTappedShortcutCarriesTheCheckMarkAndClearAllTakesIt() {
+        openProjectFilters();
+        tapFilter("Manager");
+        app.top(FilterShortcutsActivity.class);
+        app.tap("Me");
+        assertEquals(Arrays.asList("Me"), checkedShortcuts());
+        app.tap("My Manager");
+        assertEquals(Arrays.asList("My Manager"), checkedShortcuts());
+        app.tap(R.id.filterClearAllFields);
+        assertEquals(new ArrayList<String>(), checkedShortcuts());
+    }
+
+    /** The shortcut rows that show the check mark. */
+    private List<String> checkedShortcuts() {
+        List<String> checked = new ArrayList<>();
+        ListView list = app.view(ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((ImageView) row.findViewById(R.id.textViewSelectionItem)).getDrawable() != null)
+                checked.add(((TextView) row.findViewById(R.id.textViewItem)).getText().toString());
+        }
+        return checked;
     }
 
     private void openProjectFilters() {
