@@ -135,7 +135,7 @@ public class CameraActionHandler extends BaseActionHandler implements AddNewHand
     }
 
     @Override
-    public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> responses, boolean inTrans) {
+    public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> responses, boolean fromCache) {
         invokeMethodByNameWithParams("actionHandlerDidFinishedWaiting", this);
         invokeMethodByNameWithParams("actionHandlerDidFinishedExecuteAction", this, true, "Photo added");
     }

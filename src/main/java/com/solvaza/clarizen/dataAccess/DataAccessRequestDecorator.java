@@ -90,9 +90,9 @@ public class DataAccessRequestDecorator extends BaseRequest {
     }
 
     @Override
-    public void onSuccess(byte[] response, boolean pollingResponse) {
+    public void onSuccess(byte[] response, boolean cached) {
         // Storing comes before delivery, so the cache and its time are updated even if the handler
-        // throws. pollingResponse is dropped and syncMode passed instead.
+        // throws. cached is dropped and syncMode passed instead.
         APP.dataAccess().storeData(response, request);
         request.onSuccess(response, syncMode);
     }

@@ -301,7 +301,7 @@ public class AddRelatedHandler extends BroadcastReceiver implements AddNewHandle
 	}
 
 	@Override
-	public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> response, boolean isIdList) {
+	public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> response, boolean fromCache) {
         broadcastContext = null;
         closeActivityFromHasCode();
         listener.addRelatedHandlerIsDone(this, true);

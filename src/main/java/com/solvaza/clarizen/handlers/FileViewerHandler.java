@@ -148,7 +148,7 @@ public class FileViewerHandler implements BulkExecuteRequest.Listener {
     }
 
     @Override
-    public void bulkExecuteRequestSuccess(final BulkExecuteRequest request, final List<BulkResponseItem> responseItems, boolean isIdList) {
+    public void bulkExecuteRequestSuccess(final BulkExecuteRequest request, final List<BulkResponseItem> responseItems, boolean fromCache) {
         if (responseItems.get(0).success){
             DownloadData data = (DownloadData) responseItems.get(0).body;
             if (data != null) {
@@ -160,7 +160,7 @@ public class FileViewerHandler implements BulkExecuteRequest.Listener {
                         final FileViewerHandler that = this;
                         APP.network().getUrlResponse(fileInfo.url, null, new NetworkManager.UrlRequestListener() {
                             @Override
-                            public void onUrlComplete(final Map<String, String> responseHeaders, final byte[] responseData, final Map<String, Object> errorInfo) {
+                            public void onUrlComplete(final Map<String, String> responseHeaders, final byte[] responseData, final Map<String, Object> requestData) {
                                 if (FileType.Image.equals( fileInfo.extendedInfo)) {
                                     listener.fileViewerHandlerDisplayImageAndName(that, ObjectImageHelper.bitmapFromByteArray(responseData), fileInfo);
                                 } else if (fileInfo.extendedInfo != null

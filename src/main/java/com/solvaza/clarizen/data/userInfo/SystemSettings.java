@@ -110,7 +110,7 @@ public class SystemSettings implements BulkExecuteRequest.Listener
     }
 
     @Override
-    public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> bulkResponseItems, boolean anyIsCancelled)
+    public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> bulkResponseItems, boolean fromCache)
     {
         // Only one request is sent, so only the first response item is read.
         BulkResponseItem bulkResponseItem =  bulkResponseItems.get(0);
@@ -127,8 +127,9 @@ public class SystemSettings implements BulkExecuteRequest.Listener
             }
         }
 
-        // When anything is cancelled the listener is not told, even if values were stored.
-        if(!anyIsCancelled)
+        // A repeat delivery (the network refresh after cached values were delivered) stores the new
+        // values but does not notify the listener again.
+        if(!fromCache)
         {
             listener.systemSettingsDidFinishLoad();
         }

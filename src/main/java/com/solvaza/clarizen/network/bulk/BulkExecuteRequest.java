@@ -125,7 +125,7 @@ public class BulkExecuteRequest extends BaseRequest
 		
 		int numOfRequests = requests.size();
 		for (int i=0; i<numOfRequests; i++) {
-			BaseRequest baseResquest = requests.get(i).requestWrapper.getRequest();
+			BaseRequest baseRequest = requests.get(i).requestWrapper.getRequest();
 			// Relies on the server returning one response per item, in request order.
 			RestResponse response = responses.get(i);
             BulkResponseItem responseItem = new BulkResponseItem();
@@ -139,9 +139,9 @@ public class BulkExecuteRequest extends BaseRequest
 				// The item's own conversion wins. Otherwise the body is turned back into JSON and
 				// parsed as the item's response type; an item without one is not parsed, as when it
 				// is sent alone.
-				Object result = baseResquest.getConvertedResponseBody(response.body);
-                if (result == null && baseResquest.responseType() != null)
-					result = gson.fromJson(jsonString, baseResquest.responseType());
+				Object result = baseRequest.getConvertedResponseBody(response.body);
+                if (result == null && baseRequest.responseType() != null)
+					result = gson.fromJson(jsonString, baseRequest.responseType());
                 responseItem.body = result;
 			} else {
 				//error

@@ -37,12 +37,11 @@ public class DownloadDataRequest extends BaseRequest {
 	}
 
 	/**
-	 * isParsed is ignored, and the response is cast straight to DownloadData.
+	 * The cached flag is ignored, and the response is cast straight to DownloadData.
 	 */
 	@Override
-	public void onResponse(Object response, boolean isParsed) {
-		DownloadDataRequest request = this;
-		((DownloadDataListener) this.listener).getDownloadDataRequestSuccess(request, (DownloadData) response);
+	public void onResponse(Object response, boolean cached) {
+		((DownloadDataListener) this.listener).getDownloadDataRequestSuccess(this, (DownloadData) response);
 	}
 
 	@Override

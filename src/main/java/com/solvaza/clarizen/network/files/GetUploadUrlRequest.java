@@ -30,13 +30,12 @@ public class GetUploadUrlRequest extends BaseRequest
 	}
 
 	/**
-	 * isParsed is ignored, and the response is cast straight to GetUploadUrlData.
+	 * The cached flag is ignored, and the response is cast straight to GetUploadUrlData.
 	 */
 	@Override
-	public void onResponse(Object response, boolean isParsed)
+	public void onResponse(Object response, boolean cached)
 	{
-		GetUploadUrlRequest request = this;
-		((GetUploadUrlListener) this.listener).getUploadUrlRequestSuccess(request, (GetUploadUrlData) response);
+		((GetUploadUrlListener) this.listener).getUploadUrlRequestSuccess(this, (GetUploadUrlData) response);
 	}
 
 	@Override

@@ -38,13 +38,12 @@ public class ClassesCountRequest extends BaseRequest
 	}
 
 	/**
-	 * isParsed is ignored, and the response is cast straight to ClassesCountData.
+	 * The cached flag is ignored, and the response is cast straight to ClassesCountData.
 	 */
 	@Override
-	public void onResponse(Object response, boolean isParsed)
+	public void onResponse(Object response, boolean cached)
 	{
-		ClassesCountRequest request = this;
-		((ClassesCountListener) this.listener).getClassesCountRequestSuccess(request, (ClassesCountData) response);
+		((ClassesCountListener) this.listener).getClassesCountRequestSuccess(this, (ClassesCountData) response);
 	}
 
 	@Override

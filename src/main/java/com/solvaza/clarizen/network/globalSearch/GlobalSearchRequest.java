@@ -29,13 +29,12 @@ public class GlobalSearchRequest extends BaseRequest
 	}
 
 	/**
-	 * Success is reported through getGlobalSearchItemsRequestSuccess, and isParsed is ignored.
+	 * Success is reported through getGlobalSearchItemsRequestSuccess, and the cached flag is ignored.
 	 */
 	@Override
-	public void onResponse(Object response, boolean isParsed)
+	public void onResponse(Object response, boolean cached)
 	{
-		GlobalSearchRequest request = this;
-		((GlobalSearchListener) this.listener).getGlobalSearchItemsRequestSuccess(request, (GlobalSearchData) response);
+		((GlobalSearchListener) this.listener).getGlobalSearchItemsRequestSuccess(this, (GlobalSearchData) response);
 	}
 
 	@Override

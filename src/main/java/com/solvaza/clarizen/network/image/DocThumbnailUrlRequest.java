@@ -36,10 +36,9 @@ public class DocThumbnailUrlRequest extends BaseRequest
 	}
 
 	@Override
-	public void onResponse(Object response, boolean isParsed)
+	public void onResponse(Object response, boolean cached)
 	{
-		DocThumbnailUrlRequest request = this;
-		((DocThumbnailUrlListener) this.listener).getDocThumbnailUrlRequestSuccess(request, (DocThumbnailUrlData) response);
+		((DocThumbnailUrlListener) this.listener).getDocThumbnailUrlRequestSuccess(this, (DocThumbnailUrlData) response);
 	}
 
 	@Override

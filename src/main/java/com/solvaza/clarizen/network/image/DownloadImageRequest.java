@@ -27,13 +27,12 @@ public class DownloadImageRequest extends BaseRequest
 	}
 
 	/**
-	 * isParsed is ignored, and the response is cast straight to DownloadImageData.
+	 * The cached flag is ignored, and the response is cast straight to DownloadImageData.
 	 */
 	@Override
-	public void onResponse(Object response, boolean isParsed)
+	public void onResponse(Object response, boolean cached)
 	{
-		DownloadImageRequest request = this;
-		((Listener) this.listener).downloadImageRequestSuccess(request, (DownloadImageData) response);
+		((Listener) this.listener).downloadImageRequestSuccess(this, (DownloadImageData) response);
 	}
 
 	@Override

@@ -26,13 +26,12 @@ public class AppLoginRequest extends BaseRequest
 	}
 
 	/**
-	 * The response is cast straight to AppLoginResponseData, and isParsed is ignored.
+	 * The response is cast straight to AppLoginResponseData, and the cached flag is ignored.
 	 */
 	@Override
-	public void onResponse(Object response, boolean isParsed)
+	public void onResponse(Object response, boolean cached)
 	{
-		AppLoginRequest request = this;
-		((Listener) this.listener).appLoginRequestSuccess(request, (AppLoginResponseData) response);
+		((Listener) this.listener).appLoginRequestSuccess(this, (AppLoginResponseData) response);
 	}
 
 	@Override

@@ -38,10 +38,9 @@ public class LoginRequest extends BaseRequest
 	 * The listener receives the request itself, so it can read username back from it.
 	 */
 	@Override
-	public void onResponse(Object response, boolean isParsed)
+	public void onResponse(Object response, boolean cached)
 	{
-		LoginRequest request = this;
-		((Listener) this.listener).loginRequestSuccess(request, (LoginResponseData) response);
+		((Listener) this.listener).loginRequestSuccess(this, (LoginResponseData) response);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class LogoutRequest extends BaseRequest
 	}
 
 	@Override
-	public void onResponse(Object response, boolean isParsed)
+	public void onResponse(Object response, boolean cached)
 	{
 		((Listener) this.listener).logoutRequestSuccess(this);
 	}

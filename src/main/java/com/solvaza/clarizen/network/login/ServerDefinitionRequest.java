@@ -48,13 +48,12 @@ public class ServerDefinitionRequest extends BaseRequest
 	}
 
 	/**
-	 * isParsed is ignored, and the response is cast straight to ServerDefinitionResponseData.
+	 * The cached flag is ignored, and the response is cast straight to ServerDefinitionResponseData.
 	 */
 	@Override
-	public void onResponse(Object response, boolean isParsed)
+	public void onResponse(Object response, boolean cached)
 	{
-		ServerDefinitionRequest request = this;
-		((Listener) this.listener).serverDefinitionRequestSuccess(request, (ServerDefinitionResponseData) response);
+		((Listener) this.listener).serverDefinitionRequestSuccess(this, (ServerDefinitionResponseData) response);
 	}
 
 	@Override
