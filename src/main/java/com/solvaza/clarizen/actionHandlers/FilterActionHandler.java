@@ -2,6 +2,7 @@ package com.solvaza.clarizen.actionHandlers;
 
 import android.app.Fragment;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.activities.FiltersActivity;
 import com.solvaza.clarizen.data.actions.ObjectPersonalResponseData;
 import com.solvaza.clarizen.dataObjects.FilterActionData;
@@ -25,8 +26,8 @@ public class FilterActionHandler extends BaseActionHandler{
 
     @Override
     public Integer getActivityForResultRequestCode() {
-        // Request code 1 identifies the result coming back from FiltersActivity.
-        return 1;
+        // This request code identifies the result coming back from FiltersActivity.
+        return Constants.REQUEST_CODE_FILTER;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.solvaza.clarizen.actionHandlers;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.activities.SortingActivity;
 import com.solvaza.clarizen.data.actions.ObjectPersonalResponseData;
 import com.solvaza.clarizen.dataObjects.SortingActionData;
@@ -24,7 +25,7 @@ public class SortActionHandler extends BaseActionHandler
     {
         // Used as the request code because doActivityForResult returns true. It must not clash
         // with other request codes handled by the same activity.
-        return 2;
+        return Constants.REQUEST_CODE_SORT;
     }
 
     public SortingActionData getSortingActionData()

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.formComponents.fields.FormBaseField;
 import com.solvaza.clarizen.formComponents.fields.tapFields.pickerFields.FormPickerField;
@@ -116,10 +117,10 @@ public class FilterBooleanActivity extends FilterEditorViewActivity {
     protected List<FormPickupValue> getOperatorTypes() {
         FormPickupValueList operatorTypes = new FormPickupValueList();
         // Operator codes sent as strings: 0 equals, 1 not equal, 100 blank, 200 not blank.
-        operatorTypes.add(new FormPickupValue(((Integer)0).toString(), getResources().getString(R.string.FilterOperatorEquals) ));
-        operatorTypes.add(new FormPickupValue(((Integer)1).toString(), getResources().getString(R.string.FilterOperatorNonEqual) ));
-        operatorTypes.add(new FormPickupValue(((Integer)100).toString(), getResources().getString(R.string.FilterOperatorBlank) ));
-        operatorTypes.add(new FormPickupValue(((Integer)200).toString(), getResources().getString(R.string.FilterOperatorNonBlank) ));
+        operatorTypes.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_EQUALS), getResources().getString(R.string.FilterOperatorEquals) ));
+        operatorTypes.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_EQUAL), getResources().getString(R.string.FilterOperatorNonEqual) ));
+        operatorTypes.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BLANK), getResources().getString(R.string.FilterOperatorBlank) ));
+        operatorTypes.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BLANK), getResources().getString(R.string.FilterOperatorNonBlank) ));
 
         return operatorTypes;
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.metadata.enums.DisplayType;
 import com.solvaza.clarizen.formComponents.fields.inputFields.FormInputField;
@@ -171,10 +172,10 @@ public class FilterCurrencyActivity extends FilterEditorViewActivity {
     @Override
     protected List<FormPickupValue> getOperatorTypes() {
         FormPickupValueList operatorTypes = new FormPickupValueList();
-        operatorTypes.add(new FormPickupValue(((Integer)11).toString(), getResources().getString(R.string.FilterOperatorBetween) ));
-        operatorTypes.add(new FormPickupValue(((Integer)14).toString(), getResources().getString(R.string.FilterOperatorNonBetween) ));
-        operatorTypes.add(new FormPickupValue(((Integer)100).toString(), getResources().getString(R.string.FilterOperatorBlank) ));
-        operatorTypes.add(new FormPickupValue(((Integer)200).toString(), getResources().getString(R.string.FilterOperatorNonBlank) ));
+        operatorTypes.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BETWEEN), getResources().getString(R.string.FilterOperatorBetween) ));
+        operatorTypes.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BETWEEN), getResources().getString(R.string.FilterOperatorNonBetween) ));
+        operatorTypes.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BLANK), getResources().getString(R.string.FilterOperatorBlank) ));
+        operatorTypes.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BLANK), getResources().getString(R.string.FilterOperatorNonBlank) ));
 
         return operatorTypes;
     }

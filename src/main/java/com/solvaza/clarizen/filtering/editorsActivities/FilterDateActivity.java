@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.formComponents.fields.tapFields.pickerFields.FormDateField;
 import com.solvaza.clarizen.formComponents.formValues.FormPickupValue;
@@ -98,10 +99,10 @@ public class FilterDateActivity extends FilterEditorViewActivity
     {
 
         List<FormPickupValue> typesList = new FormPickupValueList();
-        typesList.add(new FormPickupValue(String.valueOf(11).toString(), getResources().getString(R.string.FilterOperatorBetween)));
-        typesList.add(new FormPickupValue(String.valueOf(14).toString(), getResources().getString(R.string.FilterOperatorNonBetween)));
-        typesList.add(new FormPickupValue(String.valueOf(100).toString(), getResources().getString(R.string.FilterOperatorBlank)));
-        typesList.add(new FormPickupValue(String.valueOf(200).toString(), getResources().getString(R.string.FilterOperatorNonBlank)));
+        typesList.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BETWEEN), getResources().getString(R.string.FilterOperatorBetween)));
+        typesList.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BETWEEN), getResources().getString(R.string.FilterOperatorNonBetween)));
+        typesList.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BLANK), getResources().getString(R.string.FilterOperatorBlank)));
+        typesList.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BLANK), getResources().getString(R.string.FilterOperatorNonBlank)));
         return typesList;
     }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.activities.BaseSecondStageActivity;
 import com.solvaza.clarizen.data.metadata.enums.LicenseType;
@@ -100,7 +101,7 @@ public class FilterEditorViewActivity extends BaseSecondStageActivity implements
         operatorField.listener = this;
         // When no row matches the filter's operator, the label shows the default operator while
         // the picker gets row -1.
-        String operator = selectedOperatorRow >= 0 ? ((FormPickupValue)operatorTypes.get(selectedOperatorRow)).displayValue : ((FormPickupValue)operatorTypes.get(findRow(defaultOperator))).displayValue;
+        String operator = selectedOperatorRow >= 0 ? operatorTypes.get(selectedOperatorRow).displayValue : operatorTypes.get(findRow(defaultOperator)).displayValue;
         operatorField.initialize("Operator", operator, false, operatorTypes, selectedOperatorRow);
     }
 
@@ -111,7 +112,7 @@ public class FilterEditorViewActivity extends BaseSecondStageActivity implements
     {
         for (int i = 0; i < operatorTypes.size(); ++i)
         {
-            if (((FormPickupValue)operatorTypes.get(i)).value.equals(String.valueOf(operatorType).toString()))
+            if (operatorTypes.get(i).value.equals(String.valueOf(operatorType)))
             {
                 return i;
             }
@@ -124,7 +125,7 @@ public class FilterEditorViewActivity extends BaseSecondStageActivity implements
     {
         if (selectedOperatorRow > -1)
         {
-            return Integer.valueOf(((FormPickupValue)operatorTypes.get(selectedOperatorRow)).value);
+            return Integer.valueOf(operatorTypes.get(selectedOperatorRow).value);
         }
         // No selected row means the default operator is in effect.
         return defaultOperator;
@@ -148,7 +149,7 @@ public class FilterEditorViewActivity extends BaseSecondStageActivity implements
         {
             defaultOperatorRow = findRow(defaultOperator);
         }
-        operatorField.initialize("Operator", ((FormPickupValue) operatorTypes.get(defaultOperatorRow)).displayValue, false, operatorTypes, defaultOperatorRow);
+        operatorField.initialize("Operator", operatorTypes.get(defaultOperatorRow).displayValue, false, operatorTypes, defaultOperatorRow);
         // Fires the picker callback so that row selection and field visibility follow the reset
         // operator.
         pickerFieldDoneWithValue(operatorField, operatorTypes.get(defaultOperatorRow));
@@ -239,7 +240,7 @@ public class FilterEditorViewActivity extends BaseSecondStageActivity implements
             {
                 // Rows are matched by display text. There is no break, so if labels repeat, the
                 // last match wins.
-                if (((FormPickupValue) operatorTypes.get(i)).displayValue.equals(((FormPickupValue)data).displayValue))
+                if (operatorTypes.get(i).displayValue.equals(((FormPickupValue)data).displayValue))
                 {
 
                     selectedOperatorRow = i;
@@ -283,7 +284,7 @@ public class FilterEditorViewActivity extends BaseSecondStageActivity implements
     protected void updateFilter(int operatorType)
     {
         // 100 = Blank, 200 = NonBlank
-        if (operatorType == 100 || operatorType == 200)
+        if (operatorType == Constants.FILTER_OPERATOR_BLANK || operatorType == Constants.FILTER_OPERATOR_NON_BLANK)
         {
             hideFieldsContainer();
         }
@@ -380,7 +381,7 @@ public class FilterEditorViewActivity extends BaseSecondStageActivity implements
     private  boolean operatorIsBlankOrNonBlank(int operator)
     {
         // 100 = Blank, 200 = NonBlank
-        return operator == 100 || operator == 200;
+        return operator == Constants.FILTER_OPERATOR_BLANK || operator == Constants.FILTER_OPERATOR_NON_BLANK;
     }
 
     /**

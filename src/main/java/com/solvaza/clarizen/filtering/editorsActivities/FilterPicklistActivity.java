@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.filtering.adapters.FilterPicklistAdapter;
 import com.solvaza.clarizen.formComponents.formValues.FormPickupValue;
@@ -127,10 +128,10 @@ public class FilterPicklistActivity extends FilterSelectionActivity{
     @Override
     protected List<FormPickupValue> getOperatorTypes() {
         FormPickupValueList res = new FormPickupValueList();
-        res.add(new FormPickupValue(String.valueOf(2).toString(), getResources().getString(R.string.FilterOperatorIn)));
-        res.add(new FormPickupValue(String.valueOf(3).toString(), getResources().getString(R.string.FilterOperatorNonIn)));
-        res.add(new FormPickupValue(String.valueOf(100).toString(), getResources().getString(R.string.FilterOperatorBlank)));
-        res.add(new FormPickupValue(String.valueOf(200).toString(), getResources().getString(R.string.FilterOperatorNonBlank)));
+        res.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_IN), getResources().getString(R.string.FilterOperatorIn)));
+        res.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_IN), getResources().getString(R.string.FilterOperatorNonIn)));
+        res.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BLANK), getResources().getString(R.string.FilterOperatorBlank)));
+        res.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BLANK), getResources().getString(R.string.FilterOperatorNonBlank)));
         return res;
     }
 

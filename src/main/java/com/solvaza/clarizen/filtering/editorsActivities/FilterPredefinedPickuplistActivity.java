@@ -3,6 +3,7 @@ package com.solvaza.clarizen.filtering.editorsActivities;
 import android.os.Bundle;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.metadata.PredefinedPickups.PredefinedPickupValue;
 import com.solvaza.clarizen.data.metadata.PredefinedPickups.PredefinedPickupsResponseData;
@@ -39,8 +40,8 @@ public class FilterPredefinedPickuplistActivity extends FilterPicklistActivity i
     @Override
     protected List<FormPickupValue> getOperatorTypes() {
         FormPickupValueList res = new FormPickupValueList();
-        res.add(new FormPickupValue(String.valueOf(2).toString(), getResources().getString(R.string.FilterOperatorIn)));
-        res.add(new FormPickupValue(String.valueOf(3).toString(), getResources().getString(R.string.FilterOperatorNonIn)));
+        res.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_IN), getResources().getString(R.string.FilterOperatorIn)));
+        res.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_IN), getResources().getString(R.string.FilterOperatorNonIn)));
         return res;
     }
 

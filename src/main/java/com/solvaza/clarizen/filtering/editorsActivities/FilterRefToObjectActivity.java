@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.FetchingList.FetchingListView;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
@@ -184,10 +185,10 @@ public class FilterRefToObjectActivity extends FilterSelectionActivity implement
     @Override
     protected List<FormPickupValue> getOperatorTypes() {
         FormPickupValueList res = new FormPickupValueList();
-        res.add(new FormPickupValue(String.valueOf(2).toString(), getResources().getString(R.string.FilterOperatorIn)));
-        res.add(new FormPickupValue(String.valueOf(3).toString(), getResources().getString(R.string.FilterOperatorNonIn)));
-        res.add(new FormPickupValue(String.valueOf(100).toString(), getResources().getString(R.string.FilterOperatorBlank)));
-        res.add(new FormPickupValue(String.valueOf(200).toString(), getResources().getString(R.string.FilterOperatorNonBlank)));
+        res.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_IN), getResources().getString(R.string.FilterOperatorIn)));
+        res.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_IN), getResources().getString(R.string.FilterOperatorNonIn)));
+        res.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BLANK), getResources().getString(R.string.FilterOperatorBlank)));
+        res.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BLANK), getResources().getString(R.string.FilterOperatorNonBlank)));
         return res;
     }
 
@@ -264,11 +265,11 @@ public class FilterRefToObjectActivity extends FilterSelectionActivity implement
 
     @Override
     public void getAutoCompleteItemsRequestSuccess(GetAutoCompleteItemsRequest request, List<GenericEntity> items,
-                                                   List<GenericEntity> actionExistItems, Paging paging, boolean hasMore) {
+                                                   List<GenericEntity> assignedEntities, Paging paging, boolean isCachedResponse) {
         // With no selection view definition, the list gets a null mobile view.
         SubsystemViewDefinition viewDefinition = ViewDefinitionsHelper
                 .getSelectionSubsystemViewDefinition(typeName);
-        fetchingListView.reloadWithFetchedItems(items, paging, viewDefinition == null?null:viewDefinition.mobileView, this, hasMore);
+        fetchingListView.reloadWithFetchedItems(items, paging, viewDefinition == null?null:viewDefinition.mobileView, this, isCachedResponse);
         ignoreCache = false;
         // The waiting view is removed on success and on error alike, matching the one shown by a
         // search.

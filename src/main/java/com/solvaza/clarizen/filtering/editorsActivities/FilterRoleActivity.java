@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.metadata.typeRoles.RoleDescription;
 import com.solvaza.clarizen.data.metadata.typeRoles.TypeRolesResponseData;
@@ -123,8 +124,8 @@ public class FilterRoleActivity extends FilterSelectionActivity implements TypeR
     protected List<FormPickupValue> getOperatorTypes() {
         FormPickupValueList pickupValueList = new FormPickupValueList();
         // Operator codes: 2 = in, 3 = not in
-        pickupValueList.add(new FormPickupValue(String.valueOf(2).toString(), getResources().getString(R.string.FilterOperatorIn)));
-        pickupValueList.add(new FormPickupValue(String.valueOf(3).toString(), getResources().getString(R.string.FilterOperatorNonIn)));
+        pickupValueList.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_IN), getResources().getString(R.string.FilterOperatorIn)));
+        pickupValueList.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_IN), getResources().getString(R.string.FilterOperatorNonIn)));
         return pickupValueList;
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.formComponents.fields.inputFields.FormInputField;
 import com.solvaza.clarizen.formComponents.formValues.FormPickupValue;
@@ -57,10 +58,10 @@ public class FilterTextActivity extends FilterEditorViewActivity {
     protected List<FormPickupValue> getOperatorTypes() {
         FormPickupValueList pickupValueList = new FormPickupValueList();
         // Operator codes: 10 = contains, 13 = not contains, 100 = blank, 200 = not blank
-        pickupValueList.add(new FormPickupValue(String.valueOf(10).toString(), getResources().getString(R.string.FilterOperatorTextualContains)));
-        pickupValueList.add(new FormPickupValue(String.valueOf(13).toString(), getResources().getString(R.string.FilterOperatorTextualNonContains)));
-        pickupValueList.add(new FormPickupValue(String.valueOf(100).toString(), getResources().getString(R.string.FilterOperatorBlank)));
-        pickupValueList.add(new FormPickupValue(String.valueOf(200).toString(), getResources().getString(R.string.FilterOperatorNonBlank)));
+        pickupValueList.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_TEXTUAL_CONTAINS), getResources().getString(R.string.FilterOperatorTextualContains)));
+        pickupValueList.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_TEXTUAL_NON_CONTAINS), getResources().getString(R.string.FilterOperatorTextualNonContains)));
+        pickupValueList.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BLANK), getResources().getString(R.string.FilterOperatorBlank)));
+        pickupValueList.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BLANK), getResources().getString(R.string.FilterOperatorNonBlank)));
         return pickupValueList;
     }
 

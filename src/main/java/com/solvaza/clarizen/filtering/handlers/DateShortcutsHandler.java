@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.filtering.editorsActivities.FilterDateActivity;
 import com.solvaza.clarizen.filtering.editorsActivities.FilterShortcutsActivity;
@@ -49,10 +50,10 @@ public class DateShortcutsHandler extends Handler implements FilterShortcutsActi
     public FormPickupValueList getOperatorTypes(Context context)
     {
         FormPickupValueList operators = new FormPickupValueList();
-        operators.add(new FormPickupValue(String.valueOf(11).toString(),context.getResources().getString(R.string.FilterOperatorBetween)));
-        operators.add(new FormPickupValue(String.valueOf(14).toString(),context.getResources().getString(R.string.FilterOperatorNonBetween)));
-        operators.add(new FormPickupValue(String.valueOf(100).toString(),context.getResources().getString(R.string.FilterOperatorBlank)));
-        operators.add(new FormPickupValue(String.valueOf(200).toString(),context.getResources().getString(R.string.FilterOperatorNonBlank)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BETWEEN),context.getResources().getString(R.string.FilterOperatorBetween)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BETWEEN),context.getResources().getString(R.string.FilterOperatorNonBetween)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BLANK),context.getResources().getString(R.string.FilterOperatorBlank)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BLANK),context.getResources().getString(R.string.FilterOperatorNonBlank)));
         return operators;
     }
 
@@ -68,7 +69,7 @@ public class DateShortcutsHandler extends Handler implements FilterShortcutsActi
         Intent intent = new Intent(shortcutsActivity,FilterDateActivity.class);
         intent.putExtra("filter",shortcutsActivity.filter);
         // 11 is the code paired with the Between label in getOperatorTypes.
-        intent.putExtra("defaultOperator", 11);
+        intent.putExtra("defaultOperator", Constants.FILTER_OPERATOR_BETWEEN);
         intent.putExtra("p_operatorTypes",getOperatorTypes(shortcutsActivity));
         return intent;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.metadata.describeMetadata.PickupValueDescription;
 import com.solvaza.clarizen.filtering.editorsActivities.FilterNumberActivity;
@@ -45,10 +46,10 @@ public class PercentCompleteShortcutsHandler extends Handler implements FilterSh
     public FormPickupValueList getOperatorTypes(Context context)
     {
         FormPickupValueList operators = new FormPickupValueList();
-        operators.add(new FormPickupValue(String.valueOf(11).toString(),context.getResources().getString(R.string.FilterOperatorBetween)));
-        operators.add(new FormPickupValue(String.valueOf(14).toString(),context.getResources().getString(R.string.FilterOperatorNonBetween)));
-        operators.add(new FormPickupValue(String.valueOf(100).toString(),context.getResources().getString(R.string.FilterOperatorBlank)));
-        operators.add(new FormPickupValue(String.valueOf(200).toString(),context.getResources().getString(R.string.FilterOperatorNonBlank)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BETWEEN),context.getResources().getString(R.string.FilterOperatorBetween)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BETWEEN),context.getResources().getString(R.string.FilterOperatorNonBetween)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BLANK),context.getResources().getString(R.string.FilterOperatorBlank)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BLANK),context.getResources().getString(R.string.FilterOperatorNonBlank)));
         return operators;
     }
 
@@ -77,7 +78,7 @@ public class PercentCompleteShortcutsHandler extends Handler implements FilterSh
         // Custom percent values are edited as numbers, with Between (11) as the default operator.
         Intent intent = new Intent(shortcutsActivity, FilterNumberActivity.class);
         intent.putExtra("filter",shortcutsActivity.filter);
-        intent.putExtra("defaultOperator", 11);
+        intent.putExtra("defaultOperator", Constants.FILTER_OPERATOR_BETWEEN);
         // Entered values are checked by a NumericValidator given 0 and 100.
         intent.putExtra("validator",new NumericValidator(0,100,null));
         return intent;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.filtering.editorsActivities.FilterRefToObjectActivity;
 import com.solvaza.clarizen.filtering.editorsActivities.FilterShortcutsActivity;
@@ -40,10 +41,10 @@ public class RefToUserShortcutsHandler extends Handler implements FilterShortcut
         FormPickupValueList operators = new FormPickupValueList();
         // Reference filters use the In (2) and Not In (3) codes, plus Blank (100) and Not blank
         // (200).
-        operators.add(new FormPickupValue(String.valueOf(2).toString(), context.getResources().getString(R.string.FilterOperatorIn)));
-        operators.add(new FormPickupValue(String.valueOf(3).toString(),context.getResources().getString(R.string.FilterOperatorNonIn)));
-        operators.add(new FormPickupValue(String.valueOf(100).toString(),context.getResources().getString(R.string.FilterOperatorBlank)));
-        operators.add(new FormPickupValue(String.valueOf(200).toString(),context.getResources().getString(R.string.FilterOperatorNonBlank)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_IN), context.getResources().getString(R.string.FilterOperatorIn)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_IN),context.getResources().getString(R.string.FilterOperatorNonIn)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_BLANK),context.getResources().getString(R.string.FilterOperatorBlank)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_BLANK),context.getResources().getString(R.string.FilterOperatorNonBlank)));
         return operators;
     }
 
@@ -60,7 +61,7 @@ public class RefToUserShortcutsHandler extends Handler implements FilterShortcut
         // The editor is opened with In (2) as the default operator and "User" as the related type.
         Intent intent = new Intent(shortcutsActivity, FilterRefToObjectActivity.class);
         intent.putExtra("filter",shortcutsActivity.filter);
-        intent.putExtra("defaultOperator", 2);
+        intent.putExtra("defaultOperator", Constants.FILTER_OPERATOR_IN);
         intent.putExtra("relatedTypeName","User");
         return intent;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.filtering.editorsActivities.FilterRoleActivity;
 import com.solvaza.clarizen.filtering.editorsActivities.FilterShortcutsActivity;
@@ -43,8 +44,8 @@ public class RoleShortcutsHandler extends Handler implements FilterShortcutsActi
     public FormPickupValueList getOperatorTypes(Context context)
     {
         FormPickupValueList operators = new FormPickupValueList();
-        operators.add(new FormPickupValue(String.valueOf(2).toString(),context.getResources().getString(R.string.FilterOperatorIn)));
-        operators.add(new FormPickupValue(String.valueOf(3).toString(),context.getResources().getString(R.string.FilterOperatorNonIn)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_IN),context.getResources().getString(R.string.FilterOperatorIn)));
+        operators.add(new FormPickupValue(String.valueOf(Constants.FILTER_OPERATOR_NON_IN),context.getResources().getString(R.string.FilterOperatorNonIn)));
         return operators;
     }
 
@@ -57,7 +58,7 @@ public class RoleShortcutsHandler extends Handler implements FilterShortcutsActi
         ArrayList<Map<String,String>> sets = (ArrayList<Map<String,String>>)((Map<String,Object>)value).get("collection");
         if (sets.size() == 1)
         {
-            if (((Map<String,String>)sets.get(0)).get("data").equals("AnyRoleIndirect"))
+            if (sets.get(0).get("data").equals("AnyRoleIndirect"))
             {
                 return "AnyRoleIndirect";
             }
@@ -69,7 +70,7 @@ public class RoleShortcutsHandler extends Handler implements FilterShortcutsActi
     {
         Intent intent = new Intent(shortcutsActivity, FilterRoleActivity.class);
         intent.putExtra("filter",shortcutsActivity.filter);
-        intent.putExtra("defaultOperator", 2);
+        intent.putExtra("defaultOperator", Constants.FILTER_OPERATOR_IN);
         intent.putExtra("typeName",shortcutsActivity.typeName);
         intent.putExtra("hasTeamPanel",hasTeamPanel);
         return intent;

@@ -73,7 +73,7 @@ public class FilterField implements View.OnClickListener, TextWatcher {
         }
 
         // blank (100) and not blank (200) take no value
-        isUnaryOperator = (operatorToDisplay == 100 || operatorToDisplay == 200);
+        isUnaryOperator = (operatorToDisplay == Constants.FILTER_OPERATOR_BLANK || operatorToDisplay == Constants.FILTER_OPERATOR_NON_BLANK);
         // Value and prefix are shown only when there is a value or the operator takes none.
         // Otherwise the lock image is INVISIBLE, which keeps its space.
         if (filterValue != null || isUnaryOperator)
