@@ -86,8 +86,8 @@ public class ChangeCaseStateActionHandler extends BaseActionHandler implements A
     public void dataObjectsRequestSuccess(DataObjectsRequest dataObjectsRequest) {
         invokeMethodByNameWithParams("actionHandlerDidFinishedWaiting", this);
         // The message uses the label of the updated object's type, giving "<label> updated".
-        String typeName = APP.metadata().getTypeLabel(GenericEntityHelper.typeNameFromId(dataObjectsRequest.entityId));
-        invokeMethodByNameWithParams("actionHandlerDidFinishedExecuteAction", this, true, typeName + " updated");
+        String typeLabel = APP.metadata().getTypeLabel(GenericEntityHelper.typeNameFromId(dataObjectsRequest.entityId));
+        invokeMethodByNameWithParams("actionHandlerDidFinishedExecuteAction", this, true, typeLabel + " updated");
     }
 
     @Override

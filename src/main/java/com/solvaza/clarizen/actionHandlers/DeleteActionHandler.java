@@ -104,7 +104,7 @@ public class DeleteActionHandler extends BaseActionHandler implements QuestionVi
     }
 
     @Override
-    public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> responses, boolean inTrans) {
+    public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> responses, boolean fromCache) {
         invokeMethodByNameWithParams("actionHandlerDidFinishedWaiting", this);
 
         // Only the first request is examined. Its execution options choose the message for the
@@ -112,7 +112,7 @@ public class DeleteActionHandler extends BaseActionHandler implements QuestionVi
         DataObjectsRequest objectsRequest = (DataObjectsRequest) request.requests.get(0).requestWrapper.getRequest();
 
         FieldValue fieldValue;
-        fieldValue = objectsRequest.getExecutionOptions() == null ? null : (FieldValue) objectsRequest.getExecutionOptions().get(0);
+        fieldValue = objectsRequest.getExecutionOptions() == null ? null : objectsRequest.getExecutionOptions().get(0);
         // When the first item is a Customer and this execution option is true, completion is
         // reported as "Customer updated" instead of a delete.
         if (fieldValue != null &&
@@ -121,8 +121,8 @@ public class DeleteActionHandler extends BaseActionHandler implements QuestionVi
                 Boolean.parseBoolean(fieldValue.value.toString())) {
             invokeMethodByNameWithParams("actionHandlerDidFinishedExecuteAction", this, true, "Customer updated");
         } else {
-            String typeName = APP.metadata().getTypeLabel(GenericEntityHelper.typeNameFromId(objectsRequest.entityId));
-            invokeMethodByNameWithParams("actionHandlerDidFinishedExecuteDelete", this, typeName + " deleted");
+            String typeLabel = APP.metadata().getTypeLabel(GenericEntityHelper.typeNameFromId(objectsRequest.entityId));
+            invokeMethodByNameWithParams("actionHandlerDidFinishedExecuteDelete", this, typeLabel + " deleted");
         }
     }
 

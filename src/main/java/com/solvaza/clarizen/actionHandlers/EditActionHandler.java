@@ -2,6 +2,7 @@ package com.solvaza.clarizen.actionHandlers;
 
 import android.app.Fragment;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.activities.AddEditActivity;
 import com.solvaza.clarizen.data.actions.ObjectPersonalResponseData;
@@ -22,10 +23,10 @@ public class EditActionHandler extends BaseActionHandler {
 
     private EditHandler handler;
 
-    public void initEditHandler(ObjectPropertiesViewDefinition viewDefinition, GenericEntity entity, String parentEntityId, Map<String, List<String>> parentByFields) {
+    public void initEditHandler(ObjectPropertiesViewDefinition viewDefinition, GenericEntity entity, String title, Map<String, List<String>> availableFieldsAndRelations) {
         // Request code of the edit activity
-        super.activityCode = 8;
-        handler = new EditHandler(viewDefinition, entity, parentEntityId, parentByFields);
+        super.activityCode = Constants.REQUEST_CODE_EDIT_HANDLER;
+        handler = new EditHandler(viewDefinition, entity, title, availableFieldsAndRelations);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ExternalImageActionHandler extends BaseActionHandler implements Bas
         // The handler registers as the top activity's bitmap listener so returnedBitmap comes back
         // here. This must happen before getExternalImage starts the capture.
         this.baseActivity = (BaseActivity)ActivitiesDataManager.getTopActivity();
-        ((BaseActivity) this.baseActivity).listener = this;
+        this.baseActivity.listener = this;
         this.getExternalImage();
 
     }

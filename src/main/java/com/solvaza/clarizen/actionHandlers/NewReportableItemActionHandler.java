@@ -105,15 +105,15 @@ public class NewReportableItemActionHandler extends BaseActionHandler implements
             Map<String, Object> map = (Map<String, Object>) object;
             if (map.containsKey("currentUser") && map.containsKey("userDisplayField") && map.containsKey("currentUserDisplay"))
             {
-                List<GenericEntity> list1 = new ArrayList<>();
-                Map<String, Object> map1  = new HashMap<>();
-                map1.put("id", map.get("currentUser"));
+                List<GenericEntity> resources = new ArrayList<>();
+                Map<String, Object> currentUserFields  = new HashMap<>();
+                currentUserFields.put("id", map.get("currentUser"));
                 // The user entity is keyed by "id" plus the display field named in the params.
                 // Example: userDisplayField "DisplayName" gives keys id and DisplayName. The
                 // userDisplayField value must be non-null for toString.
-                map1.put(map.get("userDisplayField").toString(), map.get("currentUserDisplay"));
-                list1.add(new GenericEntity(map1));
-                data.value = list1;
+                currentUserFields.put(map.get("userDisplayField").toString(), map.get("currentUserDisplay"));
+                resources.add(new GenericEntity(currentUserFields));
+                data.value = resources;
             }
         }
         data.permissions = PermissionsValue.FieldPermissions.Read;

@@ -48,7 +48,7 @@ public class ReportTimeActionHandler extends BaseActionHandler implements AddNew
     public boolean isEnabledForSelectedItems(List<GenericEntity> entities, Object data, List<ObjectPersonalResponseData> availabilityData)
     {
         boolean enabled = super.isEnabledForSelectedItems(entities, data, availabilityData);
-        boolean AddTimeSheets = false;
+        boolean canAddTimesheets = false;
         // Null or empty availability data disables the action, even if the base check passes.
         if (enabled && availabilityData != null && availabilityData.size()>0)
         {
@@ -56,7 +56,7 @@ public class ReportTimeActionHandler extends BaseActionHandler implements AddNew
             {
                 if(availability.authorizedMethods.contains("AddTimesheets"))
                 {
-                    AddTimeSheets = true;
+                    canAddTimesheets = true;
                     // Side effect: the first entity's display value is cached here for later use
                     // as the WorkItem Name default. If this check never runs, wiDisplay stays
                     // null. entities must be non-empty here.
@@ -65,7 +65,7 @@ public class ReportTimeActionHandler extends BaseActionHandler implements AddNew
                 }
             }
         }
-        return enabled && AddTimeSheets;
+        return enabled && canAddTimesheets;
     }
 
 

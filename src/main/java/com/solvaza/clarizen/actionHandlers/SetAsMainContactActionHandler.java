@@ -42,7 +42,7 @@ public class SetAsMainContactActionHandler extends BaseActionHandler implements 
 
         DataObjectsRequest request = new DataObjectsRequest(this);
         // Only the first object id is updated.
-        request.entityId = (String) getObjectIds().get(0);
+        request.entityId = getObjectIds().get(0);
         request.operation = DataObjectsRequest.Operation.Update;
         request.entity = updateEntity;
 

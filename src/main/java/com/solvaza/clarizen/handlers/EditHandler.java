@@ -21,10 +21,10 @@ public class EditHandler implements AddEditHandlerInterface {
     private ObjectPropertiesViewDefinition definition;
     private String title;
 
-    public EditHandler (ObjectPropertiesViewDefinition define, GenericEntity entityToEdit, String controllerTitle, Map<String, List<String>> additionalFieldsAndRelations) {
+    public EditHandler (ObjectPropertiesViewDefinition viewDefinition, GenericEntity entityToEdit, String controllerTitle, Map<String, List<String>> additionalFieldsAndRelations) {
         availableFieldsAndRelations = additionalFieldsAndRelations;
         entity = entityToEdit;
-        definition = define;
+        definition = viewDefinition;
         title = controllerTitle;
     }
 

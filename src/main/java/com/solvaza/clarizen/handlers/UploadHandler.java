@@ -217,12 +217,12 @@ public class UploadHandler implements GetUploadUrlRequest.GetUploadUrlListener {
                 System.arraycopy(post, 0, copy, pre.length + bitmapData.length, post.length);
 
                 ByteArrayInputStream req = new ByteArrayInputStream(copy);
-                InputStreamEntity reqEntity2 = new InputStreamEntity(req, copy.length);
+                InputStreamEntity reqEntity = new InputStreamEntity(req, copy.length);
                 httppost.addHeader("Content-Type", "multipart/form-data; boundary=" + boundary);
                 try
                 {
 
-                    httppost.setEntity(reqEntity2);
+                    httppost.setEntity(reqEntity);
                    // The response is not read. Failures are only printed, and onPostExecute still
                    // reports uploadUrl either way.
                    httpclient.execute(httppost);

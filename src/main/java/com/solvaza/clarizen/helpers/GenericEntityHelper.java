@@ -48,10 +48,10 @@ public class GenericEntityHelper {
     /**
      * Returns "" when the id has too few parts. A null id throws.
      */
-    private static String getSplitValue(String id,int nedValueIndex) {
-    	String[] splittedArr = id.split("/", 3);
-    	if (splittedArr != null && splittedArr.length > nedValueIndex)
-    		return splittedArr[nedValueIndex];
+    private static String getSplitValue(String id,int valueIndex) {
+    	String[] parts = id.split("/", 3);
+    	if (parts != null && parts.length > valueIndex)
+    		return parts[valueIndex];
     	return "";
 	}
     
@@ -158,28 +158,26 @@ public class GenericEntityHelper {
 	 * through its target's display field: field "X" pointing at a type whose display field is
 	 * "Name" gives "X.Name". Headers whose field is not in the metadata are dropped.
 	 */
-	public static Map<String, List<String>> fieldsAndRelationsForRetrieve(List<MobileHeader> modulefa) {
+	public static Map<String, List<String>> fieldsAndRelationsForRetrieve(List<MobileHeader> headers) {
 		List<String> fields = new ArrayList<String>();
         List<String> relations = new ArrayList<String>();
-        for (int index1 = 0,count1 = modulefa.size(); index1 < count1; index1++) {
-            MobileHeader fieldsAndRelations = modulefa.get(index1);
-            String myFieldName = fieldsAndRelations.fieldApiName;
-            if (fieldsAndRelations._IsRelation)
+        for (int index = 0,count = headers.size(); index < count; index++) {
+            MobileHeader header = headers.get(index);
+            String myFieldName = header.fieldApiName;
+            if (header._IsRelation)
             {
                 relations.add(myFieldName);
             }
             else
             {
-            	String classApiName = fieldsAndRelations.classApiName;
+            	String classApiName = header.classApiName;
                 FieldDescription field = APP.metadata().getField(myFieldName,classApiName);
                 if (field != null)
                 {
                     if (field._PresentationType == PresentationType.ReferenceToObject)
                     {
-                        String s ="";
                         String fieldName = APP.metadata().getTypeDisplayField(APP.metadata().getFieldReferencedType(field));
-                        s= String.format("%s.%s", myFieldName, fieldName);
-                        fields.add(s);
+                        fields.add(String.format("%s.%s", myFieldName, fieldName));
                     }
                     else
                         fields.add(myFieldName);
@@ -302,8 +300,8 @@ public class GenericEntityHelper {
 			PickupValue state = entity.valueAs(PickupValue.class,"State");
 			if (state != null)
 			{
-				StateType state1 = StateType.valueOf(state.getValue());
-				result = (state1 == StateType.Deleted);
+				StateType stateType = StateType.valueOf(state.getValue());
+				result = (stateType == StateType.Deleted);
 			}	    				
 		}
 		

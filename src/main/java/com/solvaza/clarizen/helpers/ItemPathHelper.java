@@ -42,7 +42,7 @@ public class ItemPathHelper {
 	 */
 	private static String pathForWorkItem(GenericEntity data){
 		  	
-		  	GenericEntity parent =  (GenericEntity)data.valueAs(GenericEntity.class, "Parent");
+		  	GenericEntity parent =  data.valueAs(GenericEntity.class, "Parent");
 
 		  	String currentTypeName = GenericEntityHelper.typeNameFromId(data.id());  	
 		  	
@@ -54,24 +54,24 @@ public class ItemPathHelper {
 		  		}
 		  		else{
 
-		  			GenericEntity projectGestalt = (GenericEntity)data.valueAs(GenericEntity.class, "Project");
+		  			GenericEntity project = data.valueAs(GenericEntity.class, "Project");
 		  			
-		  			if (projectGestalt == null )
+		  			if (project == null )
 		  				return path;
 		  			
 		  			//check if it's the same
-		  			boolean isSameProject = projectGestalt.id().equals(parent.id());
+		  			boolean isSameProject = project.id().equals(parent.id());
 		  			if (isSameProject){
-		  				path = projectGestalt.valueAs(String.class,"Name");
+		  				path = project.valueAs(String.class,"Name");
 		  			}
 		  			else{
 		  				
-		  				GenericEntity projectParentGestalt =  (GenericEntity)parent.valueAs(GenericEntity.class, "Parent");
+		  				GenericEntity grandParent =  parent.valueAs(GenericEntity.class, "Parent");
 		  				
 			  			//If the grand parent is the parent's project, display a single separator.
 		  				String grandParentId = "";
-		  				if (projectParentGestalt != null ){
-		  					grandParentId = projectParentGestalt.id();
+		  				if (grandParent != null ){
+		  					grandParentId = grandParent.id();
 		  				}
 		  				
 		  				String parentProjectId = null;
@@ -91,7 +91,7 @@ public class ItemPathHelper {
 
 
 		  				// A null Name is joined as the text "null".
-		  				path = projectGestalt.valueAs(String.class,"Name") + separator + parent.valueAs(String.class,"Name");
+		  				path = project.valueAs(String.class,"Name") + separator + parent.valueAs(String.class,"Name");
 		  			}
 		  		}
 		  	}

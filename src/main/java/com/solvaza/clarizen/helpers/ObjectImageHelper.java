@@ -71,7 +71,7 @@ public class ObjectImageHelper {
     		String id = entity.id();
     		String typeName = GenericEntityHelper.typeNameFromId(id);
     		String iconString = typeName;
-    		Integer iconSomething = 0;
+    		Integer iconResId = 0;
     		if (typeName.equals("Task")){
     			//if it's a recurring task, return the special system icon for the repeat task.
     			Object instanceNumberValue = entity.getValue("InstanceNumber");
@@ -93,7 +93,7 @@ public class ObjectImageHelper {
     			if (docType != null )
     				docTypeIdStr = docType.get("id").toString();
     			
-    			iconSomething = APP.systemPreferences().iconForTypeColorAndSize(docTypeIdStr,SystemPreferences.SystemIconColor.SystemIconColorBlue, SystemPreferences.SystemIconSize.SystemIconSizeDefault);
+    			iconResId = APP.systemPreferences().iconForTypeColorAndSize(docTypeIdStr,SystemPreferences.SystemIconColor.SystemIconColorBlue, SystemPreferences.SystemIconSize.SystemIconSizeDefault);
     		}
     		else if(typeName.equals("ExpenseSheet")){
     			if (stateId != null && stateId.equals("/State/Draft"))
@@ -102,28 +102,28 @@ public class ObjectImageHelper {
     		
     		// Runs when no document icon was found, which is the case for every other type. An
     		// uncoloured Document is drawn blue, and everything else white.
-    		if (iconSomething <= 0) {
+    		if (iconResId <= 0) {
     			if (colorIconValue == null || colorIconValue.isEmpty()){
     				SystemPreferences.SystemIconColor color= SystemPreferences.SystemIconColor.SystemIconColorWhite;
     	    		if ("Document".equals(iconString)){
     	    			color = SystemPreferences.SystemIconColor.SystemIconColorBlue;
     	    		}
     	    		
-    	    		iconSomething = APP.systemPreferences().iconForTypeColorAndSize(iconString, color, null);
+    	    		iconResId = APP.systemPreferences().iconForTypeColorAndSize(iconString, color, null);
     			}
     			else{
-    				iconSomething = APP.systemPreferences().iconForTypeWithValue(iconString, colorIconValue);
+    				iconResId = APP.systemPreferences().iconForTypeWithValue(iconString, colorIconValue);
     			}
     			
     			// -1 means there is no icon for this type, and custom "C_" types then fall back to
     			// the CustomItem icon.
-    			if (iconSomething == -1) {
+    			if (iconResId == -1) {
     				if (typeName != null && typeName.startsWith("C_"))
-    					iconSomething = SystemPreferences.iconForTypeWithValue("CustomItem", SystemPreferences.SystemIconColor.SystemIconColorWhite.toString());
+    					iconResId = SystemPreferences.iconForTypeWithValue("CustomItem", SystemPreferences.SystemIconColor.SystemIconColorWhite.toString());
     			}
     		}
     		
-    		return iconSomething;
+    		return iconResId;
     	}
 		return null;
     }

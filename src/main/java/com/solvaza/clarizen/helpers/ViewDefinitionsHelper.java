@@ -104,25 +104,25 @@ public class ViewDefinitionsHelper {
     /// <summary>
     /// Returns if the given permission set is allowed for the current user and the given entity.
     /// </summary>
-    private static Boolean isAllowed(MobileGroup.Permissions permissions, GenericEntity mobilizable) {
+    private static Boolean isAllowed(MobileGroup.Permissions permissions, GenericEntity entity) {
         boolean res = false;
         if (permissions == MobileGroup.Permissions.Financial) {
             res = APP.userSettings().financial;
 
             // A financial Task group also needs a Project value on the entity.
-            if (res && mobilizable != null && "Task".equals(GenericEntityHelper.typeNameFromId(mobilizable.id()))) {
-                if (mobilizable.getValue("Project") != null) {
+            if (res && entity != null && "Task".equals(GenericEntityHelper.typeNameFromId(entity.id()))) {
+                if (entity.getValue("Project") != null) {
                     res = true;
                 } else {
                     res = false;
                 }
             }
         } else if (permissions == MobileGroup.Permissions.CurrentUser) {
-            res = ((mobilizable == null) ? false : (mobilizable.id().equals(APP.userSettings().getUserFullId()) ? true : false));
+            res = ((entity == null) ? false : (entity.id().equals(APP.userSettings().getUserFullId()) ? true : false));
         } else if (permissions == MobileGroup.Permissions.ReccurentTask) {
-            res = ((mobilizable == null) ? false : (((GenericEntityHelper.typeNameFromId(mobilizable.id()).equals("RecurringTask")) ? true : false)));
+            res = ((entity == null) ? false : (((GenericEntityHelper.typeNameFromId(entity.id()).equals("RecurringTask")) ? true : false)));
         } else if (permissions == MobileGroup.Permissions.ProjectTasksOnly) {
-            res = ((mobilizable == null) ? false : ((mobilizable.valueAs(GenericEntity.class, "Project") != null) ? true : false));
+            res = ((entity == null) ? false : ((entity.valueAs(GenericEntity.class, "Project") != null) ? true : false));
         } else {
             res = true;
         }

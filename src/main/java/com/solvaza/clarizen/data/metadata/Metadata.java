@@ -141,10 +141,10 @@ public class Metadata implements DescribeMetadataRequest.Listener, DescribeEntit
         List<String> leafCollection = new ArrayList<>();
         int len = typeNames.size();
         for (int i = 0; i < len; i++) {
-            String iNextType = typeNames.get(i);
-            List<String> childrenValues = childTypesByParent.get(iNextType);
+            String typeName = typeNames.get(i);
+            List<String> childrenValues = childTypesByParent.get(typeName);
             if (childrenValues == null || childrenValues.size() <= 0) {
-                leafCollection.add(iNextType);
+                leafCollection.add(typeName);
             }
             else {
                 List<String> leavesFor = getLeavesFor(childrenValues, childTypesByParent);
