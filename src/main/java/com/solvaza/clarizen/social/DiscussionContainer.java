@@ -74,12 +74,13 @@ public class DiscussionContainer extends LinearLayout implements CustomClickable
 	 * Drill-down variant: the latest-reply row is hidden and the background is gray instead of
 	 * white.
 	 */
-	public void initializeDrillDown(FeedEntity data, boolean isDrillDown, WebViewDataState widthLoadingState)
+	public void initializeDrillDown(FeedEntity data, boolean isDrillDown, WebViewDataState webViewDataState)
 	{
-		discussionMessageBody.initialize(data, this, this, isDrillDown, widthLoadingState);
-		// Topics and notify use the same class. The trailing 1 or 0 is all that tells them apart.
-		discussionTopics.initialize(data, this, 1);
-		discussionNotify.initialize(data, this, 0);
+		discussionMessageBody.initialize(data, this, this, isDrillDown, webViewDataState);
+		// Topics and notify use the same class. Only the TYPE_TOPICS or TYPE_NOTIFY argument tells
+		// them apart.
+		discussionTopics.initialize(data, this, DiscussionNotifyTopics.TYPE_TOPICS);
+		discussionNotify.initialize(data, this, DiscussionNotifyTopics.TYPE_NOTIFY);
 		discussionRelatedEntities.initialize(data, this);
 		discussionLikeMore.initialize(data, isDrillDown);
 		discussionLatestReply.setVisibility(GONE);
@@ -95,11 +96,11 @@ public class DiscussionContainer extends LinearLayout implements CustomClickable
 	/**
 	 * List variant: never drill-down, and the latest reply is filled in and shown.
 	 */
-	public void initialize(FeedEntity data, WebViewDataState widthLoadingState)
+	public void initialize(FeedEntity data, WebViewDataState webViewDataState)
 	{
-		discussionMessageBody.initialize(data, this, this, false, widthLoadingState);
-		discussionTopics.initialize(data, this, 1);
-		discussionNotify.initialize(data, this, 0);
+		discussionMessageBody.initialize(data, this, this, false, webViewDataState);
+		discussionTopics.initialize(data, this, DiscussionNotifyTopics.TYPE_TOPICS);
+		discussionNotify.initialize(data, this, DiscussionNotifyTopics.TYPE_NOTIFY);
 		discussionRelatedEntities.initialize(data, this);
 		discussionLikeMore.initialize(data, false);
 		discussionLatestReply.initialize(data, this);

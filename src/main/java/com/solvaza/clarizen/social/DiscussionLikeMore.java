@@ -29,8 +29,7 @@ import org.ocpsoft.prettytime.PrettyTime;
 public class DiscussionLikeMore extends RelativeLayout implements View.OnClickListener
 {
 	/**
-	 * The toggle label's tag records its current state. onClick compares the tag with the literal
-	 * 1, so UNLIKE_TAG must stay 1.
+	 * The toggle label's tag records its current state, LIKE_TAG or UNLIKE_TAG.
 	 */
 	private static final int 		LIKE_TAG = 0;
 	private static final int 		UNLIKE_TAG = 1;
@@ -202,7 +201,7 @@ public class DiscussionLikeMore extends RelativeLayout implements View.OnClickLi
 			LikeActionHandler likeActionHandler = new LikeActionHandler();
 			likeActionHandler.listener = this;
 			// True when the tag is UNLIKE_TAG, meaning the message is currently liked by the user.
-			likeActionHandler.toggledStateUsed = discussionLikeMoreLikeUnlikeLabel.getTag().equals(1) ? true : false;
+			likeActionHandler.toggledStateUsed = discussionLikeMoreLikeUnlikeLabel.getTag().equals(UNLIKE_TAG) ? true : false;
 			likeActionHandler.handleWithObjectPersonalData(null);
 			// The label and count change right away, without waiting for the handler's result.
 			setLikeUnlike();		

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.activities.BaseSecondStageActivity;
 import com.solvaza.clarizen.adapters.social.SocialDrillDownAdapter;
@@ -61,7 +62,7 @@ public class SocialDrillDownActivity extends BaseSecondStageActivity implements 
             }
         });
         // First page is offset 0, size 20; it must be set before sendRequest below reads it.
-        paging = new Paging(0, 20);
+        paging = new Paging(0, Constants.DEFAULT_PAGING_SIZE);
         listView.setRecyclerListener(new AbsListView.RecyclerListener() {
             @Override
             public void onMovedToScrapHeap(View view) {
@@ -108,7 +109,7 @@ public class SocialDrillDownActivity extends BaseSecondStageActivity implements 
     public void onRefresh() {
         // Refresh starts over from offset 0 and re-initializes the adapter with the original post
         // before reloading.
-        this.paging = new Paging(0, 20);
+        this.paging = new Paging(0, Constants.DEFAULT_PAGING_SIZE);
         entities = new ArrayList<>();
         entities.add((FeedEntity)getIntent().getSerializableExtra("feedEntity"));
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.FetchingList.FetchingListView;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
@@ -53,7 +54,7 @@ public class SocialLikesActivity extends BaseSecondStageActivity implements GetI
         fetchingListView = (FetchingListView) findViewById(R.id.activitySocialLikesListView);
         fetchingListView.dataListener = this;
         fetchingListView.listener = this;
-        fetchWithPaging(new Paging(0, 20), false);
+        fetchWithPaging(new Paging(0, Constants.DEFAULT_PAGING_SIZE), false);
     }
 
     @Override

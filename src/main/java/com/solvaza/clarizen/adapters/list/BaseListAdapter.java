@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.controls.controls.objectImage.ObjectImageControl;
@@ -57,7 +58,7 @@ abstract public class BaseListAdapter extends BaseAdapter implements EntityCellD
      * Must run before the list asks for views. It sets items, definition and the activity used
      * when building detail views.
      */
-    public void init(Activity activity, List<GenericEntity> data, boolean eof, ModuleViewDefinition definition, int orientation){
+    public void init(Activity activity, List<GenericEntity> data, boolean eof, ModuleViewDefinition definition, int listWidth){
         this.eof = eof;
         this.activity = activity;
         this.setItems(data, eof);
@@ -280,7 +281,7 @@ abstract public class BaseListAdapter extends BaseAdapter implements EntityCellD
 
         // Requires the activity from init. The detail view is built with the application context.
         cellDetail = ListAdaptersFactory.handlerInstanceFromHeader(header).createCellDetailView(activity.getApplicationContext());
-        cellDetail.setTag(Integer.valueOf(99999));
+        cellDetail.setTag(Integer.valueOf(Constants.CELL_DETAIL_TAG));
         cellDetail.mode = mode;
         cellDetail.listener = this;
         Object additionalData = listener.adapterGetAdditionalDataForDetailView(cellDetail);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.FetchingList.FetchingListView;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
@@ -206,7 +207,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 		// Recent Items
 
-		Paging paging = new Paging(0, 20);
+		Paging paging = new Paging(0, Constants.DEFAULT_PAGING_SIZE);
 		// The recent items arrive in one response, so hasMore is false to mark the list complete.
 		// fetchWithPaging does nothing.
 		paging.hasMore = false;

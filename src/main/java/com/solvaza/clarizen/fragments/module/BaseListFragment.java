@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.FetchingList.FetchingListView;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
@@ -146,10 +147,10 @@ public class BaseListFragment extends Fragment implements BulkExecuteRequest.Lis
     private void sendBulkRequest(Paging lastPaging) {
         Paging paging;
 
-        // A null paging means a fresh load from the first page, Paging(0, 20). Otherwise the
-        // paging the list asked for is sent as given.
+        // A null paging means a fresh load from the first page, Paging(0, DEFAULT_PAGING_SIZE).
+        // Otherwise the paging the list asked for is sent as given.
         if (lastPaging == null) {
-            paging = new Paging(0, 20);
+            paging = new Paging(0, Constants.DEFAULT_PAGING_SIZE);
         } else {
             paging = lastPaging;
         }
@@ -217,7 +218,7 @@ public class BaseListFragment extends Fragment implements BulkExecuteRequest.Lis
     //BEGIN - Refresh Cell/Row
     //Reload Cell with new data (Fields & Headers)
     //--------------------------------------------
-    private void onAfterActionHandlerDidFinishedExecuteAction(BaseActionHandler handler, boolean booleanWithValue, String detailsString) {
+    private void onAfterActionHandlerDidFinishedExecuteAction(BaseActionHandler handler, boolean success, String detailsString) {
         // In edit mode the single row is not refreshed; a successful action only leaves editing.
         if (!fetchingListView.isEditing) {//Only outside edit mode the single row is refreshed
             // externalData holds the row position. It is parsed from its string form, so it must
@@ -226,22 +227,22 @@ public class BaseListFragment extends Fragment implements BulkExecuteRequest.Lis
             //Flash cell
             fetchingListView.flashCellHighlightedAtPosition(index);
 
-            if (booleanWithValue) {//Only with success refresh the cell
+            if (success) {//Only with success refresh the cell
                 List<String> fields = handler.fieldsToRetrieve();
                 if (!fields.isEmpty()) {
                     // The header fields are appended to the list returned by the handler, so that
                     // list is changed in place.
                     fields.addAll(getFieldsForCellRefreshOnFinishActionHandler(handler));
                     String recordId = "";
-                    List<GenericEntity> entity = actionHandlerGetEntities(handler);
-                    if (!entity.isEmpty())
-                        recordId = entity.get(0).id();
+                    List<GenericEntity> entities = actionHandlerGetEntities(handler);
+                    if (!entities.isEmpty())
+                        recordId = entities.get(0).id();
 
                     refreshRowInPosition(index, recordId, fields);
                 }
             }
         } else {
-            if (booleanWithValue) {
+            if (success) {
                 setListEditing(false);
             }
         }

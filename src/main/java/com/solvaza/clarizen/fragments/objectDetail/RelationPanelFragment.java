@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.FetchingList.HierarchyListView;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
@@ -122,9 +123,9 @@ public class RelationPanelFragment extends BaseDetailFragment implements GetItem
 
         UIHelper.showWaitingProgressView(getContext(), (ViewGroup) view);
 
-        // Refresh and search always restart from a new Paging(0,20) instead of continuing the
-        // list's current paging.
-        Paging paging = new Paging(0,20) ;
+        // Refresh and search always restart from a new Paging(0, RELATION_PAGE_SIZE) instead of
+        // continuing the list's current paging.
+        Paging paging = new Paging(0,Constants.RELATION_PAGE_SIZE) ;
 
         sendObjectsRequest(paging);
     }
@@ -366,15 +367,11 @@ public class RelationPanelFragment extends BaseDetailFragment implements GetItem
                 if (targetEntityAsObject instanceof GenericEntity) {
                     item = (GenericEntity) targetEntityAsObject;
                 } else if (targetEntityAsObject instanceof LinkedTreeMap ) {
-                    GenericEntity targetEntity = null;
-
                     Gson gson = new GsonBuilder().create();
                     String jsonString = gson.toJson(targetEntityAsObject);
 
                     Map<String, Object> map = gson.fromJson(jsonString, Map.class);
-                    targetEntity = new GenericEntity(map);
-
-                    item = targetEntity;
+                    item = new GenericEntity(map);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.FetchingList.FetchingListView;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
@@ -386,8 +387,8 @@ public class TimesheetFragment extends Fragment implements FetchingListView.Fetc
 
                     BulkResponseItem canReportResponse = responses.get(1);
                     if (canReportResponse.success) {
-                        ObjectPermissionsRequestData data2 = (ObjectPermissionsRequestData)canReportResponse.body;
-                        workItemEntity.setValue("canReport", Boolean.parseBoolean(data2.permissions.get(0)));
+                        ObjectPermissionsRequestData permissionsData = (ObjectPermissionsRequestData)canReportResponse.body;
+                        workItemEntity.setValue("canReport", Boolean.parseBoolean(permissionsData.permissions.get(0)));
                     }
 
                     Integer row = (Integer)request.externalData;
@@ -406,9 +407,9 @@ public class TimesheetFragment extends Fragment implements FetchingListView.Fetc
 
                 List<GenericEntity> entitiesToInsert = new ArrayList<>();
                 for (GenericEntity entity : entities) {
-                    ObjectPermissionsRequestData data2 = permissionsRequestsDataForEntityId(request.requests, responses, entity.id());
-                    if (data2 != null) {
-                        entity.setValue("canReport", Boolean.parseBoolean(data2.permissions.get(0)));
+                    ObjectPermissionsRequestData permissionsData = permissionsRequestsDataForEntityId(request.requests, responses, entity.id());
+                    if (permissionsData != null) {
+                        entity.setValue("canReport", Boolean.parseBoolean(permissionsData.permissions.get(0)));
                     }
 
                     entitiesToInsert.add(entity);
@@ -451,7 +452,7 @@ public class TimesheetFragment extends Fragment implements FetchingListView.Fetc
             List<GenericEntity> items = new ArrayList<>();
             // If the timesheet query fails, the list is reloaded empty with the default first page
             // of 20, and an error is shown when the response carries one.
-            Paging paging = new Paging(0, 20);
+            Paging paging = new Paging(0, Constants.DEFAULT_TIMESHEET_PAGING_SIZE);
             BulkResponseItem getTimesheetResponse = responses.get(1);
             if (getTimesheetResponse.success) {
                 GetTimesheetData body = (GetTimesheetData) getTimesheetResponse.body;
@@ -517,7 +518,7 @@ public class TimesheetFragment extends Fragment implements FetchingListView.Fetc
         //change date
         if (changeType.equals(TimesheetWeekControl.ChangeTimesheetWeekType.ChangeTimesheetWeekDate)) {
             currentDay = dayStringFromWeekDay(dayIndex);
-            Paging currentPaging = new Paging(0, 20);
+            Paging currentPaging = new Paging(0, Constants.DEFAULT_TIMESHEET_PAGING_SIZE);
             currentPaging.hasMore = false;
             fetchingList.reloadWithFetchedItems(new ArrayList<GenericEntity>(), currentPaging, null, getActivity(), true);
         }
@@ -585,17 +586,16 @@ public class TimesheetFragment extends Fragment implements FetchingListView.Fetc
     private void sendBulkRequest(Paging requestedPaging){
 
         if (requestedPaging == null){
-            requestedPaging = new Paging(0, 20);
+            requestedPaging = new Paging(0, Constants.DEFAULT_TIMESHEET_PAGING_SIZE);
         }
 
-        Paging paging = requestedPaging;
         List<BaseRequest> requests = new ArrayList<>();
 
         MobileDefinitionRequest mobileDefinitionsRequest = new MobileDefinitionRequest(null, viewId, null);
         requests.add(mobileDefinitionsRequest);
 
         GetTimesheetRequest getTimesheetRequest = new GetTimesheetRequest(null);
-        getTimesheetRequest.paging = paging;
+        getTimesheetRequest.paging = requestedPaging;
         getTimesheetRequest.typeName = typeName;
         getTimesheetRequest.queryName = "Timesheets";
         getTimesheetRequest.viewId = viewId;
@@ -638,8 +638,7 @@ public class TimesheetFragment extends Fragment implements FetchingListView.Fetc
      */
     private void handleTimeEntryId(String timeEntryId, String workItemIdent, String workItemDisplay) {
         if (timesheetWizard == null) {
-            ObjectPropertiesViewDefinition definition = addNewTimesheetHandler.getViewDefinitionForType("Timesheet");
-            timesheetWizard = definition;
+            timesheetWizard = addNewTimesheetHandler.getViewDefinitionForType("Timesheet");
         }
 
         if (timesheetWizard != null) {
@@ -706,16 +705,16 @@ public class TimesheetFragment extends Fragment implements FetchingListView.Fetc
      * null.
      */
     private SubsystemViewDefinition changeDetailFieldInDefinition(Object definition) {
-        SubsystemViewDefinition timesheetViewConn = null;
+        SubsystemViewDefinition timesheetDefinition = null;
         if (definition instanceof SubsystemViewDefinition) {
-            timesheetViewConn = (SubsystemViewDefinition) definition;
+            timesheetDefinition = (SubsystemViewDefinition) definition;
             MobileHeader dummyHeader = new MobileHeader();
             dummyHeader.fieldApiName = "TimeEntry";
             dummyHeader.isDummy = true;
-            timesheetViewConn.mobileView.detailField = dummyHeader;
+            timesheetDefinition.mobileView.detailField = dummyHeader;
         }
 
-        return timesheetViewConn;
+        return timesheetDefinition;
     }
 
     /* DataObjectsRequest Listener Methods */

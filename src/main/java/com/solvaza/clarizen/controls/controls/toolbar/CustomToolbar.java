@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.actionHandlers.BaseActionHandler;
@@ -101,7 +102,7 @@ public class CustomToolbar extends LinearLayout implements FloatingSearchBarCont
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomToolbar);
 
-        toolbar.setTitleTextColor(array.getColor(1,
+        toolbar.setTitleTextColor(array.getColor(R.styleable.CustomToolbar_toolbarTitleColor,
                 getResources().getColor(R.color.c_white)));
         array.recycle();
 
@@ -435,8 +436,8 @@ public class CustomToolbar extends LinearLayout implements FloatingSearchBarCont
     }
 
     /**
-     * The stopwatch item uses the fixed id 999 and order 0 and is looked for only at menu index 0.
-     * Any state other than "Running" shows the pause icon.
+     * The stopwatch item uses the fixed id Constants.STOP_WATCH_TOOLBAR_ICON_ID and order 0 and is
+     * looked for only at menu index 0. Any state other than "Running" shows the pause icon.
      */
     public void updateStopWatchDisplay()
     {
@@ -455,9 +456,9 @@ public class CustomToolbar extends LinearLayout implements FloatingSearchBarCont
             if (menu.size() > 0)
                 item = menu.getItem(0); // Try to get the stopwatch icon
 
-            if ((item == null) || (item.getItemId() != 999))
+            if ((item == null) || (item.getItemId() != Constants.STOP_WATCH_TOOLBAR_ICON_ID))
             {
-                item = menu.add(Menu.NONE, 999, 0, "Stopwatch");
+                item = menu.add(Menu.NONE, Constants.STOP_WATCH_TOOLBAR_ICON_ID, 0, "Stopwatch");
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
 
@@ -471,15 +472,14 @@ public class CustomToolbar extends LinearLayout implements FloatingSearchBarCont
             MenuItem item = menu.getItem(0);
             // When the stopwatch stops, the item is hidden rather than removed, so the next update
             // finds it at index 0 and reuses it.
-            if ((item != null) && (item.getItemId() == 999))
+            if ((item != null) && (item.getItemId() == Constants.STOP_WATCH_TOOLBAR_ICON_ID))
                 item.setVisible(false);
         }
     }
 
     public void setToolbarTextColor(int color)
     {
-        Toolbar toolbar = this.toolbar;
-        toolbar.setTitleTextColor(getResources().getColor(color));
+        this.toolbar.setTitleTextColor(getResources().getColor(color));
     }
 
     /**
