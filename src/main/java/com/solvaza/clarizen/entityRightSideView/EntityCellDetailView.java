@@ -62,8 +62,8 @@ public class EntityCellDetailView extends RelativeLayout implements TimeEntryInt
     }
 
     @Override
-    public void setEntityDisplay(String id) {
-        entityDisplay = id;
+    public void setEntityDisplay(String display) {
+        entityDisplay = display;
     }
 
     @Override

@@ -34,12 +34,12 @@ public class IconAdapter extends BaseListAdapter {
     }
 
     /**
-     * Selection is drawn by the icon control itself, and firstTime is handed to it unchanged.
+     * Selection is drawn by the icon control itself, and selected is handed to it unchanged.
      */
     @Override
-    public void toggleSelected(View cell, int row, boolean firstTime) {
+    public void toggleSelected(View cell, int row, boolean selected) {
         ViewHolder myViewHolder = (ViewHolder) getHolderFromView(cell, row);
-        myViewHolder.icon.toggleSelected(firstTime);
+        myViewHolder.icon.toggleSelected(selected);
     }
 
     class ViewHolder{

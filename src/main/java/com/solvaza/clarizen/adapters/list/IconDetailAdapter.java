@@ -44,9 +44,9 @@ public class IconDetailAdapter extends BaseListAdapter {
      * ClassCastException.
      */
     @Override
-    public void toggleSelected(View cell, int row, boolean firstTime) {
+    public void toggleSelected(View cell, int row, boolean selected) {
         ViewHolder myViewHolder = (ViewHolder) getHolderFromView(cell, row);
-        myViewHolder.icon.toggleSelected(firstTime);
+        myViewHolder.icon.toggleSelected(selected);
     }
 
     class ViewHolder{

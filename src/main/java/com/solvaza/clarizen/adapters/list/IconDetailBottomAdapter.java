@@ -48,9 +48,9 @@ public class IconDetailBottomAdapter extends BaseListAdapter {
      * Only the icon shows the selection; the text and detail blocks are left as they are.
      */
     @Override
-    public void toggleSelected(View cell, int row, boolean firstTime) {
+    public void toggleSelected(View cell, int row, boolean selected) {
         ViewHolder myViewHolder = (ViewHolder) getHolderFromView(cell, row);
-        myViewHolder.icon.toggleSelected(firstTime);
+        myViewHolder.icon.toggleSelected(selected);
     }
 
     class ViewHolder{

@@ -46,10 +46,10 @@ public class IconDetailPathAdapter extends BaseListAdapter {
      * adapter's ViewHolder.
      */
     @Override
-    public void toggleSelected(View cell, int row, boolean firstTime) {
+    public void toggleSelected(View cell, int row, boolean selected) {
         // Toggle the icon's skin
         ViewHolder myViewHolder = (ViewHolder) getHolderFromView(cell, row);
-        myViewHolder.icon.toggleSelected(firstTime);
+        myViewHolder.icon.toggleSelected(selected);
     }
 
     class ViewHolder{

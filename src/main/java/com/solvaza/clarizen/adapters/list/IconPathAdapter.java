@@ -41,9 +41,9 @@ public class IconPathAdapter extends BaseListAdapter{
      * The icon control alone shows the selection state.
      */
     @Override
-    public void toggleSelected(View cell, int row, boolean firstTime) {
+    public void toggleSelected(View cell, int row, boolean selected) {
         ViewHolder myViewHolder = (ViewHolder) getHolderFromView(cell, row);
-        myViewHolder.icon.toggleSelected(firstTime);
+        myViewHolder.icon.toggleSelected(selected);
     }
 
     class ViewHolder{

@@ -27,11 +27,11 @@ public class IconPathDetailBottomAdapter extends BaseListAdapter {
      * measures it with the given width spec.
      */
     @Override
-    public void init(Activity activity, List<GenericEntity> items, boolean isMultipleSelect, ModuleViewDefinition myItem, int measure) {
-        super.init(activity, items, isMultipleSelect, myItem, measure);
+    public void init(Activity activity, List<GenericEntity> items, boolean eof, ModuleViewDefinition definition, int listWidth) {
+        super.init(activity, items, eof, definition, listWidth);
         // layout_resource ignores its argument, so 0 yields the same layout every row uses.
         View cell = activity.getLayoutInflater().inflate(layout_resource(0), null);
-        cell.measure(measure, ViewGroup.LayoutParams.WRAP_CONTENT);
+        cell.measure(listWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -70,9 +70,9 @@ public class IconPathDetailBottomAdapter extends BaseListAdapter {
      * The holder must be this class's ViewHolder, or the cast throws.
      */
     @Override
-    public void toggleSelected(View cell, int row, boolean firstTime) {
+    public void toggleSelected(View cell, int row, boolean selected) {
         ViewHolder myViewHolder = (ViewHolder) getHolderFromView(cell, row);
-        myViewHolder.icon.toggleSelected(firstTime);
+        myViewHolder.icon.toggleSelected(selected);
     }
 
     class ViewHolder{

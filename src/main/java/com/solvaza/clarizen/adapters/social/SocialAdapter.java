@@ -141,7 +141,7 @@ public class SocialAdapter extends BaseAdapter implements DiscussionContainer.Di
             // A recycled row takes the height stored for its new position. A height of 0 means no
             // height was stored.
             if(this.webViewDataStates.get(position).webViewHeight > 0){
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)vi.getLayoutParams();
+                ViewGroup.LayoutParams params = vi.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 params.height = this.webViewDataStates.get(position).webViewHeight;
                 vi.setLayoutParams(params);
@@ -189,12 +189,12 @@ public class SocialAdapter extends BaseAdapter implements DiscussionContainer.Di
     }
 
     @Override
-    public void setLayoutParamsWithWrapContent(DiscussionContainer scrollViewComponent) {
+    public void setLayoutParamsWithWrapContent(DiscussionContainer container) {
         // Assumes the container's parent is a CardView.
-        ViewGroup.LayoutParams params = ((CardView)scrollViewComponent.getParent()).getLayoutParams();
+        ViewGroup.LayoutParams params = ((CardView)container.getParent()).getLayoutParams();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        ((CardView)scrollViewComponent.getParent()).setLayoutParams(params);
+        ((CardView)container.getParent()).setLayoutParams(params);
 
     }
 

@@ -198,8 +198,8 @@ public class SocialDrillDownAdapter extends BaseAdapter implements DiscussionCon
      * that wrap the content height.
      */
     @Override
-    public void setLayoutParamsWithWrapContent(DiscussionContainer scrollViewComponent) {
-        ((LinearLayout) scrollViewComponent.getParent()).setLayoutParams(
+    public void setLayoutParamsWithWrapContent(DiscussionContainer container) {
+        ((LinearLayout) container.getParent()).setLayoutParams(
                 new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT
                         , AbsListView.LayoutParams.WRAP_CONTENT));
     }

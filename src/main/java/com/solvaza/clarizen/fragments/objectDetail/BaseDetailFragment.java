@@ -45,7 +45,7 @@ public class BaseDetailFragment extends Fragment {
         void discussionPanelFragmentDidPressReply(BaseDetailFragment fragment);
         void showPropertiesEditView(ObjectPropertiesViewDefinition definition, GenericEntity entity);
         void fragmentFinishedWithView(Fragment fragment, View view);
-        void fragmentPanelOnItemClick(GenericEntity entity, String relationName);
+        void fragmentPanelOnItemClick(GenericEntity entity, String linkId);
         void fileViewerPanelShowUrlInExternalApp(BaseDetailFragment fragment, FileViewerHandler handler);
         String fileViewerPanelGetItemTitle(BaseDetailFragment fragment);
         void scrolledPropertiesScrollChanged(BaseDetailFragment fragment);
@@ -154,7 +154,7 @@ public class BaseDetailFragment extends Fragment {
      * "Expand" definitions get no FAB button. Every other definition gets a new handler, and
      * onBeforeRebuild runs before that handler is given to updateActionButton.
      */
-    protected void rebuildFabMenu(GenericEntity item, Object generationId, List<ObjectPersonalResponseData> objectIdHash) {
+    protected void rebuildFabMenu(GenericEntity item, Object extraData, List<ObjectPersonalResponseData> personalObjectData) {
         FloatingActionButtonControl fabControl = listener.getFabControl();
         for (ActionDefinition actionDefinition : actionsDefinition) {
             if (actionDefinition.handler.equals("Expand")) {
@@ -162,7 +162,7 @@ public class BaseDetailFragment extends Fragment {
             }
             BaseActionHandler actionHandler = actionDefinition.createHandler();
             actionHandler.onBeforeRebuild();
-            fabControl.updateActionButton(actionHandler, actionDefinition, item, generationId, objectIdHash);
+            fabControl.updateActionButton(actionHandler, actionDefinition, item, extraData, personalObjectData);
         }
     }
 

@@ -147,7 +147,7 @@ public class DetailsPropertiesFragment extends BaseDetailFragment implements Pro
 
     @Override
     public void onPagerFragmentChanged() {
-        // The entity is passed as both the item and the generation id.
+        // The entity is passed as both the item and the extra data.
         rebuildFabMenu(entity, entity, objectPersonalData);
     }
 

@@ -31,8 +31,8 @@ public class WorkPlanFragment extends RelationPanelFragment {
     private List<Map<String,String>> fieldsFromDefinition;
 
     @Override
-    public WorkPlanFragment init(BaseDetailFragment.BaseDetailsFragmentListener listener, GenericEntity entity, MobileRelation definition, String relationName, boolean wrappedWitFrame) {
-        _init(listener, entity, definition, relationName, wrappedWitFrame);
+    public WorkPlanFragment init(BaseDetailFragment.BaseDetailsFragmentListener listener, GenericEntity entity, MobileRelation definition, String viewId, boolean hasCustomAction) {
+        _init(listener, entity, definition, viewId, hasCustomAction);
         return this;
     }
 
@@ -52,14 +52,14 @@ public class WorkPlanFragment extends RelationPanelFragment {
     @Override
     protected List<Map<String, String>> additionalFieldsToRetrieve() {
         List<Map<String,String>> fields = new ArrayList<>();
-        Map<String,String> fieldToRetrive = new HashMap<>();
-        fieldToRetrive.put("classApiName", "WorkItem");
-        fieldToRetrive.put("fieldApiName", "ChildrenCount");
-        fields.add(fieldToRetrive);
-        Map<String, String> addtionalPrimaryField = new HashMap<>();
-        addtionalPrimaryField.put("classApiName", "WorkItem");
-        addtionalPrimaryField.put("fieldApiName", "ChildShortcutCount");
-        fields.add(addtionalPrimaryField);
+        Map<String,String> childrenCountField = new HashMap<>();
+        childrenCountField.put("classApiName", "WorkItem");
+        childrenCountField.put("fieldApiName", "ChildrenCount");
+        fields.add(childrenCountField);
+        Map<String, String> childShortcutCountField = new HashMap<>();
+        childShortcutCountField.put("classApiName", "WorkItem");
+        childShortcutCountField.put("fieldApiName", "ChildShortcutCount");
+        fields.add(childShortcutCountField);
         // fieldsFromDefinition stays null when the definition has no icon field, so only the two
         // counters are returned.
         if (fieldsFromDefinition!= null)
@@ -199,15 +199,15 @@ public class WorkPlanFragment extends RelationPanelFragment {
     }
 
     @Override
-    public void onFabClicked(View view, String actionTitle, String handlerClassName, ActionDefinition actionDefinition) {
+    public void onFabClicked(View view, String handler, String title, ActionDefinition actionDefinition) {
         if (actionDefinition == null)
         {
-            actionDefinition = getActionDefinitionOnFabClicked(actionTitle, handlerClassName);
+            actionDefinition = getActionDefinitionOnFabClicked(handler, title);
         }
 
         if (actionDefinition != null && "More".equals(actionDefinition.handler))
         {
-            super.onFabClicked(view, actionTitle, handlerClassName, actionDefinition);
+            super.onFabClicked(view, handler, title, actionDefinition);
         }
         else if (actionDefinition != null)
         {

@@ -56,7 +56,7 @@ public abstract class BaseEntityHeaderControl extends RelativeLayout implements 
         void entityHeaderPathItemClicked(GenericEntity entity);
         void entityHeaderFinishedWithNumberForCall(String number);
         void entityHeaderFinishedWithNumberForSMS(String number);
-        void entityHeaderFinishedWithNumberForEmail(String number);
+        void entityHeaderFinishedWithNumberForEmail(String email);
 
 
     }

@@ -346,28 +346,28 @@ public class GlobalSearchControl extends RelativeLayout implements FetchingListV
     public interface GlobalSearchListener {
         void globalSearchDidStartSearching();
         void globalSearchDidClickedBackButton();
-        void globalSearchDidClickItem(GenericEntity entity, int tapType);
+        void globalSearchDidClickItem(GenericEntity entity, int position);
     }
 
     // FetchingListListener
     @Override
-    public void fetchingListDidSelectEntityCellDetailView(FetchingListView view, EntityCellDetailView entityCellDetailView, int mode) { }
+    public void fetchingListDidSelectEntityCellDetailView(FetchingListView view, EntityCellDetailView entityCellDetailView, int position) { }
 
     /**
      * Picking a result resets the panel: the selector is hidden, the input is emptied and the list
      * is hidden.
      */
     @Override
-    public void fetchingListOnItemClick(GenericEntity item, int mode, View view) {
+    public void fetchingListOnItemClick(GenericEntity item, int position, View view) {
         hideKeyboard();
-        listener.globalSearchDidClickItem(item, mode);
+        listener.globalSearchDidClickItem(item, position);
         showItemSelector(false);
         input.setText("");
         fetchingList.hideList();
     }
 
     @Override
-    public boolean fetchingListOnLongItemClick(GenericEntity item, int mode, View view) {
+    public boolean fetchingListOnLongItemClick(GenericEntity item, int position, View view) {
         return false;
     }
 
