@@ -99,7 +99,7 @@ public class TimeEntryCellView extends EntityCellDetailView {
             MobileHeader durationHeader = new MobileHeader();
             durationHeader.classApiName = "Timesheet";
             durationHeader.fieldApiName = "Duration";
-            PresentationHandler durationPresentationHanlder = PresentationHandlersFactory.getHandlerByType(PresentationType.Duration);
+            PresentationHandler durationPresentationHandler = PresentationHandlersFactory.getHandlerByType(PresentationType.Duration);
 
             Object durationValue = relatedEntity.getValue("Duration");
 
@@ -108,7 +108,7 @@ public class TimeEntryCellView extends EntityCellDetailView {
                 // in into a DurationValue.
                 Gson parser = new GsonBuilder().create();
                 DurationValue duration = parser.fromJson(parser.toJson(durationValue), DurationValue.class);
-                String durationString = (String) durationPresentationHanlder.getListValueDisplay(duration, durationHeader, relatedEntity);
+                String durationString = durationPresentationHandler.getListValueDisplay(duration, durationHeader, relatedEntity);
 
                 // An empty duration string leaves the icon and text visibility unchanged.
                 if (durationString != null && !durationString.isEmpty()) {
@@ -117,16 +117,16 @@ public class TimeEntryCellView extends EntityCellDetailView {
                     text.setText(durationString);
                 }
             }
-            PickupValue state = (PickupValue) relatedEntity.valueAs(PickupValue.class, "State");
+            PickupValue state = relatedEntity.valueAs(PickupValue.class, "State");
             // State is matched by its string form, "/State/<name>". For example, "/State/Approved"
             // turns the text green. Unlisted states keep the current colour.
-            final String PickupValueClzrn = "/State";
+            final String statePrefix = "/State";
             if (state != null) {
-                if (state.toString().equals(PickupValueClzrn + "/Un Submitted")) {
+                if (state.toString().equals(statePrefix + "/Un Submitted")) {
                     text.setTextColor(getResources().getColor(R.color.c_accent));
-                } else if (state.toString().equals(PickupValueClzrn + "/Submitted")) {
+                } else if (state.toString().equals(statePrefix + "/Submitted")) {
                     text.setTextColor(getResources().getColor(R.color.c_gray_6));
-                } else if (state.toString().equals(PickupValueClzrn + "/Approved")) {
+                } else if (state.toString().equals(statePrefix + "/Approved")) {
                     text.setTextColor(getResources().getColor(R.color.c_object_green));
 
                 }

@@ -149,11 +149,11 @@ public class DiscussionMessageBody extends LinearLayout {
             else if(contextId != null && !contextId.equals(containerId)){
                 multiTarget = true;
             }
-            boolean selfSefl = userEntity.id().equals(containerId);
-            boolean fromFromCompany = (contextId == null) && isAllCompany;
+            boolean postedToSelf = userEntity.id().equals(containerId);
+            boolean allCompanyWithoutContext = (contextId == null) && isAllCompany;
 
 
-            if(multiTarget && !fromFromCompany && !selfSefl && containerId != null){
+            if(multiTarget && !allCompanyWithoutContext && !postedToSelf && containerId != null){
                 String containerName = container.valueAs(String.class, APP.metadata().getTypeDisplayField(
                                                                         GenericEntityHelper.typeNameFromId(containerId)));
                 String fulltext =  userName + " to " + containerName;

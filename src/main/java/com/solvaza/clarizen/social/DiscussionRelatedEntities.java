@@ -45,15 +45,15 @@ public class DiscussionRelatedEntities extends LinearLayout {
     public void initialize(FeedEntity entity, DiscussionRelatedEntitiesListener listener){
 
         List<GenericEntity> relatedEntities = entity.relatedEntities;
-        DiscussionRelatedEntitiesItem[] genericEntityArray = new DiscussionRelatedEntitiesItem[relatedEntities.size()];
+        DiscussionRelatedEntitiesItem[] itemViews = new DiscussionRelatedEntitiesItem[relatedEntities.size()];
 
         for(int i = 0;i<relatedEntities.size();i++){
             DiscussionRelatedEntitiesItem discussionRelatedEntitiesItem = new DiscussionRelatedEntitiesItem(getContext());
             discussionRelatedEntitiesItem.initialize(relatedEntities.get(i), listener);
-            genericEntityArray[i]=discussionRelatedEntitiesItem;
+            itemViews[i]=discussionRelatedEntitiesItem;
         }
 
-        populateViews(discussionRelatedEntitiesLayout, genericEntityArray);
+        populateViews(discussionRelatedEntitiesLayout, itemViews);
     }
 
     /**

@@ -47,9 +47,9 @@ public class RecentItemAdapter extends BaseListAdapter {
             // parseBoolean is true only for "true" in any letter case. A State map with id
             // "/State/Deleted" is what marks the row as deleted.
             if (Boolean.parseBoolean(deleted.toString()) == true) {
-                Map deletedVale = new HashMap();
-                deletedVale.put("id", "/State/Deleted");
-                itemData.setValue("State", deletedVale);
+                Map deletedState = new HashMap();
+                deletedState.put("id", "/State/Deleted");
+                itemData.setValue("State", deletedState);
             }
         }
         String entityId = data.getValue("entityId").toString();

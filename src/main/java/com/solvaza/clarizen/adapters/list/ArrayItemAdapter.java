@@ -71,18 +71,18 @@ public class ArrayItemAdapter extends ArrayAdapter<FormPickupValue> {
             v = inflater.inflate(layoutResourceId, parent, false);
         }
 
-		FormPickupValue item = (FormPickupValue) data.get(position);
+		FormPickupValue item = data.get(position);
 		TextView textView = (TextView) v.findViewById(R.id.textViewItem);
         textView.setText(item.displayValue);
 		// The raw value travels with the text view as its tag.
 		textView.setTag(item.value);
-		ImageView selectionVuew = (ImageView) v.findViewById(R.id.textViewSelectionItem);
+		ImageView selectionView = (ImageView) v.findViewById(R.id.textViewSelectionItem);
 		// Cleared first so a recycled row does not keep a check mark from its previous item.
-		selectionVuew.setBackground(null);
+		selectionView.setBackground(null);
 		if(selectedItems != null)
 			for(int i = 0; i < selectedItems.size(); i++){	
 				if(selectedItems.get(i).equals(item.value)){
-					selectionVuew.setBackground(v.getResources().getDrawable(R.drawable.ic_done));
+					selectionView.setBackground(v.getResources().getDrawable(R.drawable.ic_done));
                     // Holds the last bound row that matched a selection. After recycling it may
                     // show a different item.
                     initialSelectedView = v;

@@ -193,7 +193,7 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		int horizontalMargin = UIHelper.dpToPx(8, getResources());
 		int verticalMargin = UIHelper.dpToPx(8, getResources());
-		((ViewGroup.MarginLayoutParams) cardParam).setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
+		cardParam.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
 		cv.setLayoutParams(cardParam);
 		//Add Linear Layout to CardView
 		LinearLayout cardViewLinearLayout = new LinearLayout(activity);
@@ -380,15 +380,15 @@ public class AddEditFragment extends BaseFormFragment implements ObjectDefaultsR
 	 */
 	private Map<String, Boolean> extractMandatoryFields(){
 
-		Boolean booleanFalse = !isNew;
+		Boolean initiallyFilled = !isNew;
 		Map<String, Boolean> map = new HashMap<>();
 		for(MobileHeader header : allFieldHeaders){
 			if(header.classApiName.equals("Dummy") && header.mandatory){
-				map.put(header.fieldApiName, booleanFalse);
+				map.put(header.fieldApiName, initiallyFilled);
 			}else {
 				FieldDescription field = APP.metadata().getField(header.fieldApiName, isNew ? typeName : header.classApiName);
 				if ((field != null && GenericEntityHelper.fieldIsMandatory(field, isNew)) || header.mandatory) {
-					map.put(header.fieldApiName, booleanFalse);
+					map.put(header.fieldApiName, initiallyFilled);
 				}
 			}
 		}

@@ -245,18 +245,18 @@ public class FileViewerPanelFragment extends BaseDetailFragment implements FileV
 
     //region Action Handler
     public Object expandFileViewerActionHandlerGetData(BaseActionHandler actionHandler){
-        ExpandViewerData object = new ExpandViewerData();
+        ExpandViewerData viewerData = new ExpandViewerData();
 
         // expandData holds either a Bitmap or the url String, so the receiver has to check its
         // type.
         if (isImageDisplayed){
-            object.expandData = this.image;
+            viewerData.expandData = this.image;
         } else {
-            object.expandData = this.url;
+            viewerData.expandData = this.url;
         }
 
-        object.title = this.listener.fileViewerPanelGetItemTitle(this);
-        return object;
+        viewerData.title = this.listener.fileViewerPanelGetItemTitle(this);
+        return viewerData;
     }
 
     public void expandFileViewerActionHandlerShowExpendedView(BaseActionHandler actionHandler){

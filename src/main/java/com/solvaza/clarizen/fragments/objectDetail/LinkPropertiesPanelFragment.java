@@ -170,15 +170,15 @@ public class LinkPropertiesPanelFragment extends DetailsPropertiesFragment imple
                 }
 
                 if (aField.type.equals(FieldType.Entity)) {
-                    String fieldObject = APP.metadata().getFieldReferencedType(aField);
-                    if (fieldObject != null && !fieldObject.isEmpty()) {
-                        TypeDescription objectFieldDescription = APP.metadata().getTypeDescription(fieldObject);
+                    String referencedType = APP.metadata().getFieldReferencedType(aField);
+                    if (referencedType != null && !referencedType.isEmpty()) {
+                        TypeDescription objectFieldDescription = APP.metadata().getTypeDescription(referencedType);
                         if (!objectFieldDescription.disabled) {
                             // A reference field is fetched through its type's display field. For
                             // example, field "Owner" with display field "Name" is requested as
                             // "Owner.Name".
                             filledFieldNames.add(fieldName + "." + objectFieldDescription.displayField);
-                            if (fieldObject.equals("User") || fieldObject.equals("ResourceEntity")){
+                            if (referencedType.equals("User") || referencedType.equals("ResourceEntity")){
                                 // User and ResourceEntity references also fetch their State.
                                 filledFieldNames.add(fieldName + ".State");
                             }

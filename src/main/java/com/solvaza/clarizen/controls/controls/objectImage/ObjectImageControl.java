@@ -111,8 +111,8 @@ public class ObjectImageControl extends RelativeLayout {
         } else {
             // The flag is true for every type except Document. Document entities get no blue
             // background, and their icon goes into the circular view instead of the inner icon.
-            boolean isDocument = !associatedType.equals("Document");
-            if (isDocument) {
+            boolean isNotDocument = !associatedType.equals("Document");
+            if (isNotDocument) {
                 this.view.setBackground(this.getResources().getDrawable(R.drawable.round_blue_background, null));
             }
 
@@ -129,7 +129,7 @@ public class ObjectImageControl extends RelativeLayout {
             // Only positive resource ids are drawn. For null or 0, the icon stays hidden after
             // clear().
             if (systemIconResource != null && systemIconResource > 0) {
-                if (isDocument) {
+                if (isNotDocument) {
                     this.setInnerImageView(systemIconResource);
                 } else {
                     this.setCircularImageView(systemIconResource.intValue());

@@ -201,8 +201,8 @@ public class PropertiesViewControl extends RelativeLayout implements BulkExecute
      * half is hidden.
      */
     private void createCellsInContainer(PropertiesGroupControl groupView, List<MobileHeader> headers){
-        int headersLenghth = headers.size();
-        for (int i=0; i<headersLenghth; i++){
+        int headersLength = headers.size();
+        for (int i=0; i<headersLength; i++){
             MobileHeader header = headers.get(i);
             PresentationHandler handler = PresentationHandlersFactory.getHandlerForField(header.fieldApiName, header.classApiName);
             if(handler.singleInProperitesRow()){
@@ -222,7 +222,7 @@ public class PropertiesViewControl extends RelativeLayout implements BulkExecute
 
                 //Second cell test
                 int nextItemIndex = i+1;
-                if(nextItemIndex < headersLenghth){
+                if(nextItemIndex < headersLength){
                     MobileHeader secondHeader = headers.get(nextItemIndex);
                     PresentationHandler secondHandler = PresentationHandlersFactory.getHandlerForField(secondHeader.fieldApiName, secondHeader.classApiName);
                     if(secondHandler.singleInProperitesRow()){

@@ -107,10 +107,10 @@ public class SelectionItemProperties extends RelativeLayout implements Propertie
 	
 	private void createItemHeader()
 	{
-		String tn = APP.metadata().getSuperClassForType(this.typeName);
+		String superClass = APP.metadata().getSuperClassForType(this.typeName);
 		// The first three checks use the type itself and the last two use its superclass, so the
 		// superclass lookup must not return null.
-		if (this.typeName.equals("Expense") || this.typeName.equals("ExpenseSheet") || this.typeName.equals("User") || tn.equals("Case") || tn.equals("WorkItem"))
+		if (this.typeName.equals("Expense") || this.typeName.equals("ExpenseSheet") || this.typeName.equals("User") || superClass.equals("Case") || superClass.equals("WorkItem"))
 		{
 			this.itemHeader = new PathItemHeaderControl(this.context);
 		}

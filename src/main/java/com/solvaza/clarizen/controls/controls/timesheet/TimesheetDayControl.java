@@ -24,7 +24,7 @@ public class TimesheetDayControl extends LinearLayout {
     private final LinearLayout view;
     private final TextView dayText;
     private final TextView totalText;
-    private final LinearLayout isOnIndecator;
+    private final LinearLayout isOnIndicator;
 
     public boolean isToday;
     public String day;
@@ -52,7 +52,7 @@ public class TimesheetDayControl extends LinearLayout {
 
         dayText = (TextView) view.findViewById(R.id.timesheet_day_title);
         totalText = (TextView) view.findViewById(R.id.timesheet_day_sum);
-        isOnIndecator = (LinearLayout) view.findViewById(R.id.timesheet_day_is_on);
+        isOnIndicator = (LinearLayout) view.findViewById(R.id.timesheet_day_is_on);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class TimesheetDayControl extends LinearLayout {
         this.setEnabled(false);
     }
 
-    public void fillWithLabelAndValue(String dayLabel, String totalLabel, boolean isCurretnDay) {
+    public void fillWithLabelAndValue(String dayLabel, String totalLabel, boolean isCurrentDay) {
         dayText.setText(dayLabel);
         totalText.setText(totalLabel);
 
@@ -82,11 +82,11 @@ public class TimesheetDayControl extends LinearLayout {
             dayText.setTextColor(getResources().getColor(R.color.c_white));
         }
 
-        setAsCurrent(isCurretnDay);
+        setAsCurrent(isCurrentDay);
     }
 
     public void setAsCurrent(boolean isOn) {
-        isOnIndecator.setVisibility(isOn ? View.VISIBLE : View.GONE);
+        isOnIndicator.setVisibility(isOn ? View.VISIBLE : View.GONE);
         toggleTextAlpha(isOn);
     }
 

@@ -22,16 +22,16 @@ public class DayTimeLayoutView extends TimeLayoutView {
     @Override
     public void setVals(TimeObject _time) {
         super.setVals(_time);
-        Calendar clndrObjectEnd = Calendar.getInstance();
-        clndrObjectEnd.setTimeInMillis(_time.endTime);
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTimeInMillis(_time.endTime);
 
         // Only a change of state recolors, so repeated values for the same kind of day don't reset
         // colors. The test uses the end time, not the start.
-        if (clndrObjectEnd.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && !isSunday) {
+        if (endCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && !isSunday) {
             isSunday = true;
             colorMeSunday();
 
-        } else if (isSunday && clndrObjectEnd.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+        } else if (isSunday && endCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
             isSunday = false;
             colorMeWorkday();
         }

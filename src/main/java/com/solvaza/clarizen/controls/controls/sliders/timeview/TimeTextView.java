@@ -64,16 +64,16 @@ public class TimeTextView extends TextView implements TimeView {
     public String getTimeText()             { return getText().toString(); }
 
     public boolean isOutOfBounds()         { return isOutOfBounds; }
-    public void setOutOfBounds(boolean _innerBorders) {
+    public void setOutOfBounds(boolean _outOfBounds) {
         // Color changes only on a change of state. 0x44 alpha dims the gray, and leaving the range
         // restores 0xFF666666 whatever the cell's starting color was.
-        if (_innerBorders && !isOutOfBounds) {
+        if (_outOfBounds && !isOutOfBounds) {
             this.setTextColor(0x44666666);
 
-        } else if (!_innerBorders && isOutOfBounds) {
+        } else if (!_outOfBounds && isOutOfBounds) {
             this.setTextColor(0xFF666666);
         }
 
-        isOutOfBounds = _innerBorders;
+        isOutOfBounds = _outOfBounds;
     }
 }
