@@ -209,8 +209,7 @@ public class SocialFragment extends Fragment implements BaseFeedRequest.BaseFeed
         // A null selectedEntity means News Feed.
         if (selectedEntity == null)
         {
-            NewsFeedRequest newsFeedRequest = new NewsFeedRequest(this);
-            request = newsFeedRequest;
+            request = new NewsFeedRequest(this);
             //request news feed
         }
         else

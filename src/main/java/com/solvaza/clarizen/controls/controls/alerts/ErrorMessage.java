@@ -73,7 +73,7 @@ public class ErrorMessage extends RelativeLayout {
                                 currentView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UIHelper.removeViewFromParent((RelativeLayout)currentView);
+                                        UIHelper.removeViewFromParent(currentView);
                                     }
                                 });
                             }
@@ -204,7 +204,7 @@ public class ErrorMessage extends RelativeLayout {
                 public void run() {
                     Resources r = getResources();
                     int heightPixels = UIHelper.dpToPx(Float.valueOf(height).intValue() + 40,r); // height is ready we add 40 to add a little top and bottom margins
-                    heightPixels = Math.min((int)ErrorMessage.this.screenMaxHeight.intValue(),heightPixels);
+                    heightPixels = Math.min(ErrorMessage.this.screenMaxHeight.intValue(),heightPixels);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,heightPixels);
                     webView.setLayoutParams(params);
 

@@ -133,7 +133,7 @@ public class QuestionValues extends RelativeLayout implements SingleOptionSelect
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        UIHelper.removeViewFromParent((RelativeLayout)view);
+                        UIHelper.removeViewFromParent(view);
                     }
                 });
             }

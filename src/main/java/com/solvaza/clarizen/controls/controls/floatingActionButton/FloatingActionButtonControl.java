@@ -134,7 +134,7 @@ public class FloatingActionButtonControl extends RelativeLayout implements
             // appended to the caller's actionsDefinition so findActionDefinition can match it by
             // title.
             if (data.moreActionIndex != null &&
-                    data.actionsDefinition.size() > ((Integer)data.moreActionIndex)) {
+                    data.actionsDefinition.size() > data.moreActionIndex) {
 
                 ActionDefinition moreAction = new ActionDefinition();
                 moreAction.icon = R.drawable.ic_more_white;
