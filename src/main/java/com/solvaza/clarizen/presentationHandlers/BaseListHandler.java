@@ -36,7 +36,7 @@ public abstract class BaseListHandler<T extends ListValue,V extends FormBaseFiel
 	 * relation, the field is set to load them later and gets no initial selection. Otherwise it is
 	 * seeded with the entity's current list.
 	 */
-	public void initializeFormBaseListField(FormBaseListField field, String fieldTitle, GenericEntity entity, boolean isEditable)
+	public void initializeFormBaseListField(FormBaseListField field, String fieldTitle, GenericEntity entity, boolean readOnly)
 	{
     	if(entity != null)
     	{
@@ -44,7 +44,7 @@ public abstract class BaseListHandler<T extends ListValue,V extends FormBaseFiel
         	
         	// "RelationsHasMore" maps relation api names to a marker. Any non-null entry for this
         	// field's api name switches the field to incremental loading.
-        	Object relationsHasMore = (Object) entity.getValue("RelationsHasMore");
+        	Object relationsHasMore = entity.getValue("RelationsHasMore");
         	Object initialValue = null;
 	        if(	relationsHasMore != null &&
 	        	((Map) relationsHasMore).get(fieldApiName) != null)
@@ -81,7 +81,7 @@ public abstract class BaseListHandler<T extends ListValue,V extends FormBaseFiel
             displayValue = getListValueDisplayInt((ListValue)value, null, entity);
         }
        	
-        field.initialize(fieldTitle, displayValue, isEditable, false);
+        field.initialize(fieldTitle, displayValue, readOnly, false);
 	}
 	
 	@Override
@@ -142,36 +142,36 @@ public abstract class BaseListHandler<T extends ListValue,V extends FormBaseFiel
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void mergeRetrievedValueIntoOriginalValue(Object originalValue, Object retrievedValue)
+	public void mergeRetrievedValueIntoOriginalValue(Object retrievedValue, Object originalValue)
 	{
-		// Merges in place: items of the original list that are missing from the retrieved value
-		// are appended to it. Retrieved items keep their order and come first. Nothing is merged
+		// Merges in place: retrieved items that are missing from the original ListValue
+		// are appended to it. Original items keep their order and come first. Nothing is merged
 		// when either list is empty.
-		if(retrievedValue != null && retrievedValue instanceof ListValue)
+		if(originalValue != null && originalValue instanceof ListValue)
 		{
-			ListValue newFieldValue = (ListValue) retrievedValue;
-			if(newFieldValue.getEntities().size() > 0)
+			ListValue originalListValue = (ListValue) originalValue;
+			if(originalListValue.getEntities().size() > 0)
 			{
-				if(originalValue != null && originalValue instanceof List)
+				if(retrievedValue != null && retrievedValue instanceof List)
 				{
-					List<GenericEntity> existingListValue = (List<GenericEntity>) originalValue;
-					if(existingListValue.size() > 0)
+					List<GenericEntity> retrievedItems = (List<GenericEntity>) retrievedValue;
+					if(retrievedItems.size() > 0)
 					{
 						Map<String, String> addedHash = new HashMap<String, String>();
-						// Only the first retrieved item decides how items are matched: by "linkId"
+						// Only the first original item decides how items are matched: by "linkId"
 						// for connections, otherwise by entity id. Both lists are keyed the same
 						// way.
-						boolean isConnection = newFieldValue.getEntities().get(0).getValue("linkId") != null; // Check for connection or referenceList
-						for(GenericEntity item : newFieldValue.getEntities())
+						boolean isConnection = originalListValue.getEntities().get(0).getValue("linkId") != null; // Check for connection or referenceList
+						for(GenericEntity item : originalListValue.getEntities())
 						{
 							addedHash.put(isConnection ? (String) item.getValue("linkId") : item.id(), "1");
 						}
 						
-						for(GenericEntity item : existingListValue)
+						for(GenericEntity item : retrievedItems)
 						{
 							if(!addedHash.containsKey(isConnection ? (String) item.getValue("linkId") : item.id()))
 							{
-								newFieldValue.getEntities().add(item);
+								originalListValue.getEntities().add(item);
 							}
 						}
 					}

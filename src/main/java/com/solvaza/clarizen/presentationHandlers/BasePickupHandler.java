@@ -58,15 +58,15 @@ public abstract class BasePickupHandler<T, V> extends  PresentationHandler<T, V>
 		String retVal = "";
 		// Each id is split into a type name and a value. Ids of type "Class" show the type's
 		// label, anything else is looked up as a pickup value.
-		String val = GenericEntityHelper.typeNameFromId(p_pickup);
-		String key = GenericEntityHelper.valueFromId(p_pickup);
-		if (val.equals("Class"))
+		String typeName = GenericEntityHelper.typeNameFromId(p_pickup);
+		String pickupValue = GenericEntityHelper.valueFromId(p_pickup);
+		if (typeName.equals("Class"))
 		{
-			retVal = APP.metadata().getTypeLabel(key);
+			retVal = APP.metadata().getTypeLabel(pickupValue);
 		}
 		else
 		{
-			PickupValueDescription  pickup = APP.metadata().getPickupValue(val, key);
+			PickupValueDescription  pickup = APP.metadata().getPickupValue(typeName, pickupValue);
 			// An unknown pickup shows as an empty string. It still takes its place in the joined
 			// text, for example "A, , B".
 			if (pickup != null)

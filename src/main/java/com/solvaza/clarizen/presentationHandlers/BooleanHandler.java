@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.view.definitions.units.MobileFieldFilter;
@@ -39,12 +40,12 @@ public class BooleanHandler extends PresentationHandler<BooleanValue, FormPicker
 	}
 	
 	@Override
-	public void initializeFormField(FormPickerField retVal, final String fieldTitle, final GenericEntity fullEntity, boolean isEditable)
+	public void initializeFormField(FormPickerField formField, final String fieldTitle, final GenericEntity fullEntity, boolean readOnly)
 	{
-        Object value = getFormFieldValue(fullEntity, retVal);
+        Object value = getFormFieldValue(fullEntity, formField);
         // The picker starts on row 1 ("No") for a false value and on row 0 ("Yes") otherwise; the
         // text shown is "Yes", "No" or "" for no value.
-        retVal.initialize(fieldTitle, getBooleanDisplay(value), isEditable, getTempList(),
+        formField.initialize(fieldTitle, getBooleanDisplay(value), readOnly, getTempList(),
                 (value instanceof BooleanValue && !((BooleanValue) value).getValue()) ? 1 : 0);
 	}
     
@@ -118,7 +119,7 @@ public class BooleanHandler extends PresentationHandler<BooleanValue, FormPicker
 	
 	@Override
 	public int getFilterDefaultOperator() {
-		return 0;
+		return Constants.FILTER_OPERATOR_EQUALS;
 	}
     
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.metadata.describeMetadata.FieldDescription;
@@ -41,10 +42,10 @@ public class CurrencyHandler extends PresentationHandler<CurrencyValue, FormInpu
 	}
 
 	@Override
-	public void initializeFormField(FormInputPickerField retVal, final String fieldTitle, final GenericEntity fullEntity, boolean isEditable) {
-		Object curencyObject = getFormFieldValue(fullEntity, retVal);
+	public void initializeFormField(FormInputPickerField formField, final String fieldTitle, final GenericEntity fullEntity, boolean readOnly) {
+		Object curencyObject = getFormFieldValue(fullEntity, formField);
         String value;
-        HashMap additionalData = (HashMap)retVal.additionalData;
+        HashMap additionalData = (HashMap)formField.additionalData;
         if (GenericEntityHelper.valueIsError(curencyObject))
         {
         	// An error value shows "?ERROR" in the field, while a missing or non-currency value
@@ -65,9 +66,9 @@ public class CurrencyHandler extends PresentationHandler<CurrencyValue, FormInpu
 		// This list has to be loaded before getSelectedCurrencyRow runs below, because that method
 		// searches it.
 		currencies = MoneyObject.getCurrencies((String)additionalData.get("apiName"), (String)additionalData.get("definedIn"), true);
-		retVal.validator = new NumericValidator(Integer.MIN_VALUE, Integer.MAX_VALUE, null);
+		formField.validator = new NumericValidator(Integer.MIN_VALUE, Integer.MAX_VALUE, null);
 		// The flag tells the field whether at most one currency is available.
-		retVal.initialize(fieldTitle, value, "Currency", getSelectedCurrencyRow((curencyObject instanceof CurrencyValue ? (CurrencyValue)curencyObject : null)), isEditable, (currencies.size() <= 1), currencies);
+		formField.initialize(fieldTitle, value, "Currency", getSelectedCurrencyRow((curencyObject instanceof CurrencyValue ? (CurrencyValue)curencyObject : null)), readOnly, (currencies.size() <= 1), currencies);
 	}
 	
 	@Override
@@ -186,7 +187,7 @@ public class CurrencyHandler extends PresentationHandler<CurrencyValue, FormInpu
 
 	@Override
 	public int getFilterDefaultOperator() {
-		return 11;
+		return Constants.FILTER_OPERATOR_BETWEEN;
 	}
 	
 	@Override

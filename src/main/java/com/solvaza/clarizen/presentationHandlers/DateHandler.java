@@ -3,6 +3,7 @@ package com.solvaza.clarizen.presentationHandlers;
 import android.content.Context;
 import android.content.Intent;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.view.definitions.units.MobileFieldFilter;
@@ -62,10 +63,10 @@ public class DateHandler extends PresentationHandler<Date, FormDateField> {
 	}
 	
 	@Override
-	public void initializeFormField(FormDateField retVal, String fieldTitle, GenericEntity fullEntity, boolean isEditable)
+	public void initializeFormField(FormDateField formField, String fieldTitle, GenericEntity fullEntity, boolean readOnly)
 	{
-        Object value = getFormFieldValue(fullEntity, retVal);
-		retVal.initialize(fieldTitle, value, isEditable);
+        Object value = getFormFieldValue(fullEntity, formField);
+		formField.initialize(fieldTitle, value, readOnly);
 	}
 
 	@Override
@@ -147,7 +148,7 @@ public class DateHandler extends PresentationHandler<Date, FormDateField> {
 	@Override
 	public int getFilterDefaultOperator()
 	{
-		return 11;
+		return Constants.FILTER_OPERATOR_BETWEEN;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import java.util.Map;
 public class DependentListHandler extends BaseListHandler<ListValue, FormDependentField> {
 
     @Override
-    public void initializeFormField(FormDependentField formField, String title, GenericEntity genericEntity, boolean isMandatory){
+    public void initializeFormField(FormDependentField formField, String title, GenericEntity genericEntity, boolean readOnly){
 
         Map additionalData = (Map) formField.additionalData;
         String value = "";
@@ -50,7 +50,7 @@ public class DependentListHandler extends BaseListHandler<ListValue, FormDepende
             value = entities != null ? getDisplayValue(entities) : "";
         }
 
-        formField.initialize(title, value, isMandatory, false);
+        formField.initialize(title, value, readOnly, false);
     }
 
 

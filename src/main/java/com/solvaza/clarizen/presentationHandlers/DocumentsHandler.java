@@ -7,15 +7,15 @@ import com.solvaza.clarizen.valueTypes.ListValue;
 public class DocumentsHandler extends BaseListHandler<ListValue, FormDocumentsField> {
 
     @Override
-    public void initializeFormField(FormDocumentsField formField, String title, GenericEntity genericEntity, boolean isMandatory){
-        initializeFormBaseListField(formField, title, genericEntity, isMandatory);
+    public void initializeFormField(FormDocumentsField formField, String title, GenericEntity genericEntity, boolean readOnly){
+        initializeFormBaseListField(formField, title, genericEntity, readOnly);
     }
 
     /**
-     * Always "Document", whatever type or field name is passed.
+     * Always "Document", whatever field or class name is passed.
      */
     @Override
-    public String getReferenceTypeForField(String typeName, String name) {
+    public String getReferenceTypeForField(String fieldApiName, String classApiName) {
         return "Document";
     }
 }

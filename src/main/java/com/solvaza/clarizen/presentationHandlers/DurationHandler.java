@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.metadata.describeMetadata.FieldDescription;
@@ -53,7 +54,7 @@ public class DurationHandler extends PresentationHandler<DurationValue, FormInpu
     }
 
     @Override
-    public void initializeFormField(FormInputPickerField formField, String title, GenericEntity genericEntity, boolean isMandatory){
+    public void initializeFormField(FormInputPickerField formField, String title, GenericEntity genericEntity, boolean readOnly){
         Object value = getFormFieldValue(genericEntity, formField);
 
         Map additionalData = (HashMap)formField.additionalData;
@@ -72,10 +73,10 @@ public class DurationHandler extends PresentationHandler<DurationValue, FormInpu
             // A duration with a null number shows empty input but still selects its unit row.
             formField.initialize(title,
                     durationValue.getValue() == null ? "" : NumberFormatter.format(durationValue.getValue(),
-                    fieldDescription.decimalPlaces, DisplayType.Editor), "Unit", getSelectedDurationRow(unitsOfMeasure, durationValue), isMandatory, shouldHideList, unitsOfMeasure);
+                    fieldDescription.decimalPlaces, DisplayType.Editor), "Unit", getSelectedDurationRow(unitsOfMeasure, durationValue), readOnly, shouldHideList, unitsOfMeasure);
 
         }else{
-            formField.initialize(title, "", "Unit", getDefaultUnitRow(), isMandatory, shouldHideList, unitsOfMeasure);
+            formField.initialize(title, "", "Unit", getDefaultUnitRow(), readOnly, shouldHideList, unitsOfMeasure);
         }
     }
 
@@ -104,9 +105,9 @@ public class DurationHandler extends PresentationHandler<DurationValue, FormInpu
 
         for(int i =0; i<unitsOfMeasure.size(); i++){
             FormPickupValue pickupValue = unitsOfMeasure.get(i);
-            String expectedPrefix = durationValue.getDurationType() == DurationType.Consecutive ? PREFIX + durationValue.getUnit().name() : durationValue.getUnit().name();
+            String expectedValue = durationValue.getDurationType() == DurationType.Consecutive ? PREFIX + durationValue.getUnit().name() : durationValue.getUnit().name();
 
-            if(pickupValue.value.equals(expectedPrefix)){
+            if(pickupValue.value.equals(expectedValue)){
                 ret = i;
                 break;
             }
@@ -242,6 +243,6 @@ public class DurationHandler extends PresentationHandler<DurationValue, FormInpu
 
     @Override
     public int getFilterDefaultOperator(){
-        return 11;
+        return Constants.FILTER_OPERATOR_BETWEEN;
     }
 }

@@ -15,8 +15,8 @@ import java.util.Map;
 public class ListHandler extends BaseListHandler<ListValue, FormListField>{
 
     @Override
-    public void initializeFormField(FormListField formField, String title, GenericEntity genericEntity, boolean isMandatory){
-        initializeFormBaseListField(formField, title, genericEntity, isMandatory);
+    public void initializeFormField(FormListField formField, String title, GenericEntity genericEntity, boolean readOnly){
+        initializeFormBaseListField(formField, title, genericEntity, readOnly);
     }
 
     /**

@@ -20,21 +20,21 @@ public class MultiPickupHandler extends BasePickupHandler<MultiPickupValue, Form
 
     @Override
     protected String getListValueDisplayInt(MultiPickupValue value, MobileHeader h, GenericEntity entity){
-        List<PickupValue> v = value.getValues();
-        String enumName = v.get(0).getTypeName();
+        List<PickupValue> values = value.getValues();
+        String enumName = values.get(0).getTypeName();
 
         List<String> displayValues = new ArrayList<String>();
-        int items = v.size();
+        int count = values.size();
 
-        for(int i=0; i<items; i++){
-            displayValues.add(APP.metadata().getPickupValue(enumName, v.get(i).getValue()).displayValue);
+        for(int i=0; i<count; i++){
+            displayValues.add(APP.metadata().getPickupValue(enumName, values.get(i).getValue()).displayValue);
         }
 
         return Joiner.on(", ").join(displayValues);
     }
 
     @Override
-    public void initializeFormField(FormMultiPickupField formField, String title, GenericEntity genericEntity, boolean isMandatory){
+    public void initializeFormField(FormMultiPickupField formField, String title, GenericEntity genericEntity, boolean readOnly){
         Map additionalData = (HashMap)formField.additionalData;
         Object value = getFormFieldValue(genericEntity, formField);
 
@@ -42,9 +42,9 @@ public class MultiPickupHandler extends BasePickupHandler<MultiPickupValue, Form
         if (value instanceof MultiPickupValue) {
             MultiPickupValue multiValue = (MultiPickupValue) value;
             // The header is passed as null; getListValueDisplayInt here never reads it.
-            formField.initialize(title, getListValueDisplayInt(multiValue, null, genericEntity), isMandatory, pickupValues, getSelectedRows(multiValue, pickupValues));
+            formField.initialize(title, getListValueDisplayInt(multiValue, null, genericEntity), readOnly, pickupValues, getSelectedRows(multiValue, pickupValues));
         } else {
-            formField.initialize(title, "", isMandatory, pickupValues, new ArrayList<Integer>());
+            formField.initialize(title, "", readOnly, pickupValues, new ArrayList<Integer>());
         }
     }
 
@@ -101,16 +101,16 @@ public class MultiPickupHandler extends BasePickupHandler<MultiPickupValue, Form
         List<PickupValue> values = value.getValues();
         String ret = "";
 
-        int items = values.size();
+        int count = values.size();
 
-        if(items > 0){
+        if(count > 0){
             ret = "/" + values.get(0).getTypeName() + "/";
 
-            for(int i=0; i<items-1; i++){
+            for(int i=0; i<count-1; i++){
                 ret = ret + values.get(i).getValue() + ";";
             }
 
-            ret = ret + values.get(items-1).getValue();
+            ret = ret + values.get(count-1).getValue();
         }
 
         return ret;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.metadata.describeMetadata.FieldDescription;
@@ -43,7 +44,7 @@ public class NumericHandler extends PresentationHandler<Double, FormInputField> 
     }
 
     @Override
-    public void initializeFormField(FormInputField formField, String title, GenericEntity genericEntity, boolean isMandatory){
+    public void initializeFormField(FormInputField formField, String title, GenericEntity genericEntity, boolean readOnly){
 
         Map additionalData = (HashMap) formField.additionalData;
         FieldDescription fieldDescription = APP.metadata().getField((String)additionalData.get("apiName"), (String)additionalData.get("definedIn"));
@@ -66,7 +67,7 @@ public class NumericHandler extends PresentationHandler<Double, FormInputField> 
         }
 
         formField.validator = validator;
-        formField.initialize(title, stringValue, isMandatory, 3);
+        formField.initialize(title, stringValue, readOnly, 3);
     }
 
     protected List<String> getSpecialAllowedValues(GenericEntity entity, String fieldName){
@@ -136,6 +137,6 @@ public class NumericHandler extends PresentationHandler<Double, FormInputField> 
 
     @Override
     public int getFilterDefaultOperator(){
-        return 11;
+        return Constants.FILTER_OPERATOR_BETWEEN;
     }
 }

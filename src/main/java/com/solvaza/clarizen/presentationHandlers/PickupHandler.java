@@ -136,7 +136,7 @@ public class PickupHandler extends BasePickupHandler<PickupValue, FormPickerFiel
 	}
 	
 	@Override
-	public void initializeFormField(FormPickerField formPickupField, String label, GenericEntity entity, boolean enabled)
+	public void initializeFormField(FormPickerField formPickupField, String label, GenericEntity entity, boolean readOnly)
 	{
 		HashMap additionalData = (HashMap)formPickupField.additionalData;
 		
@@ -152,11 +152,11 @@ public class PickupHandler extends BasePickupHandler<PickupValue, FormPickerFiel
 		{		
 			PickupValue pickupValue = (PickupValue)pickupValueObj;
 			int	selected = getSelectedCurrencyRow( pickupValue,  pickups);
-			formPickupField.initialize(label, getPickupDisplay(pickupValue), enabled, pickups, selected);
+			formPickupField.initialize(label, getPickupDisplay(pickupValue), readOnly, pickups, selected);
 		}
 		else
 		{
-			formPickupField.initialize(label, "", enabled, pickups, -1);
+			formPickupField.initialize(label, "", readOnly, pickups, -1);
 		}
 	}
 	@Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.addEdit.EntityChangeData;
 import com.solvaza.clarizen.data.metadata.describeMetadata.FieldDescription;
@@ -98,7 +99,7 @@ public abstract class PresentationHandler<T, V>
 	
 	public int getFilterDefaultOperator()
 	{
-		return 2;
+		return Constants.FILTER_OPERATOR_IN;
 	}
 	
     public Object convertEditorValue(Object v)
@@ -152,14 +153,14 @@ public abstract class PresentationHandler<T, V>
         return true;
     }
     
-	protected Object getFormFieldValue(GenericEntity genericEntity, FormBaseField fromBaseField)
+	protected Object getFormFieldValue(GenericEntity genericEntity, FormBaseField formField)
 	{
 		// An empty string, not null, is returned for a missing entity or value, so instanceof
 		// checks fail and toString calls still work.
 		if(genericEntity == null)
 		return "";
 		
-		String apiName = (String)((Map)fromBaseField.additionalData).get("apiName");
+		String apiName = (String)((Map)formField.additionalData).get("apiName");
 		Object value = genericEntity.valueAs(m_type, apiName);
 		if(value == null)
 			return "";
@@ -227,7 +228,7 @@ public abstract class PresentationHandler<T, V>
 		return null;
 	}
 	
-	public void initializeFormField(V myFormField, String title, GenericEntity originalEntity, boolean enabled)
+	public void initializeFormField(V myFormField, String title, GenericEntity originalEntity, boolean readOnly)
 	{
 	}
 	

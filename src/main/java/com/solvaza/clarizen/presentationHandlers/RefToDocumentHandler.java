@@ -11,13 +11,10 @@ public class RefToDocumentHandler extends BaseSingleRefHandler<GenericEntity, Fo
 	}
 
 	@Override
-	public void initializeFormField(FormRefToDocumentField refToDocumentField, String label, GenericEntity entity, boolean enabled) 
+	public void initializeFormField(FormRefToDocumentField refToDocumentField, String label, GenericEntity entity, boolean readOnly) 
 	{
 		Object refObj = getFormFieldValue(entity, refToDocumentField);
-		// The cast has no effect; non-entity values such as "" or "?ERROR" reach the field
-		// unchanged.
-		Object refValue = refObj instanceof GenericEntity ? (GenericEntity)refObj : refObj;
-        refToDocumentField.initialize(label, refValue, enabled);	
+        refToDocumentField.initialize(label, refObj, readOnly);	
 	}
 	
 	/**

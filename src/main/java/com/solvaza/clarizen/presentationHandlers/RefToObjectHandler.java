@@ -10,12 +10,9 @@ public class RefToObjectHandler extends BaseSingleRefHandler<GenericEntity, Form
 	}
 	
 	@Override
-	public void initializeFormField(FormRefToObjectField refToObjectField, String label, GenericEntity entity, boolean enabled) 
+	public void initializeFormField(FormRefToObjectField refToObjectField, String label, GenericEntity entity, boolean readOnly) 
 	{
 		Object refObj = getFormFieldValue(entity, refToObjectField);
-		// The cast has no effect; non-entity values such as "" or "?ERROR" from getFormFieldValue
-		// reach the field unchanged.
-		Object refValue = refObj instanceof GenericEntity ? (GenericEntity)refObj : refObj;
-        refToObjectField.initialize(label, refValue, enabled);	
+        refToObjectField.initialize(label, refObj, readOnly);	
 	}
 }

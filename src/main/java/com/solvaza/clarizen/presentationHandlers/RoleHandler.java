@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.data.metadata.describeMetadata.PickupValueDescription;
 import com.solvaza.clarizen.data.metadata.describeMetadata.RelationDescription;
 import com.solvaza.clarizen.data.view.definitions.units.MobileFieldFilter;
@@ -63,7 +64,7 @@ public class RoleHandler extends PresentationHandler<Object, Object>
 	
 	public int getFilterDefaultOperator()
 	{
-		return 2;
+		return Constants.FILTER_OPERATOR_IN;
 	}
 	
 	public Intent getFilterEditorActivity(Context context, final MobileFieldFilter mobileFieldFilter)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.metadata.describeMetadata.FieldDescription;
@@ -23,12 +24,12 @@ public class TextAreaHandler extends PresentationHandler<String, FormTextareaFie
 	{
 	}
 	
-	public void initializeFormField(FormTextareaField formBaseField, String label, GenericEntity entity, boolean enabled)
+	public void initializeFormField(FormTextareaField formBaseField, String label, GenericEntity entity, boolean readOnly)
 	{
 		Object value = getFormFieldValue(entity, formBaseField);
 		// The toString call relies on getFormFieldValue giving "" instead of null for a missing
 		// entity or value.
-		formBaseField.initialize(label, value.toString(), enabled);
+		formBaseField.initialize(label, value.toString(), readOnly);
 	}
 	
 	@Override
@@ -57,7 +58,7 @@ public class TextAreaHandler extends PresentationHandler<String, FormTextareaFie
 	
 	public int getFilterDefaultOperator()
 	{
-		return 10;
+		return Constants.FILTER_OPERATOR_TEXTUAL_CONTAINS;
 	}
 	
 	@Override

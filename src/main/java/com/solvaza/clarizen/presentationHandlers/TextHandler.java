@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.InputType;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.metadata.describeMetadata.FieldDescription;
@@ -27,7 +28,7 @@ public class TextHandler extends PresentationHandler<String, FormInputField>
 	}
 
 
-	public void initializeFormField(FormInputField formBaseField, String label, GenericEntity entity, boolean enabled)
+	public void initializeFormField(FormInputField formBaseField, String label, GenericEntity entity, boolean readOnly)
 	{
 		// Only String values reach the field; "?ERROR" is a String and appears as text, and any
 		// other type gives an empty field.
@@ -42,9 +43,9 @@ public class TextHandler extends PresentationHandler<String, FormInputField>
 
 		// The case of the email is special
 	    if(fieldDescription != null && fieldDescription.name.equals("Email"))
-	        formBaseField.initialize(label, value instanceof String ? value.toString() : "", enabled, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
+	        formBaseField.initialize(label, value instanceof String ? value.toString() : "", readOnly, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
 	    else
-			formBaseField.initialize(label, value instanceof String ? value.toString() : "", enabled, InputType.TYPE_CLASS_TEXT);
+			formBaseField.initialize(label, value instanceof String ? value.toString() : "", readOnly, InputType.TYPE_CLASS_TEXT);
 	}
 	
 	@Override
@@ -72,7 +73,7 @@ public class TextHandler extends PresentationHandler<String, FormInputField>
 	
 	public int getFilterDefaultOperator()
 	{
-		return 10;
+		return Constants.FILTER_OPERATOR_TEXTUAL_CONTAINS;
 	}
 
 	

@@ -42,21 +42,20 @@ public class TimeEffort2Handler extends DurationHandler {
     // Hours row when effort is shown in hours, otherwise the days row.
     private int defaultUnitRow() {
         boolean nativeEffortHours = APP.systemSettings().valueAsBoolean("Show effort related time in Hours");
-        int defRow = nativeEffortHours ? 1:2;
-        return defRow;
+        return nativeEffortHours ? 1:2;
     }
 
     @Override
-    protected FormPickupValueList getUnitsOfMeasure(boolean asValue) {
+    protected FormPickupValueList getUnitsOfMeasure(boolean forInlineEditor) {
 
         FormPickupValueList result = new FormPickupValueList();
 
         // Order matters: defaultUnitRow indexes this list, so row 1 is Hours and row 2 is Days.
-        result.add(editorObjectForUnit("Minutes", false, asValue));
-        result.add(editorObjectForUnit("Hours", false, asValue));
-        result.add(editorObjectForUnit("Days", false, asValue));
-        result.add(editorObjectForUnit("Weeks", false, asValue));
-        result.add(editorObjectForUnit("Months", false, asValue));
+        result.add(editorObjectForUnit("Minutes", false, forInlineEditor));
+        result.add(editorObjectForUnit("Hours", false, forInlineEditor));
+        result.add(editorObjectForUnit("Days", false, forInlineEditor));
+        result.add(editorObjectForUnit("Weeks", false, forInlineEditor));
+        result.add(editorObjectForUnit("Months", false, forInlineEditor));
 
         return result;
     }

@@ -9,14 +9,14 @@ import com.solvaza.clarizen.valueTypes.DurationValue;
 public class TimesheetDurationHandler extends DurationHandler {
 
 	@Override
-	protected FormPickupValueList getUnitsOfMeasure(boolean asValue) {
+	protected FormPickupValueList getUnitsOfMeasure(boolean forInlineEditor) {
 		
 		// Only three units here; getDefaultUnitRow relies on this order.
 		FormPickupValueList result = new FormPickupValueList();
 		
-		result.add(editorObjectForUnit("Minutes", false, asValue));
-		result.add(editorObjectForUnit("Hours", false, asValue));
-		result.add(editorObjectForUnit("Days", false, asValue));
+		result.add(editorObjectForUnit("Minutes", false, forInlineEditor));
+		result.add(editorObjectForUnit("Hours", false, forInlineEditor));
+		result.add(editorObjectForUnit("Days", false, forInlineEditor));
 		
 		return result;
 	}
