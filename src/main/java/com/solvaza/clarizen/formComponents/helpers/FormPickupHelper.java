@@ -69,12 +69,10 @@ public class FormPickupHelper {
 		if (pickups == null) {
 			pickups = desc.pickups;
 		}
-		FormPickupValue fpv = null;
-		PickupValueDescription pupd = null;
+		PickupValueDescription pickup = null;
 		for (int i = 0; i < pickups.size(); i++) {
-			pupd = pickups.get(i);
-			fpv = new FormPickupValue(String.format("/%s/%s", typeName, pupd.value), pupd.displayValue);
-			values.add(fpv);
+			pickup = pickups.get(i);
+			values.add(new FormPickupValue(String.format("/%s/%s", typeName, pickup.value), pickup.displayValue));
 		}
 		return values;
 	}

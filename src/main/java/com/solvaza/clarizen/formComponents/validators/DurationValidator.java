@@ -17,29 +17,29 @@ public class DurationValidator extends BaseFieldValidator {
 	public String validate(Object value) {
 		FormInputPickerValue fv = (FormInputPickerValue) value;
 		// The format check runs first so the duration conversion below only sees a numeric string.
-		String invalidressMsg = NumericValidator.isValidRegexString(fv.inputValue, false);
-		if (invalidressMsg != null) {
-			return invalidressMsg;
+		String formatError = NumericValidator.isValidRegexString(fv.inputValue, false);
+		if (formatError != null) {
+			return formatError;
 		}
 		DurationUnit unit = DurationComponent.toServerObject(fv.inputValue, fv.pickupValue.value).getUnit();
 		// upper bound of the duration, depending on its unit
-		int maxLength = 0;
+		int maxValue = 0;
 		// Limits agree across these units: 70000 days × 24 = 1680000 hours, × 60 = 100800000
 		// minutes.
 		if (unit.equals(DurationUnit.Minutes)) {
-			maxLength = 100800000;
+			maxValue = 100800000;
 		} else if (unit.equals(DurationUnit.Hours)) {
-			maxLength = 1680000;
+			maxValue = 1680000;
 		} else if (unit.equals(DurationUnit.Days)) {
-			maxLength = 70000;
+			maxValue = 70000;
 		} else if (unit.equals(DurationUnit.Weeks)) {
-			maxLength = 17500;
+			maxValue = 17500;
 		} else {
 			// Any other unit gets 2333.
-			maxLength = 2333;
+			maxValue = 2333;
 		}
 		// Minimum 0 rejects negative durations.
-		String validationResult = new NumericValidator(0, maxLength, specialAllowedValues).validate(fv.inputValue);
+		String validationResult = new NumericValidator(0, maxValue, specialAllowedValues).validate(fv.inputValue);
 		if (validationResult != null) {
 			return validationResult;
 		}

@@ -34,7 +34,7 @@ public class NumericValidator extends BaseFieldValidator implements Serializable
 		} else {
 			inputValue = (String) value;
 		}
-		String invalidressMsg = null;
+		String formatError = null;
 		boolean contains = false;
 		// A special value skips only the format check; it still goes through conversion and the
 		// range check, so it must parse as a number.
@@ -47,10 +47,10 @@ public class NumericValidator extends BaseFieldValidator implements Serializable
 			}
 		}
 		if (!contains) {
-			invalidressMsg = isValidRegexString(inputValue, integerOnly);
+			formatError = isValidRegexString(inputValue, integerOnly);
 		}
-		if (invalidressMsg != null) {
-			return invalidressMsg;
+		if (formatError != null) {
+			return formatError;
 		}
 		String converted = NumberFormatter.convertToDefaultFormat(formValue ? ((FormInputPickerValue) value).inputValue : (String) value);
 		// A "?" in the converted text is stripped before parsing.

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.formComponents.fields.FormBaseField;
 
@@ -207,7 +208,7 @@ public class FormInputField extends FormBaseField implements View.OnClickListene
                         showError(errorMessage);
                     }
                 }
-            }, 1000);
+            }, Constants.INPUT_VALIDATION_DELAY);
         }
         else
         {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.SerializableArrayList;
 import com.solvaza.clarizen.activities.AddEditActivity;
@@ -352,7 +353,7 @@ public class FormInputPickerField extends FormBaseField implements View.OnClickL
                         showError(errorMessage);
                     }
                 }
-            }, 1000);
+            }, Constants.INPUT_VALIDATION_DELAY);
         } else {
             shouldDisplayError = false;
             hideError();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.formComponents.fields.FormBaseField;
 
@@ -205,7 +206,7 @@ public abstract class FormTapField extends FormBaseField implements View.OnLongC
                 }
             };
 
-            delayHandler.postDelayed(printDelayedMesage, 1000);
+            delayHandler.postDelayed(printDelayedMesage, Constants.INPUT_VALIDATION_DELAY);
         }
         else
         {

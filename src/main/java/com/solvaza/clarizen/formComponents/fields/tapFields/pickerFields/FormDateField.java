@@ -79,10 +79,10 @@ public class FormDateField extends FormTapField{
 
     }
 
-    public void initialize(String id, Object value, boolean readonly)
+    public void initialize(String fieldTitle, Object value, boolean readonly)
     {
         boolean isDate = value instanceof Date;
-        super.initialize(id, isDate?DateTime.getDateDisplay((Date) value):value.toString(),readonly,false);
+        super.initialize(fieldTitle, isDate?DateTime.getDateDisplay((Date) value):value.toString(),readonly,false);
         if (isDate)
         {
             myCalendar.setTime((Date) value);

@@ -57,13 +57,13 @@ public class FormPickerField extends FormTapField implements View.OnClickListene
     }
 
 
-    public void initialize(String id, Object value, boolean readonly, List<FormPickupValue> items,int selectedPickerValuePosition)
+    public void initialize(String fieldTitle, Object value, boolean readonly, List<FormPickupValue> items,int selectedPickerValuePosition)
     {
-        super.initialize(id,value instanceof String?value.toString():"",readonly,items.size()==1);
+        super.initialize(fieldTitle,value instanceof String?value.toString():"",readonly,items.size()==1);
         objectItemData = new SerializableArrayList<FormPickupValue>();
         objectItemData.addAll(items);
         this.selectedPickerValuePosition = selectedPickerValuePosition;
-        title = id;
+        title = fieldTitle;
     }
 
     public void setSelectedRow(int position)

@@ -39,11 +39,11 @@ public class FormBaseListField extends FormSelectionField implements View.OnClic
 
         Log.i("FormListField", "got It!");
 
-        String titl = intent.getStringExtra("title");
+        String broadcastTitle = intent.getStringExtra("title");
 
         // Only broadcasts whose "title" extra equals this field's title are applied. Other
         // broadcasts still reach the unregister call below.
-        if (titl!=null && titl.equals(title)) {
+        if (broadcastTitle!=null && broadcastTitle.equals(title)) {
 
             ArrayList<GenericEntity> initial = (ArrayList<GenericEntity>)intent.getSerializableExtra("initialItems");
 
@@ -90,26 +90,26 @@ public class FormBaseListField extends FormSelectionField implements View.OnClic
 
         for (GenericEntity item : initial) {
 
-            GenericEntity converter = new GenericEntity();
+            GenericEntity convertedItem = new GenericEntity();
 
             String displayField = APP.metadata().getTypeDisplayField(GenericEntityHelper.typeNameFromId((String)item.getValue("relatedEntityId")));
-            converter.setValue(displayField,item.getValue("displayName"));
+            convertedItem.setValue(displayField,item.getValue("displayName"));
 
-            String valueStr = (String)item.getValue("relatedEntityId");
+            String relatedEntityId = (String)item.getValue("relatedEntityId");
 
-            converter.setValue("id",valueStr);
+            convertedItem.setValue("id",relatedEntityId);
 
             String linkId = (String)item.getValue("linkId");
 
             // linkId is copied only when the item has one.
             if (linkId!=null) {
 
-                converter.setValue("linkId", linkId);
+                convertedItem.setValue("linkId", linkId);
             }
 
-            converted.add(converter);
+            converted.add(convertedItem);
 
-            ids.add(valueStr);
+            ids.add(relatedEntityId);
         }
 
         // These ids are passed as initialItemsIds the next time the selection screen opens.

@@ -14,10 +14,10 @@ import com.solvaza.clarizen.interfaces.ActivityStateInterface;
  */
 public class FormListField extends FormBaseListField implements ActivityStateInterface {
 
-    public void initialize(String title, Object value, boolean enabled)  {
+    public void initialize(String title, Object value, boolean readOnly)  {
 
         // Only String values become the initial text. Any other value starts as empty text.
-        super.initialize(title,(value instanceof String) ? value.toString() : "",enabled,false);
+        super.initialize(title,(value instanceof String) ? value.toString() : "",readOnly,false);
     }
 
     @Override

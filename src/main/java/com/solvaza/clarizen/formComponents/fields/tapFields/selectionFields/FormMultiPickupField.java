@@ -33,27 +33,27 @@ public class FormMultiPickupField extends FormTapField implements View.OnClickLi
 
         Log.i("FormMultiPickupField", "got It!");
 
-        String titl = intent.getStringExtra("title");
+        String broadcastTitle = intent.getStringExtra("title");
 
         // Requires a non-null "title" extra. When it matches, a "returnValues" list must also be
         // present.
-        if (titl.equals(title)) {
+        if (broadcastTitle.equals(title)) {
 
             ArrayList<FormPickupValue> list = (ArrayList<FormPickupValue>)intent.getSerializableExtra("returnValues");
-            ArrayList<String> values = new ArrayList<>();
-            ArrayList<String> vals = new ArrayList<>();
+            ArrayList<String> displayValues = new ArrayList<>();
+            ArrayList<String> rawValues = new ArrayList<>();
 
             for (int i=0;i<list.size();i++) {
-                values.add(list.get(i).displayValue);
-                vals.add(list.get(i).value);
+                displayValues.add(list.get(i).displayValue);
+                rawValues.add(list.get(i).value);
             }
 
             // Holds the raw values, not the display strings. These are sent as "selectedItems" on
             // the next open, so they stay checked.
-            selectedItems = vals;
+            selectedItems = rawValues;
 
             // For example, display values ["A", "B"] become "A, B".
-            String str = StringUtils.join(values,", ");
+            String str = StringUtils.join(displayValues,", ");
 
             returnValue = list;
             tapFieldText.setText(str);
@@ -75,7 +75,7 @@ public class FormMultiPickupField extends FormTapField implements View.OnClickLi
      * selectedItemsIds are indexes into items, and each must be within range. Their values are
      * appended to whatever selectedItems already holds.
      */
-    public void initialize(String title, Object value, boolean enabled, List<FormPickupValue> items, ArrayList<Integer> selectedItemsIds)  {
+    public void initialize(String title, Object value, boolean readOnly, List<FormPickupValue> items, ArrayList<Integer> selectedItemsIds)  {
 
         if (selectedItemsIds!=null) {
 
@@ -89,7 +89,7 @@ public class FormMultiPickupField extends FormTapField implements View.OnClickLi
             }
         }
 
-        super.initialize(title,(value instanceof String) ? value.toString() : "",enabled,false);
+        super.initialize(title,(value instanceof String) ? value.toString() : "",readOnly,false);
 
         objectItemData = new SerializableArrayList<>();
 

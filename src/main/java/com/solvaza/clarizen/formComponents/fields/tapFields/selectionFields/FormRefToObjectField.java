@@ -30,10 +30,10 @@ public class FormRefToObjectField extends FormSelectionField implements View.OnC
 
         Log.i("FormRefToObjectField", "got It!");
 
-        String titl = intent.getStringExtra("title");
+        String broadcastTitle = intent.getStringExtra("title");
 
         // Only a broadcast whose title equals this field's title replaces the selection.
-        if (titl!=null && titl.equals(title)) {
+        if (broadcastTitle!=null && broadcastTitle.equals(title)) {
 
             // When the titles match, the "entity" extra must be present, because displayValue is
             // called on it.
@@ -78,16 +78,16 @@ public class FormRefToObjectField extends FormSelectionField implements View.OnC
      * value must be non-null. A GenericEntity becomes the current selection. Anything else is
      * shown by its toString and no entity is held.
      */
-    public void initialize(String title, Object value, boolean enabled) {
+    public void initialize(String title, Object value, boolean readOnly) {
 
         if (value instanceof GenericEntity) {
 
             selectedEntity = (GenericEntity) value;
-            super.initialize(title, this.selectedEntity.displayValue(), enabled,false);
+            super.initialize(title, this.selectedEntity.displayValue(), readOnly,false);
         }
         else {
 
-            super.initialize(title, value.toString(), enabled,false);
+            super.initialize(title, value.toString(), readOnly,false);
         }
     }
 

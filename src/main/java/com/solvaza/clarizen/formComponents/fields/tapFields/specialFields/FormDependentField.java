@@ -70,8 +70,8 @@ public class FormDependentField extends FormTapField implements AddNewHandler.Li
     }
 
     @Override
-    public void initialize(String fieldAPIName, String fieldLabel, boolean isMandatory, boolean isReadOnly) {
-        super.initialize(fieldAPIName, fieldLabel, isMandatory, isReadOnly);
+    public void initialize(String titleString, String text, boolean readOnly, boolean isLocked) {
+        super.initialize(titleString, text, readOnly, isLocked);
         // A display key that is already set is kept; metadata is queried only when none is set.
         if (displayValueKey == null)
         {

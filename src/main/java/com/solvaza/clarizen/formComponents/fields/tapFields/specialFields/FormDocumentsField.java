@@ -28,11 +28,12 @@ public class FormDocumentsField extends FormBaseListField implements CameraHandl
     View                view;
 
     @Override
-    public void initialize(String fieldValue, String value, boolean isMandatory, boolean isReadOnly)
+    public void initialize(String titleString, String text, boolean readOnly, boolean isLocked)
     {
         shouldDisplayCameraIcon = true;
-        // The camera is offered only when user settings allow upload and the field is optional.
-        if (APP.userSettings().allowUpload && !isMandatory)
+        // The camera is offered only when user settings allow upload and the field is not
+        // read-only.
+        if (APP.userSettings().allowUpload && !readOnly)
         {
             cameraHandler = new CameraHandler();
             cameraHandler.listener = this;
@@ -50,11 +51,11 @@ public class FormDocumentsField extends FormBaseListField implements CameraHandl
                 });
             }
         }
-        super.initialize(fieldValue, value, isMandatory, isReadOnly);
+        super.initialize(titleString, text, readOnly, isLocked);
 
-        // The photo handler is created for optional fields only, matching the camera condition
-        // above, which calls addPhotoHandler.
-        if (!isMandatory)
+        // The photo handler is created only for fields that are not read-only, matching the camera
+        // condition above, which calls addPhotoHandler.
+        if (!readOnly)
         {
             addPhotoHandler = new AddPhotoHandler();
             List<String> fieldsForRetrieve = new ArrayList<String>();

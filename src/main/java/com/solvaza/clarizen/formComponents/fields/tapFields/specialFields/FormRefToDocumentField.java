@@ -28,11 +28,12 @@ public class FormRefToDocumentField extends FormRefToObjectField implements Came
     View                view;
 
     @Override
-    public void initialize(String fieldValue, Object value, boolean isMandatory)
+    public void initialize(String fieldTitle, Object value, boolean readOnly)
     {
         shouldDisplayCameraIcon = true;
-        // The camera is offered only when user settings allow upload and the field is optional.
-        if (APP.userSettings().allowUpload && !isMandatory) {
+        // The camera is offered only when user settings allow upload and the field is not
+        // read-only.
+        if (APP.userSettings().allowUpload && !readOnly) {
             cameraHandler = new CameraHandler();
             cameraHandler.listener = this;
             if (cameraHandler.isEnabled()) {
@@ -48,11 +49,11 @@ public class FormRefToDocumentField extends FormRefToObjectField implements Came
                 });
             }
         }
-        super.initialize(fieldValue, value, isMandatory);
+        super.initialize(fieldTitle, value, readOnly);
 
-        // The photo handler is created for optional fields only, matching the camera condition
-        // above, which calls addPhotoHandler.
-        if (!isMandatory)
+        // The photo handler is created only for fields that are not read-only, matching the camera
+        // condition above, which calls addPhotoHandler.
+        if (!readOnly)
         {
             addPhotoHandler = new AddPhotoHandler();
             List<String> fieldsForRetrieve = new ArrayList<String>();

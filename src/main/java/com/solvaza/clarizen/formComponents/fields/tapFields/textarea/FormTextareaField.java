@@ -73,7 +73,7 @@ public class FormTextareaField extends FormTapField {
 	/**
 	 * The fourth base flag is always false for text areas.
 	 */
-	public void initialize(String fieldName, String title, boolean isRequired) {
-		super.initialize(fieldName, title, isRequired, false);
+	public void initialize(String fieldTitle, String text, boolean readOnly) {
+		super.initialize(fieldTitle, text, readOnly, false);
 	}
 }
