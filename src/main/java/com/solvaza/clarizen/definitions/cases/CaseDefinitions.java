@@ -1,5 +1,7 @@
 package com.solvaza.clarizen.definitions.cases;
 
+import android.view.MenuItem;
+
 import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.definitions.base.ActionDefinition;
@@ -35,7 +37,7 @@ public class CaseDefinitions extends BaseDefinition {
         searchAction.order = 100;
         searchAction.handler = "Search";
         searchAction.title = "Search";
-        searchAction.showAsAction = 1;
+        searchAction.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         actions.add(searchAction);
 
         ActionDefinition filterAction = new ActionDefinition();
@@ -45,7 +47,7 @@ public class CaseDefinitions extends BaseDefinition {
         filterAction.order = 200;
         filterAction.handler = "Filter";
         filterAction.title = "Filter";
-        filterAction.showAsAction = 1;
+        filterAction.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         actions.add(filterAction);
 
         ActionDefinition sortAction = new ActionDefinition();
@@ -53,7 +55,7 @@ public class CaseDefinitions extends BaseDefinition {
         sortAction.order = 300;
         sortAction.handler = "Sort";
         sortAction.title = "Sort";
-        sortAction.showAsAction = 1;
+        sortAction.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         actions.add(sortAction);
 
         return actions;

@@ -1,5 +1,7 @@
 package com.solvaza.clarizen.definitions.expense;
 
+import android.view.MenuItem;
+
 import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.definitions.base.ActionDefinition;
@@ -47,8 +49,9 @@ public class ExpenseDefinitions extends BaseDefinition{
         follow.toggleIcon = whiteIcons ? R.drawable.ic_unfollow_white : R.drawable.ic_unfollow;
         follow.title = "Follow";
         follow.toggleTitle = "Unfollow";
-        // Follow is the only entry here marked showAsAction 1; Like and Delete keep the default.
-        follow.showAsAction = 1;
+        // Follow is the only entry here marked SHOW_AS_ACTION_IF_ROOM; Like and Delete keep the
+        // default.
+        follow.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         result.add(follow);
 
         // Delete is added last, after the Like and Follow toggles.

@@ -1,5 +1,7 @@
 package com.solvaza.clarizen.definitions.expense;
 
+import android.view.MenuItem;
+
 import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.definitions.base.ActionDefinition;
@@ -40,7 +42,7 @@ public class ExpenseSheetDefinitions extends BaseDefinition {
         search.order = 100;
         search.handler = "Search";
         search.title = "Search";
-        search.showAsAction = 1;
+        search.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         result.add(search);
 
         ActionDefinition filter = new ActionDefinition();
@@ -49,7 +51,7 @@ public class ExpenseSheetDefinitions extends BaseDefinition {
         filter.order = 200;
         filter.handler = "Filter";
         filter.title = "Filter";
-        filter.showAsAction = 1;
+        filter.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         result.add(filter);
 
         ActionDefinition sort = new ActionDefinition();
@@ -57,7 +59,7 @@ public class ExpenseSheetDefinitions extends BaseDefinition {
         sort.order = 300;
         sort.handler = "Sort";
         sort.title = "Sort";
-        sort.showAsAction = 1;
+        sort.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         result.add(sort);
 
         return result;
@@ -129,8 +131,8 @@ public class ExpenseSheetDefinitions extends BaseDefinition {
             like.toggleIcon = whiteIcons ? R.drawable.ic_unlike_white : R.drawable.ic_unlike;
             like.title = "Like";
             like.toggleTitle = "Unlike";
-            // On this screen Like, like Follow, is marked showAsAction 1.
-            like.showAsAction = 1;
+            // On this screen Like, like Follow, is marked SHOW_AS_ACTION_IF_ROOM.
+            like.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
             result.add(like);
         }
 
@@ -140,7 +142,7 @@ public class ExpenseSheetDefinitions extends BaseDefinition {
         follow.toggleIcon = whiteIcons ? R.drawable.ic_unfollow_white : R.drawable.ic_unfollow;
         follow.title = "Follow";
         follow.toggleTitle = "Unfollow";
-        follow.showAsAction = 1;
+        follow.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         result.add(follow);
 
         // The lookup uses this exact setting text, so the text must match the setting's name for

@@ -1,5 +1,7 @@
 package com.solvaza.clarizen.definitions.message;
 
+import android.view.MenuItem;
+
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.definitions.base.ActionDefinition;
 import com.solvaza.clarizen.definitions.base.BaseDefinition;
@@ -24,7 +26,7 @@ public class DiscussionPostDefinitions extends BaseDefinition {
         delete.order = 100;
         delete.handler = "Delete";
         delete.title = "Delete";
-        delete.showAsAction = 1;
+        delete.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         result.add(delete);
 
         ActionDefinition share = new ActionDefinition();
@@ -32,7 +34,7 @@ public class DiscussionPostDefinitions extends BaseDefinition {
         share.order = 200;
         share.handler = "Share";
         share.title = "Share";
-        share.showAsAction = 1;
+        share.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         result.add(share);
 
         ActionDefinition view = new ActionDefinition();
@@ -40,7 +42,7 @@ public class DiscussionPostDefinitions extends BaseDefinition {
         view.order = 300;
         view.handler = "View";
         view.title = "View";
-        view.showAsAction = 1;
+        view.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         result.add(view);
 
         return result;
@@ -57,7 +59,7 @@ public class DiscussionPostDefinitions extends BaseDefinition {
         delete.order = 100;
         delete.handler = "Delete";
         delete.title = "Delete";
-        delete.showAsAction = 1;
+        delete.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         result.add(delete);
 
         ActionDefinition share = new ActionDefinition();
@@ -66,7 +68,7 @@ public class DiscussionPostDefinitions extends BaseDefinition {
         share.order = 100;
         share.handler = "Share";
         share.title = "Share";
-        share.showAsAction = 1;
+        share.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         result.add(share);
 
         return result;

@@ -50,10 +50,10 @@ public class ResourceGroupEntityDefinitions extends BaseDefinition {
         filterActions.order = 200; filterActions.handler = "Filter"; filterActions.title="Filter"; filterActions.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         actions.add(filterActions);
 
-        ActionDefinition editActions = new ActionDefinition();
-        editActions.icon=R.drawable.ic_sort_white;
-        editActions.order = 300; editActions.handler = "Sort"; editActions.title="Sort"; editActions.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
-        actions.add(editActions);
+        ActionDefinition sortActions = new ActionDefinition();
+        sortActions.icon=R.drawable.ic_sort_white;
+        sortActions.order = 300; sortActions.handler = "Sort"; sortActions.title="Sort"; sortActions.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
+        actions.add(sortActions);
 
 
         return actions;

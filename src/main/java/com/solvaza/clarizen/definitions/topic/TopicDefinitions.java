@@ -1,5 +1,7 @@
 package com.solvaza.clarizen.definitions.topic;
 
+import android.view.MenuItem;
+
 import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.definitions.base.ActionDefinition;
@@ -43,7 +45,8 @@ public class TopicDefinitions extends BaseDefinition {
 
     @Override
     public List<ActionDefinition> moduleActions() {
-        // The three toolbar actions take orders 100, 200 and 300, and all use showAsAction 1.
+        // The three toolbar actions take orders 100, 200 and 300, and all use
+        // SHOW_AS_ACTION_IF_ROOM.
         List<ActionDefinition> actions = super.moduleActions();
 
         ActionDefinition search = new ActionDefinition();
@@ -52,7 +55,7 @@ public class TopicDefinitions extends BaseDefinition {
         search.order = 100;
         search.handler = "Search";
         search.title = "Search";
-        search.showAsAction = 1;
+        search.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
 
         actions.add(search);
 
@@ -63,7 +66,7 @@ public class TopicDefinitions extends BaseDefinition {
         filter.order = 200;
         filter.handler = "Filter";
         filter.title = "Filter";
-        filter.showAsAction = 1;
+        filter.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
 
         actions.add(filter);
 
@@ -73,7 +76,7 @@ public class TopicDefinitions extends BaseDefinition {
         sort.order = 300;
         sort.handler = "Sort";
         sort.title = "Sort";
-        sort.showAsAction = 1;
+        sort.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
 
         actions.add(sort);
 

@@ -1,5 +1,7 @@
 package com.solvaza.clarizen.definitions.workItem;
 
+import android.view.MenuItem;
+
 import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.metadata.enums.LicenseType;
@@ -50,7 +52,7 @@ public class TimesheetDefinitions extends BaseDefinition {
         search.order = 100;
         search.handler = "Search";
         search.title = "Search";
-        search.showAsAction = 1;
+        search.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
 
         actions.add(search);
 
@@ -61,7 +63,7 @@ public class TimesheetDefinitions extends BaseDefinition {
         filter.order = 200;
         filter.handler = "Filter";
         filter.title = "Filter";
-        filter.showAsAction = 1;
+        filter.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
 
         actions.add(filter);
 
@@ -71,19 +73,19 @@ public class TimesheetDefinitions extends BaseDefinition {
         sort.order = 300;
         sort.handler = "Sort";
         sort.title = "Sort";
-        sort.showAsAction = 1;
+        sort.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
 
         actions.add(sort);
 
-        // Change User is offered only to super users. It and the entries after it use showAsAction
-        // 0, while Search, Filter and Sort use 1.
+        // Change User is offered only to super users. It and the entries after it use
+        // SHOW_AS_ACTION_NEVER, while Search, Filter and Sort use SHOW_AS_ACTION_IF_ROOM.
         if (APP.userSettings().superUser) {
             ActionDefinition change = new ActionDefinition();
 
             change.order = 400;
             change.handler = "ChangeUser";
             change.title = "Change User";
-            change.showAsAction = 0;
+            change.showAsAction = MenuItem.SHOW_AS_ACTION_NEVER;
 
             actions.add(change);
         }
@@ -93,7 +95,7 @@ public class TimesheetDefinitions extends BaseDefinition {
         submit.order = 500;
         submit.handler = "SubmitTimesheets";
         submit.title = "Submit";
-        submit.showAsAction = 0;
+        submit.showAsAction = MenuItem.SHOW_AS_ACTION_NEVER;
 
         actions.add(submit);
 
@@ -102,7 +104,7 @@ public class TimesheetDefinitions extends BaseDefinition {
         reminder.order = 600;
         reminder.handler = "TimesheetReminder";
         reminder.title = "Reminder";
-        reminder.showAsAction = 0;
+        reminder.showAsAction = MenuItem.SHOW_AS_ACTION_NEVER;
 
         actions.add(reminder);
 

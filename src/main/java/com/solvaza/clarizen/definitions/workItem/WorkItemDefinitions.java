@@ -1,5 +1,7 @@
 package com.solvaza.clarizen.definitions.workItem;
 
+import android.view.MenuItem;
+
 import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.definitions.base.ActionDefinition;
@@ -45,7 +47,7 @@ public class WorkItemDefinitions extends BaseDefinition {
         search.order = 100;
         search.handler = "Search";
         search.title = "Search";
-        search.showAsAction = 1;
+        search.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
 
         actions.add(search);
 
@@ -56,7 +58,7 @@ public class WorkItemDefinitions extends BaseDefinition {
         filter.order = 200;
         filter.handler = "Filter";
         filter.title = "Filter";
-        filter.showAsAction = 1;
+        filter.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
 
         actions.add(filter);
 
@@ -66,7 +68,7 @@ public class WorkItemDefinitions extends BaseDefinition {
         sort.order = 300;
         sort.handler = "Sort";
         sort.title = "Sort";
-        sort.showAsAction = 1;
+        sort.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
 
         actions.add(sort);
 
