@@ -3,7 +3,6 @@ package com.solvaza.clarizen.auth;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Pair;
 
 import com.solvaza.clarizen.APP;
@@ -53,8 +52,7 @@ public class AuthHelper {
     static public Pair<String, String> GetCreds(Context context) {
         Pair<String, String> results = null;
 
-        SharedPreferences preferences = APP.preferences();
-        String preferencesUsername = preferences.getString("preferencesUsername", null);
+        String preferencesUsername = APP.preferences().getString("preferencesUsername", null);
         String preferencesPassword = APP.preferences().getString("preferencesPassword", null);
 
         if (preferencesUsername != null && preferencesPassword != null) {

@@ -46,9 +46,8 @@ public class DateTime {
 		}
 		if (format == null) format = "MMM d, yyyy";
 		// The formatter already applies the default zone, daylight saving included.
-		Date adjustedDate = date;
 		SimpleDateFormat df = new SimpleDateFormat(format, getLocale());
-		return df.format(adjustedDate) ;
+		return df.format(date) ;
 	}
 	
 	public static String toFullMonthString(Date date) {
@@ -127,8 +126,7 @@ public class DateTime {
 			cal.set(Calendar.MILLISECOND, 0);
 		}
 		
-		Date d = cal.getTime();
-		return d;
+		return cal.getTime();
 	}
 	
 	/**
@@ -141,13 +139,11 @@ public class DateTime {
 		cal.set(Calendar.YEAR, Integer.parseInt(dateParts[0]));
 		cal.set(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1); // 0 based month
 		cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[2]));
-		Date d = cal.getTime();
-		return d;
+		return cal.getTime();
 	}
 	
 	public static String getDateDisplay(Date date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("MMMM d, yyyy", Locale.US);
-		String dateDisplay = sdf.format(date);
-		return dateDisplay;
+		return sdf.format(date);
 	}
 }
