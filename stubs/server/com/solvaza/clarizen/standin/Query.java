@@ -102,7 +102,7 @@ public final class Query {
     public int from = 0;
     /** Page size; 0 or less = no limit. */
     public int limit = 0;
-    /** Extra test for cases the conditions cannot say (later endpoint groups). */
+    /** Extra test for cases the conditions cannot say (picker, relation, timesheet and view filters). */
     public Predicate<JsonObject> filter;
 
     public Query(String type) {

@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.function.Function;
 
 /**
- * Helpers shared by list-like endpoints (getitems, home counts, and later relation and search lists).
+ * Helpers shared by list-like endpoints (getitems, home counts, relation, search, picker and timesheet lists).
  * <ul>
  * <li>{@link #applyFilters}: MobileFieldFilter list → {@link Query} conditions. Values:
  * {@code {"data":s}}, {@code {"from":a,"to":b}}, {@code {"collection":[{"data":id}]}},
