@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.camera.CameraHandler;
 import com.solvaza.clarizen.controls.controls.alerts.ErrorMessage;
@@ -223,8 +224,8 @@ public abstract class BaseActivity extends AppCompatActivity implements DetailGe
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         if (pickPictureIntent.resolveActivity(getPackageManager()) != null) {
-            // Request code 10 marks a gallery pick in onActivityResult.
-            startActivityForResult(pickPictureIntent, 10);
+            // Request code SELECT_IMAGE marks a gallery pick in onActivityResult.
+            startActivityForResult(pickPictureIntent, Constants.SELECT_IMAGE);
         } else {
             Toast.makeText(this, "No gallery available for open", Toast.LENGTH_SHORT).show();
         }
@@ -252,13 +253,13 @@ public abstract class BaseActivity extends AppCompatActivity implements DetailGe
                     // The authority must match the FileProvider declared in the manifest,
                     // otherwise getUriForFile throws.
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, getUriFromFile());
-                    startActivityForResult(takePictureIntent, 20);
+                    startActivityForResult(takePictureIntent, Constants.TAKE_PICTURE);
                 }
             }
         }else {
-            // Request code 0 comes back to onRequestPermissionsResult, which reopens the camera
-            // once the permission is granted.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
+            // Request code CAMERA_PERMISSION_REQUEST comes back to onRequestPermissionsResult,
+            // which reopens the camera once the permission is granted.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constants.CAMERA_PERMISSION_REQUEST);
 
         }
     }
@@ -266,7 +267,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DetailGe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 0) {
+        if (requestCode == Constants.CAMERA_PERMISSION_REQUEST) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera(null);
@@ -285,9 +286,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DetailGe
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File image = File.createTempFile(imageFileName, ".jpg", storageDir);
-
-        return image;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     //hidden methods
@@ -299,12 +298,12 @@ public abstract class BaseActivity extends AppCompatActivity implements DetailGe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 30 is the detail screen. Its receiver is dropped when the screen returns,
-        // whether or not a broadcast arrived.
-        if (requestCode == 30) {
+        // Request ITEM_DETAIL is the detail screen. Its receiver is dropped when the screen
+        // returns, whether or not a broadcast arrived.
+        if (requestCode == Constants.ITEM_DETAIL) {
             resetReceiver();
         }
-        if (requestCode == 10) {
+        if (requestCode == Constants.SELECT_IMAGE) {
             if (resultCode == RESULT_OK && data != null) {
                 try {
                     UploadImageData imageData = new UploadImageData();
@@ -323,7 +322,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DetailGe
                 }
             }
 
-        }else if (requestCode == 20) {
+        }else if (requestCode == Constants.TAKE_PICTURE) {
             if (resultCode == RESULT_OK) {
                 UploadImageData imageData = new UploadImageData();
                 try {
@@ -400,7 +399,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DetailGe
         intent.putExtra("Detail Data Object", data);
         // The back button is shown only when the item was not opened as root.
         intent.putExtra("Detail show back button", !itemSelectedAsRoot);
-        startActivityForResult(intent, 30);
+        startActivityForResult(intent, Constants.ITEM_DETAIL);
         //be sure to reset the flag to false
         if (this.itemSelectedAsRoot) {
             ActivitiesDataManager.popToRootActivity();

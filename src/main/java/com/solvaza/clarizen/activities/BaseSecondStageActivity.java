@@ -95,7 +95,7 @@ public abstract class BaseSecondStageActivity extends BaseActivity {
         ActionDefinition  action =  new ActionDefinition();
         action.icon = icon;
         action.moreActionType = ActionDefinition.ActionType.ActionsTypeNone;
-        action.showAsAction = 1;
+        action.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         action.title = "Done";
         rightActions.add(action);
         toolbar.setActions(rightActions);
@@ -107,14 +107,14 @@ public abstract class BaseSecondStageActivity extends BaseActivity {
         searchAction.icon = R.drawable.ic_search;
         searchAction.handler = "Search";
         searchAction.title = "Search";
-        searchAction.showAsAction = 1;
+        searchAction.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         rightActions.add(searchAction);
 
         ActionDefinition doneAction = new ActionDefinition();
 
         doneAction.icon = R.drawable.ic_done;
         doneAction.moreActionType = ActionDefinition.ActionType.ActionsTypeNone;
-        doneAction.showAsAction = 1;
+        doneAction.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         doneAction.title = "Done";
         rightActions.add(doneAction);
         toolbar.setActions(rightActions);
@@ -126,7 +126,7 @@ public abstract class BaseSecondStageActivity extends BaseActivity {
         searchAction.icon = R.drawable.ic_search;
         searchAction.handler = "Search";
         searchAction.title = "Search";
-        searchAction.showAsAction = 1;
+        searchAction.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         rightActions.add(searchAction);
         toolbar.setActions(rightActions);
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.SerializableArrayList;
@@ -122,11 +123,11 @@ public class EntitiesActivity extends MainActivity implements BaseListFragment.L
         showProgressBar(false);
 
         // resultObject must be a SubsystemViewDefinition, or this cast throws.
-        SubsystemViewDefinition temp = (SubsystemViewDefinition)resultObject;
+        SubsystemViewDefinition subsystemViewDefinition = (SubsystemViewDefinition)resultObject;
 
-        filtersView = temp.mobileFiltersView;
-        sortingView = temp.mobileSortingView;
-        headersView= temp.mobileView;
+        filtersView = subsystemViewDefinition.mobileFiltersView;
+        sortingView = subsystemViewDefinition.mobileSortingView;
+        headersView= subsystemViewDefinition.mobileView;
 
         // Runs after filtersView is set, so the icon reflects the loaded filters.
         updateFiltersIcon();
@@ -169,7 +170,7 @@ public class EntitiesActivity extends MainActivity implements BaseListFragment.L
 
 
     private boolean operatorIsBlankOrNonBlank(int operator) {
-        return operator == 100 || operator == 200;
+        return operator == Constants.FILTER_OPERATOR_BLANK || operator == Constants.FILTER_OPERATOR_NON_BLANK;
     }
 
 
@@ -328,8 +329,9 @@ public class EntitiesActivity extends MainActivity implements BaseListFragment.L
 
         // Bring an existing instance of the activity to the front.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        // Request code 0 matches the "entity created" branch in onActivityResult.
-        startActivityForResult(intent, 0);
+        // Request code REQUEST_CODE_ADD_EDIT matches the "entity created" branch in
+        // onActivityResult.
+        startActivityForResult(intent, Constants.REQUEST_CODE_ADD_EDIT);
 
 
     }
@@ -341,10 +343,11 @@ public class EntitiesActivity extends MainActivity implements BaseListFragment.L
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-         // Codes 0, 1 and 2 are handled only on RESULT_OK, and there data must be non-null. Code
-         // 30 is handled whatever the result, and its data may be null.
+         // REQUEST_CODE_ADD_EDIT, REQUEST_CODE_FILTER and REQUEST_CODE_SORT are handled only on
+         // RESULT_OK, and there data must be non-null. ITEM_DETAIL is handled whatever the result,
+         // and its data may be null.
          if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 0) {
+            if (requestCode == Constants.REQUEST_CODE_ADD_EDIT) {
                 //Entity created
                 String[] idsCreated = data.getStringArrayExtra("ids");
 
@@ -353,7 +356,7 @@ public class EntitiesActivity extends MainActivity implements BaseListFragment.L
                     DataMultipleRetrieveRequest request = createMultipleRequest(idsCreated);
                     APP.network().sendRequest(request);
                 }
-            } else if (requestCode == 1) {
+            } else if (requestCode == Constants.REQUEST_CODE_FILTER) {
                 //Filters changed
                 filtersView = (FiltersViewDefinition)data.getSerializableExtra("filtersViewDefinition");
 
@@ -361,7 +364,7 @@ public class EntitiesActivity extends MainActivity implements BaseListFragment.L
 
                 updateFiltersIcon();
 
-            } else if (requestCode == 2) {
+            } else if (requestCode == Constants.REQUEST_CODE_SORT) {
                 //Sorting Changed
                 refreshList();
                  sortingView = (SortingViewDefinition)data.getSerializableExtra("sortingViewDefinition");
@@ -375,7 +378,7 @@ public class EntitiesActivity extends MainActivity implements BaseListFragment.L
         // Returning from the item detail screen: a delete reloads the whole list. Otherwise only
         // the selected row is refreshed, then the selection is cleared so it is refreshed only
         // once.
-        if (requestCode == 30) {
+        if (requestCode == Constants.ITEM_DETAIL) {
 
             if (data != null && data.getBooleanExtra("isDelete", false)) {
                 refreshList();

@@ -196,9 +196,9 @@ public class FiltersActivity extends BaseSecondStageActivity implements FilterFi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // 1000 is the request code used for FiltersManageActivity. Every other code is a
-            // filter index from filterFieldWasPressed.
-            if (requestCode == 1000){
+            // REQUEST_CODE_FILTER_MANAGE is the request code used for FiltersManageActivity. Every
+            // other code is a filter index from filterFieldWasPressed.
+            if (requestCode == Constants.REQUEST_CODE_FILTER_MANAGE){
                 ArrayList<FilterableItem>filtersNames = (ArrayList<FilterableItem>)data.getSerializableExtra("filtersNames");
                 if (filtersNames != null && filtersNames.size() > 0) {///first check for empty return
                     noFiltersLayout.setVisibility(View.GONE);
@@ -312,20 +312,20 @@ public class FiltersActivity extends BaseSecondStageActivity implements FilterFi
 
         // Three actions, Manage, Clear All and Add. Their titles drive onFabButtonClick.
         actionsDefinition = new ArrayList<ActionDefinition>();
-        ActionDefinition action1 = new ActionDefinition();
-        action1.icon = R.drawable.ic_edit_white;
-        action1.title = "Manage";
-        actionsDefinition.add(action1);
+        ActionDefinition manageAction = new ActionDefinition();
+        manageAction.icon = R.drawable.ic_edit_white;
+        manageAction.title = "Manage";
+        actionsDefinition.add(manageAction);
 
-        ActionDefinition action2 = new ActionDefinition();
-        action2.icon = R.drawable.ic_clear_hollow_white;
-        action2.title = "Clear All";
-        actionsDefinition.add(action2);
+        ActionDefinition clearAllAction = new ActionDefinition();
+        clearAllAction.icon = R.drawable.ic_clear_hollow_white;
+        clearAllAction.title = "Clear All";
+        actionsDefinition.add(clearAllAction);
 
-        ActionDefinition action3 = new ActionDefinition();
-        action3.icon = R.drawable.ic_add_white;
-        action3.title = "Add";
-        actionsDefinition.add(action3);
+        ActionDefinition addAction = new ActionDefinition();
+        addAction.icon = R.drawable.ic_add_white;
+        addAction.title = "Add";
+        actionsDefinition.add(addAction);
 
         FABControlData fabControlData = new FABControlData();
         fabControlData.actionsDefinition = actionsDefinition;
@@ -366,7 +366,7 @@ public class FiltersActivity extends BaseSecondStageActivity implements FilterFi
                 // Add opens the same manage screen, flagged to go straight to adding a filter.
                 intent.putExtra("goDirectlyToAdd",true);
             }
-            startActivityForResult(intent,1000);
+            startActivityForResult(intent,Constants.REQUEST_CODE_FILTER_MANAGE);
             fabControl.closeMenu(false);
         }
         else {

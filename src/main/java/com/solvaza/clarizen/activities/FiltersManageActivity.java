@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.SerializableArrayList;
 import com.solvaza.clarizen.controls.controls.floatingActionButton.FloatingActionButtonControl;
@@ -167,10 +168,10 @@ public class FiltersManageActivity extends FragmentActivity implements View.OnCl
 
 	private void createFabButton(){
 		actionsDefinition = new ArrayList<ActionDefinition>();
-		ActionDefinition whatsUpFabAction = new ActionDefinition();
-		whatsUpFabAction.icon = R.drawable.ic_add_simple_white;
-		whatsUpFabAction.title = "Add Filter";
-		actionsDefinition.add(whatsUpFabAction);
+		ActionDefinition addFilterAction = new ActionDefinition();
+		addFilterAction.icon = R.drawable.ic_add_simple_white;
+		addFilterAction.title = "Add Filter";
+		actionsDefinition.add(addFilterAction);
 		FABControlData fabControlData = new FABControlData();
 		fabControlData.actionsDefinition = actionsDefinition;
 		fabControl.initWithFABData(fabControlData);
@@ -178,7 +179,7 @@ public class FiltersManageActivity extends FragmentActivity implements View.OnCl
 	}
 
 	@Override
-	public void onFabButtonClick(View sender, String displayText, String iconPath, ActionDefinition actionSelected) {
+	public void onFabButtonClick(View sender, String handler, String title, ActionDefinition actionDefinition) {
 		// The picker needs availableFilterableItems. Until the request succeeds, this shows a
 		// progress view and leaves opening the picker to the success callback.
 		if(filtersArrived){
@@ -399,8 +400,8 @@ public class FiltersManageActivity extends FragmentActivity implements View.OnCl
 		// An empty list means nothing is preselected.
 		filterIntent.putExtra("selectedItems", new ArrayList());
 		filterIntent.putExtra("startActivityForResult", true);
-		// Request code 3. The result is handled in onActivityResult.
-		startActivityForResult(filterIntent, 3);
+		// Request code REQUEST_CODE_ADD_FILTERS. The result is handled in onActivityResult.
+		startActivityForResult(filterIntent, Constants.REQUEST_CODE_ADD_FILTERS);
 		// fabControl only exists when the full layout is shown.
 		if(!goDirectlyToAdd) {
 			fabControl.closeMenu(true);

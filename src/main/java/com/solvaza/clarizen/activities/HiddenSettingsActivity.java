@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.adapters.actionSheet.ActionSheetAdapter;
 import com.solvaza.clarizen.data.actionSheet.ActionSheetData;
@@ -61,7 +62,7 @@ public class HiddenSettingsActivity extends AppCompatActivity implements Adapter
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (i == 0){
-            openActivityByType(ChangeServerActivity.class, 10);
+            openActivityByType(ChangeServerActivity.class, Constants.REQUEST_CODE_CHANGE_SERVER);
         }
     }
 
@@ -73,7 +74,7 @@ public class HiddenSettingsActivity extends AppCompatActivity implements Adapter
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Whatever ChangeServerActivity returns, this screen closes as well.
-        if (requestCode == 10){
+        if (requestCode == Constants.REQUEST_CODE_CHANGE_SERVER){
             finish();
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.controls.controls.alerts.ErrorMessage;
@@ -33,7 +34,7 @@ public class HomeActivity extends MainActivity implements HomeFragment.HomeFragm
     }
 
     @Override
-    protected void onAddButtonClicked(View sender, String displayText, String iconPath, ActionDefinition actionSelected) {
+    protected void onAddButtonClicked(View sender, String handler, String title, ActionDefinition actionDefinition) {
 
     }
 
@@ -71,18 +72,19 @@ public class HomeActivity extends MainActivity implements HomeFragment.HomeFragm
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Returning from request code 6 (the list opened below) or 30, whatever the result,
-        // restarts this activity with its original intent and so reloads the home screen.
-        if (requestCode == 6 || requestCode == 30) {
+        // Returning from REQUEST_CODE_OPEN_MY_ACTIVITY (the list opened below) or ITEM_DETAIL,
+        // whatever the result, restarts this activity with its original intent and so reloads the
+        // home screen.
+        if (requestCode == Constants.REQUEST_CODE_OPEN_MY_ACTIVITY || requestCode == Constants.ITEM_DETAIL) {
             finish();
             startActivity(getIntent());
         }
     }
 
     @Override
-    public void mobileDefinitionRequestSuccess(MobileDefinitionRequest mobileDefinitionRequest, Object response, boolean requestCancelled) {
-        // A cancelled request opens nothing.
-        if (!requestCancelled) {
+    public void mobileDefinitionRequestSuccess(MobileDefinitionRequest mobileDefinitionRequest, Object response, boolean isFromCache) {
+        // The refresh that follows a cached response opens nothing, so the list opens once.
+        if (!isFromCache) {
             ListViewData listViewData = new ListViewData();
             ActivityItemData activityItemData = (ActivityItemData) mobileDefinitionRequest.externalData;
             listViewData.type = activityItemData.classApiName;
@@ -93,8 +95,9 @@ public class HomeActivity extends MainActivity implements HomeFragment.HomeFragm
 
             Intent listIntent = new Intent(this, ListViewActivity.class);
             listIntent.putExtra("List items", listViewData);
-            // Request code 6 triggers the restart in onActivityResult when the list closes.
-            startActivityForResult(listIntent, 6);
+            // Request code REQUEST_CODE_OPEN_MY_ACTIVITY triggers the restart in onActivityResult
+            // when the list closes.
+            startActivityForResult(listIntent, Constants.REQUEST_CODE_OPEN_MY_ACTIVITY);
             homeFragment.toggleLoadingIcon(false);
         }
     }

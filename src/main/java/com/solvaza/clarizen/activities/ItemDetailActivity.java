@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.actionHandlers.BaseActionHandler;
@@ -218,8 +219,8 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
         }
 
         // let the active panel handle back
-        boolean onTokenBack = fragmentPanels.get(primaryPanel).onDeviceBackClicked();
-        if (onTokenBack) {
+        boolean panelHandledBack = fragmentPanels.get(primaryPanel).onDeviceBackClicked();
+        if (panelHandledBack) {
             return;
         }
         super.onBackPressed();
@@ -542,9 +543,9 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
         // check request code
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            // Request 0 is the edit screen started by showPropertiesEditView. Only a result that
-            // carries ids refreshes the panel and broadcasts editDone.
-            if (requestCode == 0) {
+            // Request REQUEST_CODE_ADD_EDIT is the edit screen started by showPropertiesEditView.
+            // Only a result that carries ids refreshes the panel and broadcasts editDone.
+            if (requestCode == Constants.REQUEST_CODE_ADD_EDIT) {
                 String[] ids = data.getStringArrayExtra("ids");
                 if (ids != null && ids.length > 0) {
                     toolbar.hideSearchBar();
@@ -554,14 +555,14 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
                     intent.putExtra("actionType", "editDone");
                     sendBroadcast(intent);
                 }
-            } else if (requestCode == 30) {
-                // Any OK result with request code 30 just refreshes the active panel.
+            } else if (requestCode == Constants.ITEM_DETAIL) {
+                // Any OK result with request code ITEM_DETAIL just refreshes the active panel.
                 fragmentPanels.get(primaryPanel).refreshPanel();
             }
         } else {
-            // Request 7 is the related-items screen from the More panel. The panel is refreshed
-            // when that screen returns without RESULT_OK.
-            if (requestCode == 7) {
+            // Request REQUEST_CODE_RELATED_ITEMS is the related-items screen from the More panel.
+            // The panel is refreshed when that screen returns without RESULT_OK.
+            if (requestCode == Constants.REQUEST_CODE_RELATED_ITEMS) {
                 fragmentPanels.get(primaryPanel).refreshPanel();
             }
         }
@@ -579,7 +580,7 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
         searchAction.order = 100;
         searchAction.handler = "Search";
         searchAction.title = "Search";
-        searchAction.showAsAction = 1;
+        searchAction.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
         actions.add(searchAction);
 
         toolbar.setActions(actions);
@@ -637,7 +638,7 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
             } else {
                 super.onOptionsItemSelected(item);
             }
-        } else if (item.getItemId() == 999) {
+        } else if (item.getItemId() == Constants.STOP_WATCH_TOOLBAR_ICON_ID) {
             APP.stopWatch().showMenu();
             return true;
         } else if (item.getTitle().equals("Search")) {
@@ -746,8 +747,8 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
         Activity activityForResult = getActivity();
         Intent intent = new Intent(activityForResult, activityClass);
         intent.putExtra("Extra Object", extraObjectId);
-        // Request code 0 is handled in onActivityResult.
-        startActivityForResult(intent, 0);
+        // Request code REQUEST_CODE_ADD_EDIT is handled in onActivityResult.
+        startActivityForResult(intent, Constants.REQUEST_CODE_ADD_EDIT);
     }
 
     @Override
@@ -759,8 +760,8 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
     }
 
     @Override
-    public void fragmentPanelOnItemClick(GenericEntity item, String typeName) {
-        onItemSelected(item, typeName);
+    public void fragmentPanelOnItemClick(GenericEntity item, String linkId) {
+        onItemSelected(item, linkId);
     }
 
     @Override
@@ -779,7 +780,7 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
     @Override
     public void discussionPanelFragmentDidPressReply(BaseDetailFragment sender) {
         Intent intent = new Intent(this, ReplyActivity.class);
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, Constants.REQUEST_CODE_REPLY);
     }
 
     @Override
@@ -828,8 +829,8 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
     public void onMorePanelRelationItemClicked(RelatedItemData relatedItemData) {
         Intent intent = new Intent(this, RelatedItemsActivity.class);
         intent.putExtra("Detail Data Object", relatedItemData);
-        // Request code 7 is handled in onActivityResult.
-        startActivityForResult(intent, 7);
+        // Request code REQUEST_CODE_RELATED_ITEMS is handled in onActivityResult.
+        startActivityForResult(intent, Constants.REQUEST_CODE_RELATED_ITEMS);
     }
 
     @Override
@@ -894,10 +895,11 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
         if (isStorageAllowed) {
             showInExternalApp();
         } else {
-            // Request code 1 leads back to showInExternalApp in onRequestPermissionsResult.
+            // Request code READ_WRITE_PERMISSION_REQUEST leads back to showInExternalApp in
+            // onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this,
                     new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                    1);
+                    Constants.READ_WRITE_PERMISSION_REQUEST);
         }
     }
 
@@ -938,21 +940,21 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1: {
-                // Only the first result is checked. For the storage request (code 1) that is
-                // READ_EXTERNAL_STORAGE.
+            case Constants.READ_WRITE_PERMISSION_REQUEST: {
+                // Only the first result is checked. For the storage request
+                // (READ_WRITE_PERMISSION_REQUEST) that is READ_EXTERNAL_STORAGE.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showInExternalApp();
                 }
                 break;
             }
-            case 2: {
+            case Constants.CALL_PHONE_PERMISSION_REQUEST: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dialNumber();
                 }
                 break;
             }
-            case 3: {
+            case Constants.SEND_SMS_PERMISSION_REQUEST: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     sendSMS();
                 }
@@ -976,7 +978,7 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
     @Override
     public void entityHeaderDidFinishedWithBitmap(Bitmap bitmap) {
         ActivitiesDataManager.setCropImageBitmap(bitmap);
-        startActivityForResult(new Intent(this, ImageCropperActivity.class), 50);
+        startActivityForResult(new Intent(this, ImageCropperActivity.class), Constants.CROP_IMAGE);
     }
 
     private String phoneNumber;
@@ -991,7 +993,7 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[] { Manifest.permission.CALL_PHONE },
-                    2);
+                    Constants.CALL_PHONE_PERMISSION_REQUEST);
         }
     }
 
@@ -1012,7 +1014,8 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
 
     @Override
     public void entityHeaderFinishedWithNumberForSMS(String number) {
-        // Request code 3 leads back to sendSMS in onRequestPermissionsResult.
+        // Request code SEND_SMS_PERMISSION_REQUEST leads back to sendSMS in
+        // onRequestPermissionsResult.
         this.phoneNumber = number;
         boolean isSmsAllowed = PermissionHelper.isSmsPermissionOn();
         if (isSmsAllowed) {
@@ -1020,7 +1023,7 @@ public class ItemDetailActivity extends MainActivity implements BaseDetailFragme
         } else {
             ActivityCompat.requestPermissions(this,
                     new String[] { Manifest.permission.SEND_SMS },
-                    3);
+                    Constants.SEND_SMS_PERMISSION_REQUEST);
         }
     }
 

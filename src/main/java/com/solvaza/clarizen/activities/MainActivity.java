@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.actionHandlers.BaseActionHandler;
@@ -141,7 +142,7 @@ public abstract class MainActivity extends BaseActivity implements CurrentViewId
 			if(!closeDrawer())
 				mDrawerLayout.openDrawer(Gravity.START);
 			return true;
-		}else if (item.getItemId() == 999){
+		}else if (item.getItemId() == Constants.STOP_WATCH_TOOLBAR_ICON_ID){
 			// stopwatch menu item
 			APP.stopWatch().showMenu();
 			return true;
@@ -184,8 +185,8 @@ public abstract class MainActivity extends BaseActivity implements CurrentViewId
 	protected abstract void setupAddButton();
 
 	@Override
-	public void onFabButtonClick(View source, String menuItemDefinitionId, String menuItemType, ActionDefinition actionDefinition) {
-		onAddButtonClicked(source, menuItemDefinitionId, menuItemType, actionDefinition);
+	public void onFabButtonClick(View source, String handler, String title, ActionDefinition actionDefinition) {
+		onAddButtonClicked(source, handler, title, actionDefinition);
 	}
 
 	@Override
@@ -196,7 +197,7 @@ public abstract class MainActivity extends BaseActivity implements CurrentViewId
 	public void onOverlayClicked() {
 	}
 
-	protected abstract void onAddButtonClicked(View source, String menuItemDefinitionId, String menuItemType, ActionDefinition actionDefinition);
+	protected abstract void onAddButtonClicked(View source, String handler, String title, ActionDefinition actionDefinition);
 
 	protected abstract void fillContainer(Object definition);
 
@@ -247,7 +248,7 @@ public abstract class MainActivity extends BaseActivity implements CurrentViewId
 	}
 
 	@Override
-	public void stopWatchAddTimesheetActivity(boolean isStart) {
+	public void stopWatchAddTimesheetActivity(boolean wasSuccess) {
 
 		updateStopWatch();
 		ActivitiesDataManager.closeActivitiesAbove(this);
@@ -261,7 +262,7 @@ public abstract class MainActivity extends BaseActivity implements CurrentViewId
 		intent.putExtra("Extra Object", unique);
 		// indicate that the add work-item is started from stop watch
 		intent.putExtra("handleStopwatch", true);
-		startActivityForResult(intent, 0);
+		startActivityForResult(intent, Constants.REQUEST_CODE_ADD_EDIT);
 	}
 
 	@Override

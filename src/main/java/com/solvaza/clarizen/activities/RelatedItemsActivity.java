@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.actionHandlers.BaseActionHandler;
@@ -124,19 +125,19 @@ public class RelatedItemsActivity extends MainActivity implements BaseDetailFrag
     {
         // The toolbar gets a list holding only the search action.
         List<ActionDefinition> actions = new ArrayList<>();
-        ActionDefinition vd = new ActionDefinition();
-        vd.icon = R.drawable.ic_search_white;
-        vd.order = 100;
-        vd.handler = "Search";
-        vd.title = "Search";
-        vd.showAsAction = 1;
-        actions.add(vd);
+        ActionDefinition searchAction = new ActionDefinition();
+        searchAction.icon = R.drawable.ic_search_white;
+        searchAction.order = 100;
+        searchAction.handler = "Search";
+        searchAction.title = "Search";
+        searchAction.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM;
+        actions.add(searchAction);
         toolbar.setActions(actions);
 
-        ActionBar ab = getSupportActionBar();
-        if (ab != null)
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
         {
-            ab.setHomeAsUpIndicator(R.drawable.action_bar_back_white);
+            actionBar.setHomeAsUpIndicator(R.drawable.action_bar_back_white);
         }
     }
 
@@ -170,13 +171,13 @@ public class RelatedItemsActivity extends MainActivity implements BaseDetailFrag
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result for request code 30 with data is handled. The panel reloads only when
-        // isDelete is true, and a missing extra counts as false.
-        if (resultCode == RESULT_OK && requestCode == 30 && data != null)
+        // Only an OK result for request code ITEM_DETAIL with data is handled. The panel reloads
+        // only when isDelete is true, and a missing extra counts as false.
+        if (resultCode == RESULT_OK && requestCode == Constants.ITEM_DETAIL && data != null)
         {
-            Boolean shouldDelete = data.getBooleanExtra("isDelete", false);
+            Boolean wasDeleted = data.getBooleanExtra("isDelete", false);
 
-            if (shouldDelete)
+            if (wasDeleted)
             {
                 relationFragment.refreshPanel();
             }
@@ -205,9 +206,9 @@ public class RelatedItemsActivity extends MainActivity implements BaseDetailFrag
     }
 
     @Override
-    public void fragmentPanelOnItemClick(GenericEntity clickedEntity, String panelTitle)
+    public void fragmentPanelOnItemClick(GenericEntity clickedEntity, String linkId)
     {
-        onItemSelected(clickedEntity, panelTitle);
+        onItemSelected(clickedEntity, linkId);
     }
 
     @Override

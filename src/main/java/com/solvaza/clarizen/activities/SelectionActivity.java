@@ -13,6 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.FetchingList.HierarchyListView;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
@@ -209,7 +210,7 @@ public class SelectionActivity extends BaseSecondStageActivity
 
         typeName = getActivityData().typeName;
         setTitle(getActivityData().titleStr);
-        sendRequest(new Paging(0, 20));
+        sendRequest(new Paging(0, Constants.AUTO_COMPLETE_PAGING_SIZE));
 
         customizeHierarchyListView();
 
@@ -375,7 +376,7 @@ public class SelectionActivity extends BaseSecondStageActivity
     }
 
     @Override
-    public void getAutoCompleteItemsRequestSuccess(GetAutoCompleteItemsRequest request, List<GenericEntity> items, List<GenericEntity> assignedItems, Paging paging, boolean hasMoreItems) {
+    public void getAutoCompleteItemsRequestSuccess(GetAutoCompleteItemsRequest request, List<GenericEntity> items, List<GenericEntity> assignedItems, Paging paging, boolean isCachedResponse) {
 
         // retrieveAssigned is a one-shot flag: only the first response after it is set goes to
         // initialItemsRetrieved, and that branch expects assignedItems to be non-null. Later
@@ -419,7 +420,7 @@ public class SelectionActivity extends BaseSecondStageActivity
 
         Log.i("XXXXXXXX", "Time before Reload: " + System.currentTimeMillis());
         // A missing view definition passes a null mobile view to the list.
-        hierarchyListView.reloadWithFetchingItems(items, paging, subsystemViewDefinition == null ? null : subsystemViewDefinition.mobileView, this, hasMoreItems);
+        hierarchyListView.reloadWithFetchingItems(items, paging, subsystemViewDefinition == null ? null : subsystemViewDefinition.mobileView, this, isCachedResponse);
         Log.i("XXXXXXXX", "Time After Reload: " + System.currentTimeMillis());
 
         UIHelper.removeWaitingProgressView();
@@ -495,7 +496,7 @@ public class SelectionActivity extends BaseSecondStageActivity
     }
 
     @Override
-    public void onFabButtonClick(View clickedView, String typeName, String buttonImageResource, ActionDefinition actionDefinition) {
+    public void onFabButtonClick(View clickedView, String handlerName, String title, ActionDefinition actionDefinition) {
         // A null action definition only closes the menu.
         if (actionDefinition != null) {
             BaseActionHandler handler = actionDefinition.createHandler();
@@ -646,14 +647,14 @@ public class SelectionActivity extends BaseSecondStageActivity
     public void customToolbarOnSearchTextChange(String text) {
         searchText = text;
 
-        sendRequest(new Paging(0, 20));
+        sendRequest(new Paging(0, Constants.AUTO_COMPLETE_PAGING_SIZE));
     }
 
     @Override
     public void customToolbarDidPressClearButton() {
         // Clearing sets an empty string rather than null before reloading page one.
         searchText = "";
-        sendRequest(new Paging(0, 20));
+        sendRequest(new Paging(0, Constants.AUTO_COMPLETE_PAGING_SIZE));
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.data.activities.SelectionActivityData;
@@ -82,9 +83,9 @@ public class SocialActivity extends MainActivity implements SocialFragment.Socia
     {
         Intent intent = new Intent(this.getActivity(), SocialDrillDownActivity.class);
         intent.putExtra("feedEntity", selectedEntity);
-        // Request code 60 marks a drill-down, so onActivityResult refreshes the selected post on
-        // return.
-        this.startActivityForResult(intent, 60);
+        // Request code SOCIAL_ITEM_DETAIL marks a drill-down, so onActivityResult refreshes the
+        // selected post on return.
+        this.startActivityForResult(intent, Constants.SOCIAL_ITEM_DETAIL);
     }
 
     @Override
@@ -93,12 +94,13 @@ public class SocialActivity extends MainActivity implements SocialFragment.Socia
         super.onActivityResult(requestCode, resultCode, data);
 
         // resultCode is not checked, so a cancelled screen triggers the same refresh. Any code
-        // other than 60 or 30, including 9 from the reply view, updates the related entity.
-        if (requestCode == 60)
+        // other than SOCIAL_ITEM_DETAIL or ITEM_DETAIL, including REQUEST_CODE_REPLY from the
+        // reply view, updates the related entity.
+        if (requestCode == Constants.SOCIAL_ITEM_DETAIL)
         {
             socialFragment.updateSelectedPost();
         }
-        else if( requestCode == 30 )
+        else if( requestCode == Constants.ITEM_DETAIL )
         {
             socialFragment.onSelectorDetailDone();
         }
@@ -165,7 +167,7 @@ public class SocialActivity extends MainActivity implements SocialFragment.Socia
 
     private void openReplyView() {
         Intent intent = new Intent(this, ReplyActivity.class);
-        this.startActivityForResult(intent,9);
+        this.startActivityForResult(intent,Constants.REQUEST_CODE_REPLY);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.actionHandlers.BaseActionHandler;
@@ -152,7 +153,7 @@ public class TimesheetActivity extends EntitiesActivity implements BaseListFragm
             actionHandler.listener = this;
             actionHandler.viewId = this.viewId;
             actionHandler.customData = actionDefinition.data;
-            // Always 0, from timesheetFragmentGetActivityResultRequestCode.
+            // Always REQUEST_CODE_ADD_EDIT, from timesheetFragmentGetActivityResultRequestCode.
             actionHandler.activityCode = this.timesheetFragmentGetActivityResultRequestCode();
             actionHandler.handleWithObjectPersonalData(null);
         }
@@ -230,9 +231,9 @@ public class TimesheetActivity extends EntitiesActivity implements BaseListFragm
 
     @Override
     public Integer timesheetFragmentGetActivityResultRequestCode() {
-        // Always 0, the same code the add-new flow uses. onActivityResult has no branch for 0, so
-        // those results cause no refresh here.
-        return 0;
+        // Always REQUEST_CODE_ADD_EDIT, the same code the add-new flow uses. onActivityResult has
+        // no branch for it, so those results cause no refresh here.
+        return Constants.REQUEST_CODE_ADD_EDIT;
     }
 
     @Override
@@ -244,7 +245,7 @@ public class TimesheetActivity extends EntitiesActivity implements BaseListFragm
         intent.putExtra("Extra Object", objectId);
         // SINGLE_TOP reuses an AddEditActivity already at the top instead of stacking another.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, Constants.REQUEST_CODE_ADD_EDIT);
     }
 
     @Override
@@ -253,22 +254,22 @@ public class TimesheetActivity extends EntitiesActivity implements BaseListFragm
         if (requestCode == 5) {
             return;
         }
-        // Codes 1 (filters), 2 (sorting) and 8 refresh only on RESULT_OK. Code 30 refreshes only
-        // when the result is not OK.
+        // REQUEST_CODE_FILTER, REQUEST_CODE_SORT and REQUEST_CODE_EDIT_HANDLER refresh only on
+        // RESULT_OK. ITEM_DETAIL refreshes only when the result is not OK.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == Constants.REQUEST_CODE_FILTER) {
                 filtersView = (FiltersViewDefinition) data.getSerializableExtra("filtersViewDefinition");
                 timesheetFragment.refreshFetchingList();
                 updateFiltersIcon();
-            } else if (requestCode == 2) {
+            } else if (requestCode == Constants.REQUEST_CODE_SORT) {
                 // The refresh runs before sortingView is replaced. This screen reports no current
                 // sorting to the fragment anyway.
                 timesheetFragment.refreshFetchingList();
                 sortingView = (SortingViewDefinition) data.getSerializableExtra("sortingViewDefinition");
-            } else if (requestCode == 8) {
+            } else if (requestCode == Constants.REQUEST_CODE_EDIT_HANDLER) {
                 timesheetFragment.refreshFetchingList();
             }
-        } else if (requestCode == 30) {
+        } else if (requestCode == Constants.ITEM_DETAIL) {
             timesheetFragment.refreshFetchingList();
         }
     }
@@ -423,8 +424,8 @@ public class TimesheetActivity extends EntitiesActivity implements BaseListFragm
         return this.timesheetFragment.actionHandlerGetEntities(baseActionHandler);
     }
 
-    public void actionHandlerDidFinishedExecuteAction(BaseActionHandler baseActionHandler, boolean b, String s) {
-        this.timesheetFragment.actionHandlerDidFinishedExecuteAction(baseActionHandler, b, s);
+    public void actionHandlerDidFinishedExecuteAction(BaseActionHandler baseActionHandler, boolean success, String text) {
+        this.timesheetFragment.actionHandlerDidFinishedExecuteAction(baseActionHandler, success, text);
     }
 
     public void actionHandlerOpenSelectionActivity(BaseActionHandler baseActionHandler, IntentFilter intentFilter) {
@@ -499,9 +500,9 @@ public class TimesheetActivity extends EntitiesActivity implements BaseListFragm
     }
 
     @Override
-    public void stopWatchAddTimesheetActivity(boolean m) {
+    public void stopWatchAddTimesheetActivity(boolean wasSuccess) {
         // The list is refreshed before the base class handles the stopwatch entry.
         timesheetFragment.refreshFetchingList();
-        super.stopWatchAddTimesheetActivity(m);
+        super.stopWatchAddTimesheetActivity(wasSuccess);
     }
 }
