@@ -176,10 +176,10 @@ public class CommentActivity extends MainActivity implements DataObjectsRequest.
         }
         WebView web = (WebView) findViewById(R.id.comment_webview);
 
-        String nabishCode = "<html><head><title></title></head><body style=\"background:transparent;\">";
-        nabishCode += commentString.toString();
-        nabishCode += "</body></html>";
-        web.loadData(nabishCode, "text/html", "UTF-8");
+        String html = "<html><head><title></title></head><body style=\"background:transparent;\">";
+        html += commentString.toString();
+        html += "</body></html>";
+        web.loadData(html, "text/html", "UTF-8");
     }
 
     private void setUserValue() {
@@ -197,9 +197,9 @@ public class CommentActivity extends MainActivity implements DataObjectsRequest.
         header.fieldApiName = "LastUpdatedBy";
         header.classApiName = typeName;
         RefToObjectHandler handler = new RefToObjectHandler();
-        CharSequence nabishCode = handler.getListValueDisplay(userEntity, header, entity);
+        CharSequence userDisplay = handler.getListValueDisplay(userEntity, header, entity);
 
-        cellText.setText(nabishCode);
+        cellText.setText(userDisplay);
         userImageView.initObjectImage(userEntity, null, false, false);
     }
 
@@ -214,9 +214,9 @@ public class CommentActivity extends MainActivity implements DataObjectsRequest.
         header.classApiName = typeName;
 
 
-        CharSequence nabishConnection = handler.getListValueDisplay(entity.valueAs(Date.class, "LastUpdatedOn"), header, entity);
+        CharSequence lastUpdatedDisplay = handler.getListValueDisplay(entity.valueAs(Date.class, "LastUpdatedOn"), header, entity);
 
-        cellText.setText(nabishConnection);
+        cellText.setText(lastUpdatedDisplay);
 
     }
 

@@ -92,8 +92,8 @@ public class CustomizedMultiPickupActivity extends BaseSecondStageActivity imple
 
     @Override
     public void onBackPressed() {
-        boolean dismissed = !toolbar.hideSearchBar();
-        if (!dismissed) return;
+        boolean shouldBack = !toolbar.hideSearchBar();
+        if (!shouldBack) return;
         super.onBackPressed();
     }
 
@@ -178,18 +178,18 @@ public class CustomizedMultiPickupActivity extends BaseSecondStageActivity imple
 
     public class OnItemClickListenerListViewItem implements android.widget.AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+        public void onItemClick(AdapterView<?> parent, View rowView, int position, long id) {
 
-            ImageView view = (ImageView)v.findViewById(R.id.textViewSelectionItem) ;
+            ImageView checkMark = (ImageView)rowView.findViewById(R.id.textViewSelectionItem) ;
 
-            if (selectedItems.contains(objectItemData.get(i).value)) {
-                view.setBackground(null);
-                v.setSelected(false);
-                selectedItems.remove(objectItemData.get(i).value);
+            if (selectedItems.contains(objectItemData.get(position).value)) {
+                checkMark.setBackground(null);
+                rowView.setSelected(false);
+                selectedItems.remove(objectItemData.get(position).value);
             } else {
-                view.setBackground(v.getResources().getDrawable(R.drawable.ic_done));
-                v.setSelected(true);
-                selectedItems.add(objectItemData.get(i).value);
+                checkMark.setBackground(rowView.getResources().getDrawable(R.drawable.ic_done));
+                rowView.setSelected(true);
+                selectedItems.add(objectItemData.get(position).value);
             }
         }
     }

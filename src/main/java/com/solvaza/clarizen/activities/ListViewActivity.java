@@ -29,7 +29,7 @@ public class ListViewActivity extends EntitiesActivity {
     }
 
     @Override
-    protected void onAddButtonClicked(View sender, String displayText, String iconPath, ActionDefinition actionSelected) {
+    protected void onAddButtonClicked(View sender, String handler, String title, ActionDefinition actionDefinition) {
 
     }
 

@@ -203,11 +203,11 @@ public class LoginActivity
     /************************************************************************************************************************/
 
     @Override
-    public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> items, boolean isPartial) {
-        // Partial results are applied as they arrive, but navigation waits for the final,
-        // non-partial call.
-        parseMetadataBulkExecuteData(items, isPartial);
-        if (!isPartial) {
+    public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> items, boolean fromCache) {
+        // Every response is applied. Navigation happens on the first delivery only, not on the
+        // refresh that follows a cached one.
+        parseMetadataBulkExecuteData(items, fromCache);
+        if (!fromCache) {
             // A login started from a deep link broadcasts instead of opening the landing page.
             if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean("deepLinking")) {
                 Intent clarizenDeepLinkingIntent = new Intent();
@@ -233,7 +233,7 @@ public class LoginActivity
     // Bulk data parsing
     /************************************************************************************************************************/
 
-    private void parseMetadataBulkExecuteData(List<BulkResponseItem> bulkResponseItemList, boolean isPartial) {
+    private void parseMetadataBulkExecuteData(List<BulkResponseItem> bulkResponseItemList, boolean fromCache) {
 
 
         // first

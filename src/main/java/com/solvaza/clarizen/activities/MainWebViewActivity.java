@@ -46,7 +46,7 @@ public class MainWebViewActivity extends MainActivity{
 
 
 	@Override
-	protected void onAddButtonClicked(View source, String menuItemDefinitionId, String menuItemType, ActionDefinition actionDefinition) {
+	protected void onAddButtonClicked(View source, String handler, String title, ActionDefinition actionDefinition) {
 
 	}
 

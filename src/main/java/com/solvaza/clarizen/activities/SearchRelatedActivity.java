@@ -93,11 +93,11 @@ public class SearchRelatedActivity extends BaseSearchActivity implements BaseDet
     }
 
     @Override
-    public void fragmentPanelOnItemClick(GenericEntity clickedEntity, String panelTitle)
+    public void fragmentPanelOnItemClick(GenericEntity clickedEntity, String linkId)
     {
-        // Item clicks in the panel are handled like list selections, together with the panel
-        // title.
-        onItemSelected(clickedEntity, panelTitle);
+        // Item clicks in the panel are handled like list selections, together with the selected
+        // link's id.
+        onItemSelected(clickedEntity, linkId);
     }
 
     @Override
