@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.adapters.list.BaseListAdapter;
@@ -167,10 +168,10 @@ public class FetchingListView extends LinearLayout
         getBaseAdapter().toggleSelected(v, position, isSelected);
     }
 
-    public void toggleRowLongPressSelectedMode(GenericEntity item, int position, boolean isLetterPressSelected) {
+    public void toggleRowLongPressSelectedMode(GenericEntity item, int position, boolean isLongPressSelected) {
         position = getPositionWithHeader(position);
         View v = UIHelper.getViewByPositionInListView(position, listView);
-        getBaseAdapter().toggleSelectedLongPress(v, item, position, isLetterPressSelected);
+        getBaseAdapter().toggleSelectedLongPress(v, item, position, isLongPressSelected);
     }
 
     /**
@@ -197,7 +198,7 @@ public class FetchingListView extends LinearLayout
         // the row is not laid out or has no detail view with that tag.
         ViewGroup v = (ViewGroup) UIHelper.getViewByPositionInListView(position,listView);
         if (v != null) {
-            View entityCellDetailView = v.findViewWithTag(99999);
+            View entityCellDetailView = v.findViewWithTag(Constants.CELL_DETAIL_TAG);
             if (entityCellDetailView != null && entityCellDetailView instanceof EntityCellDetailView) {
                 return (EntityCellDetailView)entityCellDetailView;
             }
@@ -314,15 +315,15 @@ public class FetchingListView extends LinearLayout
      * unwrapped to reach the BaseListAdapter.
      */
     private BaseListAdapter getBaseAdapter() {
-        BaseListAdapter returnList ;
+        BaseListAdapter baseAdapter ;
         if(listView.getAdapter() instanceof HeaderViewListAdapter) {
             HeaderViewListAdapter headerViewAdapter = ((HeaderViewListAdapter) listView.getAdapter());
-            returnList = (BaseListAdapter)headerViewAdapter.getWrappedAdapter();
+            baseAdapter = (BaseListAdapter)headerViewAdapter.getWrappedAdapter();
 
         } else {
-            returnList = (BaseListAdapter)listView.getAdapter();
+            baseAdapter = (BaseListAdapter)listView.getAdapter();
         }
-        return returnList;
+        return baseAdapter;
     }
 
     public void removeLongPressSelection() {
@@ -372,8 +373,8 @@ public class FetchingListView extends LinearLayout
 
     public void insertNewEntities(List<GenericEntity> entities) {
         // Each entity is put on top in turn, so the last one in the list ends up first.
-        for (GenericEntity entitiy : entities) {
-            addRowToTopWithItem(entitiy);
+        for (GenericEntity entity : entities) {
+            addRowToTopWithItem(entity);
         }
     }
 
@@ -382,11 +383,11 @@ public class FetchingListView extends LinearLayout
      * passed. The Handler binds to the calling thread's looper, so call this from the UI thread.
      */
     public void addRowToTopWithItem(final GenericEntity item) {
-        Animation top_to_down = AnimationUtils.loadAnimation(this.getContext(), R.anim.top_to_down);
-        top_to_down.setDuration(500);
+        Animation slideDown = AnimationUtils.loadAnimation(this.getContext(), R.anim.top_to_down);
+        slideDown.setDuration(500);
         if (listView.getChildCount() > 0) {
             View firstView = listView.getChildAt(0);
-            firstView.startAnimation(top_to_down);
+            firstView.startAnimation(slideDown);
         } else {
             listView.setVisibility(VISIBLE);
             TextView emptyMessage = (TextView)currentView.findViewById(R.id.no_items_msg);
@@ -412,7 +413,7 @@ public class FetchingListView extends LinearLayout
                 }
 
             }
-        }, top_to_down.getDuration());
+        }, slideDown.getDuration());
     }
 
     public void setViewBackgroundColor(int color) {
@@ -426,8 +427,8 @@ public class FetchingListView extends LinearLayout
     public void flashCellHighlightedAtPosition(int position) {
         final View view = UIHelper.getViewByPositionInListView(position, listView);
         if (view != null) {
-            Drawable red_back = getResources().getDrawable(R.drawable.row_changed_color);
-            view.setBackground(red_back);
+            Drawable changedBackground = getResources().getDrawable(R.drawable.row_changed_color);
+            view.setBackground(changedBackground);
             final Handler handler = new Handler();
             final Timer timer = new Timer();
             TimerTask doAsynchronousTask = new TimerTask() {

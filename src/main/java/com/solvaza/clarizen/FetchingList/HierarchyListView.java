@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import com.solvaza.clarizen.APP;
+import com.solvaza.clarizen.Constants;
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.adapters.list.BaseListAdapter;
@@ -158,7 +159,7 @@ public class HierarchyListView extends RelativeLayout implements FetchingListVie
     private GenericEntity activeParent()
     {
         if (parents.size() > 0) {
-            return (GenericEntity)parents.get(parents.size() - 1);
+            return parents.get(parents.size() - 1);
         }
         return null;
     }
@@ -240,7 +241,7 @@ public class HierarchyListView extends RelativeLayout implements FetchingListVie
             EntityAccessoryView accessoryView = (EntityAccessoryView) detailViewCell;
             if (accessoryView.type.equals(EntityAccessoryView.AccessoryViewType.AccessoryViewTypeHierarchy))
             {
-                GenericEntity clicked = (GenericEntity)getItemForRow(row);
+                GenericEntity clicked = getItemForRow(row);
 
                 GenericEntity parent = null;
                 // The new parent is either the clicked row or the entity held in its
@@ -248,7 +249,7 @@ public class HierarchyListView extends RelativeLayout implements FetchingListVie
                 if (targetFieldName == null || targetFieldName.isEmpty()) {
                     parent = clicked;
                 } else {
-                    parent = (GenericEntity)clicked.valueAs(GenericEntity.class, targetFieldName);
+                    parent = clicked.valueAs(GenericEntity.class, targetFieldName);
                 }
 
                 // Pushed before the new list is created and fetched, because the header text and
@@ -289,8 +290,9 @@ public class HierarchyListView extends RelativeLayout implements FetchingListVie
                 view.setAnimation(exitAnimation);
                 exitAnimation.start();
 
-                // The new level starts with a fresh Paging(0, 20) and is not animated.
-                fetchWithPagingForListView(new Paging(0, 20), nextList, false);
+                // The new level starts with a fresh Paging(0, RELATION_PAGE_SIZE) and is not
+                // animated.
+                fetchWithPagingForListView(new Paging(0, Constants.RELATION_PAGE_SIZE), nextList, false);
                 listener.hierarchyListViewDidChangeParent(this, activeParent());
             }
 

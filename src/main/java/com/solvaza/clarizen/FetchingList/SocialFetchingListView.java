@@ -172,7 +172,7 @@ public class SocialFetchingListView extends LinearLayout implements SwipeRefresh
         // Loads more only when the last adapter row is visible and the second-to-last visible
         // child ends within the list height.
         if (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) {  // we reached the end
-            View lastView = (View)listView.getChildAt(listView.getChildCount() - 2); // second to last visible child
+            View lastView = listView.getChildAt(listView.getChildCount() - 2); // second to last visible child
             if (lastView == null || lastView.getBottom() <= listView.getHeight()) {
                 // Both flags are cleared in reloadList; isExpandingList makes that reload append
                 // to the list.
