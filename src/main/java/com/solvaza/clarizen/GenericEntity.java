@@ -118,21 +118,21 @@ public class GenericEntity implements Serializable {
     }
 
     /**
-     * Converts the stored value to rVal and caches the result in place, so a repeat call with the
-     * same class takes the getClass() fast path. Example: a stored Double 3.0 read as Integer
-     * stores and returns 3.
+     * Converts the stored value to valueClass and caches the result in place, so a repeat call
+     * with the same class takes the getClass() fast path. Example: a stored Double 3.0 read as
+     * Integer stores and returns 3.
      */
     @SuppressWarnings("unchecked")
-    public <T> T valueAs(Class<T> rVal, String fieldName) {
+    public <T> T valueAs(Class<T> valueClass, String fieldName) {
         Object value = getValue(fieldName);
         if (value == null) {
             return null;
         }
-        else if (value.getClass() == rVal) {
+        else if (value.getClass() == valueClass) {
             return (T)value;
         } else if (valueIsError(value)) {
-            return (T) GenericEntityHelper.getErrorValueForType(rVal);
-        } else if (rVal == Integer.class) {
+            return (T) GenericEntityHelper.getErrorValueForType(valueClass);
+        } else if (valueClass == Integer.class) {
             if (value instanceof Double) {
                 value = ((Double)value).intValue();
             } else if (value instanceof Float) {
@@ -140,28 +140,28 @@ public class GenericEntity implements Serializable {
             } else {
                 value = Integer.parseInt(value.toString());
             }
-        } else if (rVal == String.class) {
+        } else if (valueClass == String.class) {
             value = value.toString();
-        } else if (rVal == GenericEntity.class) {
+        } else if (valueClass == GenericEntity.class) {
             // A list holds the related entity as its first element.
             if (value instanceof ArrayList) {
                 value = ((ArrayList) value).get(0);
             }
             value = new GenericEntity((Map) value);
-        } else if (rVal == PickupValue.class) {
+        } else if (valueClass == PickupValue.class) {
             value = new PickupValue(new GenericEntity((Map) value).id());
-        } else if (rVal == Date.class) {
+        } else if (valueClass == Date.class) {
             value = DateTime.parseDate(value.toString());
-        } else if (rVal == BooleanValue.class) {
+        } else if (valueClass == BooleanValue.class) {
             value = new BooleanValue(Boolean.parseBoolean(value.toString()));
-        } else if (rVal == MultiPickupValue.class) {
+        } else if (valueClass == MultiPickupValue.class) {
             value = new MultiPickupValue(value.toString());
-        } else if (rVal == ListValue.class) {
+        } else if (valueClass == ListValue.class) {
             value = new ListValue((List<GenericEntity>) value);
         } else {
             // Any other type is converted by a JSON round trip through Gson.
             Gson gson = (new GsonBuilder()).create();
-            value =  gson.fromJson(gson.toJson(value),rVal);
+            value =  gson.fromJson(gson.toJson(value),valueClass);
         }
 
         // Save to cache

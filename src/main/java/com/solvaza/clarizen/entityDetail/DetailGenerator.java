@@ -124,7 +124,7 @@ public class DetailGenerator implements ParseUrlHandler.ParseUrlHandlerListener,
     }
 
     @Override
-    public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> response, boolean allRequestsSuccessful) {
+    public void bulkExecuteRequestSuccess(BulkExecuteRequest request, List<BulkResponseItem> response, boolean fromCache) {
         // The indexes follow the order the requests were added in retrieveViewDefinition.
         BulkResponseItem mobileDefinitionBulkResponse = response.get(0);
         BulkResponseItem linksHaveCustomActionsBulkResponse = response.get(1);
@@ -188,11 +188,11 @@ public class DetailGenerator implements ParseUrlHandler.ParseUrlHandlerListener,
 
     //region ParseUrlHandler listener
     @Override
-    public void parseUrlDidFinishWithPostSocial(String message) {
+    public void parseUrlDidFinishWithPostSocial(String postId) {
     }
 
     @Override
-    public void parseUrlHandlerDidFinishWithDetails(String url) {
+    public void parseUrlHandlerDidFinishWithDetails(String id) {
     }
 
     @Override

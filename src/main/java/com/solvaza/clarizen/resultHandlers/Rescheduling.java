@@ -101,17 +101,17 @@ public class Rescheduling implements ResultHandlerInterface, QuestionValues.Ques
         DataObjectsRequest dataObjectsRequest = extractPrimaryRequest();
 
         if (dataObjectsRequest != null) {
-            ReschedulingRequest recheduling = new ReschedulingRequest(null);
+            ReschedulingRequest reschedulingRequest = new ReschedulingRequest(null);
 
             // Date precedence is StartDate, RecurrenceStartDate, DueDate, RecurrenceEndDate.
             // changeStartDate is set only for the first two.
             Object date = dataObjectsRequest.entity.getValue("StartDate");
             if (date != null)
-                recheduling.changeStartDate = true;
+                reschedulingRequest.changeStartDate = true;
             else {
                 date = dataObjectsRequest.entity.getValue("RecurrenceStartDate");
                 if (date != null)
-                    recheduling.changeStartDate = true;
+                    reschedulingRequest.changeStartDate = true;
                 else {
                     date = dataObjectsRequest.entity.getValue("DueDate");
                     if (date == null) {
@@ -131,14 +131,14 @@ public class Rescheduling implements ResultHandlerInterface, QuestionValues.Ques
                 values.remove("RecurrenceStartDate");
                 values.remove("RecurrenceEndDate");
 
-                recheduling.date = date.toString();
-                recheduling.entityId = dataObjectsRequest.entity.id();
-                recheduling.reschedulingType = type;
-                recheduling.stopIfNotOnlyChildrenConflicts = manuallyChangeForReschedule;
+                reschedulingRequest.date = date.toString();
+                reschedulingRequest.entityId = dataObjectsRequest.entity.id();
+                reschedulingRequest.reschedulingType = type;
+                reschedulingRequest.stopIfNotOnlyChildrenConflicts = manuallyChangeForReschedule;
 
                 Object durationOptions = dataObjectsRequest.entity.getValue("Duration");
                 if (durationOptions != null) {
-                    recheduling.durationType = durationOptions.toString();
+                    reschedulingRequest.durationType = durationOptions.toString();
                 }
 
                 // Clearing must come first: the resent bulk holds exactly the primary request
@@ -146,7 +146,7 @@ public class Rescheduling implements ResultHandlerInterface, QuestionValues.Ques
                 originalRequest.requests.clear();
                 originalRequest.addRequest(dataObjectsRequest);
 
-                originalRequest.addRequest(recheduling);
+                originalRequest.addRequest(reschedulingRequest);
 
                 resendOriginalRequest();
             }
@@ -167,10 +167,10 @@ public class Rescheduling implements ResultHandlerInterface, QuestionValues.Ques
 
         // looking for request that is marked as Primary
 
-        for (RestRequest r : originalRequest.requests) {
-            BaseRequest br = r.requestWrapper.getRequest();
-            if (br instanceof DataObjectsRequest) {
-                dataObjectsRequest = (DataObjectsRequest) br;
+        for (RestRequest restRequest : originalRequest.requests) {
+            BaseRequest request = restRequest.requestWrapper.getRequest();
+            if (request instanceof DataObjectsRequest) {
+                dataObjectsRequest = (DataObjectsRequest) request;
 
                 if (dataObjectsRequest.isPrimaryRequest)
                     return dataObjectsRequest;
@@ -212,9 +212,9 @@ public class Rescheduling implements ResultHandlerInterface, QuestionValues.Ques
     }
 
     @Override
-    public void onButtonClicked(QuestionView questionView, int i, String s) {
+    public void onButtonClicked(QuestionView questionView, int buttonIndex, String buttonTitle) {
         // Index 1 is "Ok". Any other button removes the progress view without resending.
-        if (i == 1) {
+        if (buttonIndex == 1) {
             sendReschedulingType("MoveUDDates", false);
         } else {
             UIHelper.removeWaitingProgressView();

@@ -124,7 +124,7 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
     public void dataRetrieveRequestSuccess(DataObjectsRequest request, GenericEntity entity) {
         this.isWaiting = false;
         this.listener.stopWatchDidChangeWaiting(this);
-        String tempState = ((LinkedTreeMap)entity.getValue("State")).get("id").toString();
+        String stateId = ((LinkedTreeMap)entity.getValue("State")).get("id").toString();
         // ElapsedTime is treated as days: times 24 gives hours, and each fraction times 60 gives
         // the next unit. For example 0.0625 becomes 1.5 hours, so 1 hour, 30.0 minutes and 0
         // seconds, shown as "1:30:00".
@@ -147,13 +147,13 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
         this.actionsSheet.listener = this;
         List<String> buttons = new ArrayList<String>();
         // Any other state builds no sheet and sets no tag, so nothing is shown to the listener.
-        if (tempState.equals("/StopwatchState/Running")) {
+        if (stateId.equals("/StopwatchState/Running")) {
             buttons.add("Stop");
             buttons.add("Pause");
             View activeView = this.actionsSheet.getActionSheetView(new ActionSheetData(String.format("%s for %s", timeString, this.wiDisplay), buttons));
             this.listener.stopWatchDidCreateActionSheet(activeView);
             this.actionsSheet.setTag(1);
-        } else if (tempState.equals("/StopwatchState/Paused")) {
+        } else if (stateId.equals("/StopwatchState/Paused")) {
             buttons.add("Done");
             buttons.add("Resume");
             View activeView = this.actionsSheet.getActionSheetView(new ActionSheetData(String.format("%s for %s", timeString, this.wiDisplay), buttons));
@@ -177,9 +177,9 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
             this.currentId = null;
             this.listener.stopWatchChanged(this);
         }  else {
-            ErrorMessage error1 = new ErrorMessage(ActivitiesDataManager.getAppContext());
-            error1.initWithErrorAndTitle(error.message, "Operation Failed");
-            error1.show();
+            ErrorMessage errorMessage = new ErrorMessage(ActivitiesDataManager.getAppContext());
+            errorMessage.initWithErrorAndTitle(error.message, "Operation Failed");
+            errorMessage.show();
         }
     }
 
@@ -195,8 +195,8 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
             // shown.
             if (this.isStopped) {
                 this.isStopped = false;
-                StopWatchRequest request1 = new StopWatchRequest(this, StopWatchRequest.STOPWATCH_ACTION_TIME_ENTRIES);
-                APP.dataAccess().retrieve(request1);
+                StopWatchRequest timeEntriesRequest = new StopWatchRequest(this, StopWatchRequest.STOPWATCH_ACTION_TIME_ENTRIES);
+                APP.dataAccess().retrieve(timeEntriesRequest);
             } else if (response.confirmations != null && !response.confirmations.isEmpty()) {
                 this.listener.stopWatchDidCreateConfirmation(StringUtils.join(response.confirmations, "\r"));
             }
@@ -251,9 +251,9 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
     }
 
     @Override
-    public void addNewHandler_entitiesCreated(AddNewHandler addNewHandler, List<GenericEntity> aEntity) {
+    public void addNewHandler_entitiesCreated(AddNewHandler addNewHandler, List<GenericEntity> createdEntities) {
         // An empty result is ignored and the current id is kept.
-        if (aEntity.size() > 0) {
+        if (createdEntities.size() > 0) {
             this.currentId = null;
             this.listener.stopWatchAddTimesheetActivity(true);
         }
@@ -295,15 +295,15 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
 
         DurationValue value = timeEntries.get(currentEntryIndex).duration;
 
-        Map<String, Object> v = new HashMap<String, Object>();
+        Map<String, Object> durationValue = new HashMap<String, Object>();
         // A zero or negative duration is raised to 0.01 in the entry's own unit.
-        v.put("value", Math.max(value.getValue().doubleValue(), 0.01));
-        v.put("unit", value.getUnit().toString());
+        durationValue.put("value", Math.max(value.getValue().doubleValue(), 0.01));
+        durationValue.put("unit", value.getUnit().toString());
 
         item = new EntityDefaultData();
         item.fieldApiName = "Duration";
         item.classApiName = "Timesheet";
-        item.value = v;
+        item.value = durationValue;
         item.permissions = PermissionsValue.FieldPermissions.ReadWrite;
         items.add(item);
 
@@ -317,12 +317,12 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
         item = new EntityDefaultData();
         item.fieldApiName = "WorkItem";
         item.classApiName = "Timesheet";
-        Map<String, Object> ent = new HashMap<String, Object>();
+        Map<String, Object> workItem = new HashMap<String, Object>();
         // The work item id comes from the form's masterId, and the name is the one cached from the
         // last retrieve.
-        ent.put("id", aForm.masterId);
-        ent.put("Name", this.wiDisplay);
-        item.value = ent;
+        workItem.put("id", aForm.masterId);
+        workItem.put("Name", this.wiDisplay);
+        item.value = workItem;
         item.permissions = PermissionsValue.FieldPermissions.Read;
 
         items.add(item);
@@ -350,10 +350,10 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
             currentEntryIndex = 0;
             // After the last entry, the "Cancel" action is added to the same bulk request, so the
             // stopwatch is closed together with the timesheet creation.
-            ExecuteActionRequest request2 = new ExecuteActionRequest(this, getObjectIds());
-            request2.action = "StopWatch";
-            request2.params = getActionParams("Cancel");
-            pendingRequests.add(request2);
+            ExecuteActionRequest cancelRequest = new ExecuteActionRequest(this, getObjectIds());
+            cancelRequest.action = "StopWatch";
+            cancelRequest.params = getActionParams("Cancel");
+            pendingRequests.add(cancelRequest);
             // Each pending request is rewrapped, because the bulk request carries RestRequest
             // objects.
             bulkRequest.requests = convertRequestsToRestRequests(pendingRequests);
@@ -363,27 +363,27 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
 
     private List<BaseRequest> addLocalRequestsFromBulkRequests(List<RestRequest> restRequests) {
         List<BaseRequest> requests = new ArrayList<BaseRequest>();
-        for (RestRequest request1 : restRequests) {
-            requests.add(request1.requestWrapper.getRequest());
+        for (RestRequest restRequest : restRequests) {
+            requests.add(restRequest.requestWrapper.getRequest());
         }
         return requests;
     }
 
     private List<RestRequest> convertRequestsToRestRequests(List<BaseRequest> requests) {
-        List<RestRequest> requests1 = new ArrayList<RestRequest>();
-        for (BaseRequest request1 : requests) {
-            RestRequest r = new RestRequest(request1);
+        List<RestRequest> restRequests = new ArrayList<RestRequest>();
+        for (BaseRequest request : requests) {
+            RestRequest restRequest = new RestRequest(request);
             // The url starts from an empty base, so each entry holds only the message path and
             // query parameters.
-            String baseUrl = request1.addMessagePathToUrl("");
-            baseUrl = request1.addParamsToUrl(baseUrl);
-            r.url = baseUrl;
-            r.method = request1.getMethodStr();
-            r.body = request1.getBody();
+            String baseUrl = request.addMessagePathToUrl("");
+            baseUrl = request.addParamsToUrl(baseUrl);
+            restRequest.url = baseUrl;
+            restRequest.method = request.getMethodStr();
+            restRequest.body = request.getBody();
 
-            requests1.add(r);
+            restRequests.add(restRequest);
         }
-        return requests1;
+        return restRequests;
     }
 
     @Override
@@ -405,10 +405,10 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
             this.listener.stopWatchAddTimesheetActivity(false);
         } else { //ok
             // Ok discards the stopwatch without saving any time.
-            ExecuteActionRequest request2 = new ExecuteActionRequest(this, getObjectIds());
-            request2.action = "StopWatch";
-            request2.params = getActionParams("Cancel");
-            APP.network().sendRequest(request2);
+            ExecuteActionRequest cancelRequest = new ExecuteActionRequest(this, getObjectIds());
+            cancelRequest.action = "StopWatch";
+            cancelRequest.params = getActionParams("Cancel");
+            APP.network().sendRequest(cancelRequest);
             this.listener.stopWatchAddTimesheetActivity(false);
         }
     }
