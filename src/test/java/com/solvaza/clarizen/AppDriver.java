@@ -260,6 +260,7 @@ public class AppDriver {
 
     /** Opens the navigation panel, as the hamburger or a swipe from the left edge does. */
     public void openNavigationPanel() {
+        await(() -> view(DrawerLayout.class) != null, "a screen with the navigation panel"); // a login may still be landing
         view(DrawerLayout.class).openDrawer(GravityCompat.START, false);
         settle();
     }
