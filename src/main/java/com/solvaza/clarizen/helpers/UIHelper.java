@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -156,6 +158,35 @@ public final class UIHelper {
             handled = true;
         }
         return handled;
+    }
+
+    /**
+     * Fades the view out, after a short delay so that it doesn't blink, and removes it from its
+     * parent once the fade has ended.
+     */
+    public static void fadeOutAndRemove(final View view) {
+        Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.fade_out);
+        animation.setStartOffset(100);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        removeViewFromParent(view);
+                    }
+                });
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
+        view.startAnimation(animation);
     }
 
     public static View getTopView() {

@@ -61,28 +61,7 @@ public class ErrorMessage extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         v.setOnClickListener(null); // one dismissal only, while the view fades out
-                        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
-                        animation.setStartOffset(100); //don't start the animation instantly which leads to a blinking effect
-                        animation.setAnimationListener(new Animation.AnimationListener() {
-                            @Override
-                            public void onAnimationStart(Animation a) {
-                            }
-
-                            @Override
-                            public void onAnimationEnd(Animation a) {
-                                currentView.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        UIHelper.removeViewFromParent(currentView);
-                                    }
-                                });
-                            }
-
-                            @Override
-                            public void onAnimationRepeat(Animation a) {
-                            }
-                        });
-                        currentView.startAnimation(animation);
+                        UIHelper.fadeOutAndRemove(currentView);
                         if(listener != null){
                             listener.errorMessageOnDoneButtonClick(that);
                         }

@@ -121,28 +121,7 @@ public class QuestionValues extends RelativeLayout implements SingleOptionSelect
         // One answer only, while the view fades out.
         findViewById(R.id.question_ok_button).setOnClickListener(null);
         findViewById(R.id.question_cancel_button).setOnClickListener(null);
-        Animation animation = AnimationUtils.loadAnimation(this.getContext(), R.anim.fade_out);
-        animation.setStartOffset(100); //don't start the animation instantly which leads to a blinking effect
-        animation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation a) {
-            }
-
-            @Override
-            public void onAnimationEnd(Animation a) {
-                view.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        UIHelper.removeViewFromParent(view);
-                    }
-                });
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation a) {
-            }
-        });
-        view.startAnimation(animation);
+        UIHelper.fadeOutAndRemove(view);
     }
 
     public void show() {

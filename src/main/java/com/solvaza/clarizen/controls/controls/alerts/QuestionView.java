@@ -83,28 +83,7 @@ public class QuestionView extends RelativeLayout {
                     // One answer only, while the view fades out.
                     for (int index = 0; index < footer.getChildCount(); index++)
                         footer.getChildAt(index).findViewById(R.id.button_text).setOnClickListener(null);
-                    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.fade_out);
-                    animation.setStartOffset(100); //don't start the animation instantly which leads to a blinking effect
-                    animation.setAnimationListener(new Animation.AnimationListener() {
-                        @Override
-                        public void onAnimationStart(Animation a) {
-                        }
-
-                        @Override
-                        public void onAnimationEnd(Animation a) {
-                            currentView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    UIHelper.removeViewFromParent((RelativeLayout)currentView);
-                                }
-                            });
-                        }
-
-                        @Override
-                        public void onAnimationRepeat(Animation a) {
-                        }
-                    });
-                    currentView.startAnimation(animation);
+                    UIHelper.fadeOutAndRemove(currentView);
 
                     if(listener != null){
                         listener.onButtonClicked(that, buttonIndex,buttonText);
