@@ -3,7 +3,6 @@ package com.solvaza.clarizen.actionHandlers;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.activities.SingleSelectionActivity;
@@ -60,10 +59,7 @@ public class ChangeUserActionHandler extends BaseActionHandler {
         Context cntxReg = (Context)invokeMethodByNameWithParams("actionHandlerGetListenerContext", this);
         // The receiver is registered on the listener's context before the selection activity
         // opens, so it is ready when the selection broadcast arrives.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            cntxReg.registerReceiver(this, refFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            cntxReg.registerReceiver(this, refFilter);
+        UIHelper.registerAppReceiver(cntxReg, this, refFilter);
         invokeMethodByNameWithParams("actionHandlerOpenSelectionActivity", this, refFilter);
     }
 

@@ -3,7 +3,6 @@ package com.solvaza.clarizen.actionHandlers;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.GenericEntity;
@@ -61,10 +60,7 @@ public class StartWorkActionHandler extends BaseActionHandler{
         // The handler registers itself as a receiver before the selection activity opens, so the
         // broadcast sent on selection reaches onReceive.
         Context context = (Context) invokeMethodByNameWithParams("actionHandlerGetListenerContext", this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            context.registerReceiver(this, filter);
+        UIHelper.registerAppReceiver(context, this, filter);
 
         invokeMethodByNameWithParams("actionHandlerOpenSelectionActivity", this, filter);
 

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -391,10 +390,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DetailGe
         if (receiver == null) {
             receiver = new Receiver();
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
+        UIHelper.registerAppReceiver(this, receiver, filter);
         Intent intent = new Intent(this, cls);
         intent.putExtra("Detail Data Object", data);
         // The back button is shown only when the item was not opened as root.

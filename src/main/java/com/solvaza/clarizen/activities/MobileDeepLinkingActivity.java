@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.solvaza.clarizen.GenericEntity;
 import com.solvaza.clarizen.handlers.ParseUrlHandler;
+import com.solvaza.clarizen.helpers.UIHelper;
 
 public class MobileDeepLinkingActivity extends BaseActivity implements ParseUrlHandler.ParseUrlHandlerListener {
     private ParseUrlHandler parseUrlHandler;
@@ -21,10 +21,7 @@ public class MobileDeepLinkingActivity extends BaseActivity implements ParseUrlH
         IntentFilter  filter = new IntentFilter("deepLinkingLogin");
         if (receiver==null)
             receiver = new LoginReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            registerReceiver(receiver, filter);
+        UIHelper.registerAppReceiver(this, receiver, filter);
         Intent i = new Intent(this,LoginActivity.class);
         i.putExtra("deepLinking",true);
         startActivity(i);

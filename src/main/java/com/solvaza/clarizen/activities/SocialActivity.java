@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -129,10 +128,7 @@ public class SocialActivity extends MainActivity implements SocialFragment.Socia
             unregisterReceiver(receiver);
         receiver = new SelectionReceiver();
         IntentFilter filter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            this.registerReceiver(receiver, filter);
+        UIHelper.registerAppReceiver(this, receiver, filter);
 
 
         Intent intentSelection = new Intent(this, SingleSelectionActivity.class);

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.view.View;
 
 import com.solvaza.clarizen.APP;
@@ -169,10 +168,7 @@ public class AddRelatedHandler extends BroadcastReceiver implements AddNewHandle
             // Registered before the selection screen starts so its broadcast cannot arrive
             // unheard.
             final IntentFilter intentFilter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                getContext().registerReceiver(this,intentFilter, Context.RECEIVER_NOT_EXPORTED);
-            else
-                getContext().registerReceiver(this,intentFilter);
+            UIHelper.registerAppReceiver(getContext(), this, intentFilter);
 
             Intent selectionActivity = new Intent(getContext(), MultiSelectionActivity.class);
             // Needed because getContext may return the application context, which can only start
@@ -328,10 +324,7 @@ public class AddRelatedHandler extends BroadcastReceiver implements AddNewHandle
         errorMessage.initWithErrorAndTitle(error.message, "Save failed");
         errorMessage.show();
         final IntentFilter intentFilter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            broadcastContext.registerReceiver(this,intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        else
-            broadcastContext.registerReceiver(this,intentFilter);
+        UIHelper.registerAppReceiver(broadcastContext, this, intentFilter);
         broadcastContext = null;
 
 	}

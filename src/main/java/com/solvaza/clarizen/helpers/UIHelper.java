@@ -1,7 +1,9 @@
 package com.solvaza.clarizen.helpers;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -187,6 +189,18 @@ public final class UIHelper {
             }
         });
         view.startAnimation(animation);
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts. RECEIVER_NOT_EXPORTED exists from API 33
+     * and keeps broadcasts from other apps out; older versions use the two-argument form.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public static View getTopView() {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.InputType;
@@ -249,10 +248,7 @@ public class FormInputPickerField extends FormBaseField implements View.OnClickL
             if (pickerValues.size() > 5) {
 
                 IntentFilter refToObjectsFilter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                    clickedView.getContext().registerReceiver(FormInputPickerField.this, refToObjectsFilter, Context.RECEIVER_NOT_EXPORTED);
-                else
-                    clickedView.getContext().registerReceiver(FormInputPickerField.this, refToObjectsFilter);
+                UIHelper.registerAppReceiver(clickedView.getContext(), FormInputPickerField.this, refToObjectsFilter);
 
                 Intent intent = new Intent(clickedView.getContext(), CustomizedPickerActivity.class);
                 // onReceive compares the returned "title" with pickerTitle to tell whether the

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -97,10 +96,7 @@ public class FormPickerField extends FormTapField implements View.OnClickListene
             {
                 //open the picker in a separate activity
                 IntentFilter intentFilter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                    v.getContext().registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                else
-                    v.getContext().registerReceiver(this, intentFilter);
+                UIHelper.registerAppReceiver(v.getContext(), this, intentFilter);
                 Intent intent = new Intent(v.getContext(), CustomizedPickerActivity.class);
                 intent.putExtra("title",title);
                 intent.putExtra("objectItemData",objectItemData);

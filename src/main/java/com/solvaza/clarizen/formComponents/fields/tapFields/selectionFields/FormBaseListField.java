@@ -3,7 +3,6 @@ package com.solvaza.clarizen.formComponents.fields.tapFields.selectionFields;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
@@ -236,12 +235,6 @@ public class FormBaseListField extends FormSelectionField implements View.OnClic
     }
 
     private void registerSelectionReceiver(Context context, IntentFilter filter) {
-        // RECEIVER_NOT_EXPORTED exists from API 33 and keeps broadcasts from other apps out. Older
-        // versions use the two-argument form.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(this, filter);
-        }
+        UIHelper.registerAppReceiver(context, this, filter);
     }
 }

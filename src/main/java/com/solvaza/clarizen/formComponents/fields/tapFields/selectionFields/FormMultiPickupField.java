@@ -3,7 +3,6 @@ package com.solvaza.clarizen.formComponents.fields.tapFields.selectionFields;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
@@ -145,10 +144,6 @@ public class FormMultiPickupField extends FormTapField implements View.OnClickLi
     }
 
     private void registerSelectionReceiver(Context context, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(this, filter);
-        }
+        UIHelper.registerAppReceiver(context, this, filter);
     }
 }

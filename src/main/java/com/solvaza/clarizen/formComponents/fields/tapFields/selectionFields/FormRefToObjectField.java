@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
@@ -154,10 +153,6 @@ public class FormRefToObjectField extends FormSelectionField implements View.OnC
     }
 
     private void registerSelectionReceiver(Context context, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(this, filter);
-        }
+        UIHelper.registerAppReceiver(context, this, filter);
     }
 }

@@ -3,7 +3,6 @@ package com.solvaza.clarizen.formComponents.fields.tapFields.specialFields;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.util.Log;
 import android.view.View;
 
@@ -125,13 +124,7 @@ public class FormDependentField extends FormTapField implements AddNewHandler.Li
      */
     private void execute() {
         IntentFilter intentFilter = new IntentFilter(UIHelper.getRefToObjectRegistrationAction());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        {
-            tappedView.getContext().registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        }
-        else {
-            tappedView.getContext().registerReceiver(this, intentFilter);
-        }
+        UIHelper.registerAppReceiver(tappedView.getContext(), this, intentFilter);
 
         Integer objectId = addNewHandler.hashCode();
         ActivitiesDataManager.storeObjectForKey(objectId, addNewHandler);
