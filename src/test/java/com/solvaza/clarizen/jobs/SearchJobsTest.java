@@ -52,11 +52,7 @@ public class SearchJobsTest {
 
     @Test
     public void globalSearchShowsMatchesWhileTypingAndCountsPerTypeOnGo() {
-        app.login("alice", "alice123");
-        app.top(HomeActivity.class);
-        app.openNavigationPanel();
-        app.tap(R.id.navSearch);
-        EditText input = app.view(GlobalSearchControl.class).findViewById(R.id.search_input_text);
+        EditText input = openGlobalSearch();
         input.setText("office");
         app.await(() -> app.find("Roll out phones: Berlin office") != null, "the quick results");
         assertTrue(app.texts().contains("Office Move"));
@@ -75,11 +71,7 @@ public class SearchJobsTest {
 
     @Test
     public void goRightAfterTypingKeepsTheTypeSelector() throws InterruptedException {
-        app.login("alice", "alice123");
-        app.top(HomeActivity.class);
-        app.openNavigationPanel();
-        app.tap(R.id.navSearch);
-        EditText input = app.view(GlobalSearchControl.class).findViewById(R.id.search_input_text);
+        EditText input = openGlobalSearch();
         input.setText("office");
         input.onEditorAction(EditorInfo.IME_ACTION_GO); // within half a second of typing
         app.await(() -> app.find("All") != null, "the type selector");
@@ -125,6 +117,15 @@ public class SearchJobsTest {
         app.back(); // within half a second of clearing: the pending search is dropped
         app.top(RelatedItemsActivity.class);
         app.settle();
+    }
+
+    /** Alice opens the search of everything from the navigation panel; returns its text field. */
+    private EditText openGlobalSearch() {
+        app.login("alice", "alice123");
+        app.top(HomeActivity.class);
+        app.openNavigationPanel();
+        app.tap(R.id.navSearch);
+        return app.view(GlobalSearchControl.class).findViewById(R.id.search_input_text);
     }
 
     /** How many per-type counts the server was asked for since it started (earlier tests included). */

@@ -85,12 +85,7 @@ public class StopwatchJobsTest {
 
     @Test
     public void leavingTheTimeFormAsksBeforeTheStopwatchIsDropped() {
-        app.login("carol", "carol123");
-        app.top(EntitiesActivity.class);
-        app.await(() -> app.find("Write site copy") != null, "the tasks");
-        app.overlay("Write site copy");
-        app.tap("Start Stopwatch");
-        app.top(EntitiesActivity.class);
+        startStopwatchFromTheTasks();
         app.menu("Stopwatch");
         app.tap("Stop");
         app.top(AddEditActivity.class);
@@ -112,12 +107,7 @@ public class StopwatchJobsTest {
 
     @Test
     public void aStopwatchRunOverMidnightStopsIntoOneTimesheetEntryPerDay() {
-        app.login("carol", "carol123");
-        app.top(EntitiesActivity.class);
-        app.await(() -> app.find("Write site copy") != null, "the tasks");
-        app.overlay("Write site copy");
-        app.tap("Start Stopwatch");
-        app.top(EntitiesActivity.class);
+        startStopwatchFromTheTasks();
         JsonObject stopwatch = AppDriver.server().store().stopwatch("3");
         long lateYesterday = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).minusHours(1).toInstant().toEpochMilli();
         stopwatch.getAsJsonArray("segments").get(0).getAsJsonObject().addProperty("from", lateYesterday);
@@ -130,6 +120,16 @@ public class StopwatchJobsTest {
         app.menu("Done");
         app.top(EntitiesActivity.class);
         assertEquals(4, AppDriver.server().store().all("Timesheet").size()); // both entries are sent
+    }
+
+    /** Carol starts the stopwatch on "Write site copy" from her Tasks list. */
+    private void startStopwatchFromTheTasks() {
+        app.login("carol", "carol123");
+        app.top(EntitiesActivity.class);
+        app.await(() -> app.find("Write site copy") != null, "the tasks");
+        app.overlay("Write site copy");
+        app.tap("Start Stopwatch");
+        app.top(EntitiesActivity.class);
     }
 
     private boolean timerShown() {
