@@ -270,6 +270,12 @@ public class AppDriver {
         settle();
     }
 
+    /** The user leaves the app: every screen closes at once, before the app runs on. */
+    public void leaveApp() {
+        for (Entry entry : stack) entry.controller.get().finish();
+        syncStack();
+    }
+
     /** Taps the view showing this text, on the top dialog or else on the top activity. */
     public void tap(String text) {
         View view = find(text);

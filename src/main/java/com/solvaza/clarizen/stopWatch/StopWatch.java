@@ -47,6 +47,7 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
         void stopWatchAddTimesheetActivity(boolean wasSuccess);
     }
 
+    // The screen on top; null once the last one is gone, and then what it would be told is dropped.
     public StopWatchListener listener;
 
     public String currentId;
@@ -86,12 +87,14 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
 
         // Waiting stays set until dataRetrieveRequestSuccess or dataObjectsRequestError clears it.
         this.isWaiting = true;
-        this.listener.stopWatchDidChangeWaiting(this);
+        if (this.listener != null)
+            this.listener.stopWatchDidChangeWaiting(this);
         APP.dataAccess().retrieve(request);
     }
 
     public void stopWatchCreated() {
-        this.listener.stopWatchChanged(this);
+        if (this.listener != null)
+            this.listener.stopWatchChanged(this);
         GoogleAnalyticsHelper.trackEvent(ActivitiesDataManager.getAppContext(), "Creation", "Stopwatch created");
     }
 
@@ -123,7 +126,8 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
     @Override
     public void dataRetrieveRequestSuccess(DataObjectsRequest request, GenericEntity entity) {
         this.isWaiting = false;
-        this.listener.stopWatchDidChangeWaiting(this);
+        if (this.listener != null)
+            this.listener.stopWatchDidChangeWaiting(this);
         String stateId = ((LinkedTreeMap)entity.getValue("State")).get("id").toString();
         // ElapsedTime is treated as days: times 24 gives hours, and each fraction times 60 gives
         // the next unit. For example 0.0625 becomes 1.5 hours, so 1 hour, 30.0 minutes and 0
@@ -151,13 +155,15 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
             buttons.add("Stop");
             buttons.add("Pause");
             View activeView = this.actionsSheet.getActionSheetView(new ActionSheetData(String.format("%s for %s", timeString, this.wiDisplay), buttons));
-            this.listener.stopWatchDidCreateActionSheet(activeView);
+            if (this.listener != null)
+                this.listener.stopWatchDidCreateActionSheet(activeView);
             this.actionsSheet.setTag(1);
         } else if (stateId.equals("/StopwatchState/Paused")) {
             buttons.add("Done");
             buttons.add("Resume");
             View activeView = this.actionsSheet.getActionSheetView(new ActionSheetData(String.format("%s for %s", timeString, this.wiDisplay), buttons));
-            this.listener.stopWatchDidCreateActionSheet(activeView);
+            if (this.listener != null)
+                this.listener.stopWatchDidCreateActionSheet(activeView);
             this.actionsSheet.setTag(2);
         }
     }
@@ -170,12 +176,14 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
     @Override
     public void dataObjectsRequestError(DataObjectsRequest request, ResponseError error) {
         this.isWaiting = false;
-        this.listener.stopWatchDidChangeWaiting(this);
+        if (this.listener != null)
+            this.listener.stopWatchDidChangeWaiting(this);
         // A failed retrieve is treated as having no current stopwatch. Other failed operations
         // show an error instead.
         if (request.operation == DataObjectsRequest.Operation.Retrieve) {
             this.currentId = null;
-            this.listener.stopWatchChanged(this);
+            if (this.listener != null)
+                this.listener.stopWatchChanged(this);
         }  else {
             ErrorMessage errorMessage = new ErrorMessage(ActivitiesDataManager.getAppContext());
             errorMessage.initWithErrorAndTitle(error.message, "Operation Failed");
@@ -198,7 +206,8 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
                 StopWatchRequest timeEntriesRequest = new StopWatchRequest(this, StopWatchRequest.STOPWATCH_ACTION_TIME_ENTRIES);
                 APP.dataAccess().retrieve(timeEntriesRequest);
             } else if (response.confirmations != null && !response.confirmations.isEmpty()) {
-                this.listener.stopWatchDidCreateConfirmation(StringUtils.join(response.confirmations, "\r"));
+                if (this.listener != null)
+                    this.listener.stopWatchDidCreateConfirmation(StringUtils.join(response.confirmations, "\r"));
             }
             this.state = response.data.state;
             // A null state means the stopwatch no longer exists, so the id is dropped before
@@ -206,7 +215,8 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
             if (this.state == null) {
                 this.currentId = null;
             }
-            this.listener.stopWatchChanged(this);
+            if (this.listener != null)
+                this.listener.stopWatchChanged(this);
         } else {
             ErrorMessage errorMess = new ErrorMessage(ActivitiesDataManager.getAppContext());
             errorMess.initWithErrorAndTitle(StringUtils.join(response.errors, "\r"), "Operation failed");
@@ -247,7 +257,8 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
 
     @Override
     public void addNewHandlerIsReady(AddNewHandler addNewHandler) {
-        this.listener.stopWatchDidCreateAddTimesheetFragment(addNewHandler);
+        if (this.listener != null)
+            this.listener.stopWatchDidCreateAddTimesheetFragment(addNewHandler);
     }
 
     @Override
@@ -255,7 +266,8 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
         // An empty result is ignored and the current id is kept.
         if (createdEntities.size() > 0) {
             this.currentId = null;
-            this.listener.stopWatchAddTimesheetActivity(true);
+            if (this.listener != null)
+                this.listener.stopWatchAddTimesheetActivity(true);
         }
     }
 
@@ -344,7 +356,8 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
         // While entries remain, the next form is prepared from the same handler using the advanced
         // index.
         if (timeEntries.size() > currentEntryIndex) {
-            this.listener.stopWatchAddTimesheetActivity(true);
+            if (this.listener != null)
+                this.listener.stopWatchAddTimesheetActivity(true);
             addNewTimesheetHandler.prepare("Timesheet");
         } else {
             currentEntryIndex = 0;
@@ -391,7 +404,8 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
         // With several entries the listener is told of the failure. With one entry the pass is
         // reset so a retry starts from index 0 with no pending requests.
         if (timeEntries.size() > 1) {
-            this.listener.stopWatchAddTimesheetActivity(false);
+            if (this.listener != null)
+                this.listener.stopWatchAddTimesheetActivity(false);
         } else {
             currentEntryIndex = 0;
             pendingRequests = new ArrayList<BaseRequest>();
@@ -402,14 +416,16 @@ public class StopWatch implements DataObjectsRequest.Listener, ActionsSheet.Acti
     public void onButtonClicked(QuestionView view, int buttonIndex, String buttonTitle) {
         // Index 0 is "Cancel" and index 1 is "Ok", matching the button order in didTapBack.
         if (buttonIndex == 0) { //cancel
-            this.listener.stopWatchAddTimesheetActivity(false);
+            if (this.listener != null)
+                this.listener.stopWatchAddTimesheetActivity(false);
         } else { //ok
             // Ok discards the stopwatch without saving any time.
             ExecuteActionRequest cancelRequest = new ExecuteActionRequest(this, getObjectIds());
             cancelRequest.action = "StopWatch";
             cancelRequest.params = getActionParams("Cancel");
             APP.network().sendRequest(cancelRequest);
-            this.listener.stopWatchAddTimesheetActivity(false);
+            if (this.listener != null)
+                this.listener.stopWatchAddTimesheetActivity(false);
         }
     }
 

@@ -1,9 +1,11 @@
 package com.solvaza.clarizen.jobs;
 
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.AppDriver;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.activities.AddEditActivity;
@@ -120,6 +122,18 @@ public class StopwatchJobsTest {
         app.menu("Done");
         app.top(EntitiesActivity.class);
         assertEquals(4, AppDriver.server().store().all("Timesheet").size()); // both entries are sent
+    }
+
+    @Test
+    public void leavingTheAppBeforeAPauseIsAnsweredKeepsTheStopwatchPaused() {
+        startStopwatchFromTheTasks();
+        app.menu("Stopwatch");
+        ListView sheet = app.view(R.id.actions_sheet_list);
+        View pause = app.find("Pause");
+        sheet.performItemClick(pause, sheet.getPositionForView(pause), 0); // sent, not yet answered
+        app.leaveApp();
+        app.settle(); // the answer finds no screen
+        assertEquals("Paused", APP.stopWatch().state);
     }
 
     /** Carol starts the stopwatch on "Write site copy" from her Tasks list. */
