@@ -272,14 +272,9 @@ public class FormInputPickerField extends FormBaseField implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         tapFieldText.setText(pickerValues.get(item).shortDisplayValue);
-                        for (int i = 0; i < pickerValues.size(); i++) {
-                            // The chosen entry is matched by its position in the list.
-                            if (i == item) {
-                                pickedValue = pickerValues.get(i);
-                                listener.inputPickerFieldDoneWithValue(FormInputPickerField.this, getFormInputPickerValue());
-                                break;
-                            }
-                        }
+                        // The chosen entry is the one at the tapped position.
+                        pickedValue = pickerValues.get(item);
+                        listener.inputPickerFieldDoneWithValue(FormInputPickerField.this, getFormInputPickerValue());
 
                         // This second validation notifies the listener again, now with the new
                         // picked value and the current input.

@@ -115,14 +115,7 @@ public class FormPickerField extends FormTapField implements View.OnClickListene
                 AlertDialog.Builder builder = new AlertDialog.Builder(tapFieldText.getContext());
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
-                        for (int j = 0;j < objectItemData.size();j++)
-                        {
-                            if (j == item)
-                            {
-                                selectedPickerValuePosition = j;
-                                break;
-                            }
-                        }
+                        selectedPickerValuePosition = item;
                         tapFieldText.setText(items[item]);
                     }
                 });
