@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.auth.AuthHelper;
+import com.solvaza.clarizen.controls.controls.alerts.ErrorMessage;
 import com.solvaza.clarizen.data.actions.ObjectPersonalResponseData;
 import com.solvaza.clarizen.network.base.ResponseError;
 import com.solvaza.clarizen.network.login.LogoutRequest;
@@ -41,9 +42,11 @@ public class LogoutActionHandler extends BaseActionHandler implements LogoutRequ
 
     @Override
     public void logoutRequestError(LogoutRequest request, ResponseError error) {
-        // On failure the error is only logged, and cached data, preferences and credentials are
-        // kept.
+        // On failure cached data, preferences and credentials are kept. The waiting view ends and
+        // the error is shown, so the user can try again.
         Log.i("Logout fail: ", error.message);
+        this.invokeMethodByNameWithParams("actionHandlerDidFinishedWaiting", this);
+        new ErrorMessage(getAppContext()).initWithErrorAndTitle(error.message, "Operation failed").show();
     }
 
     /**

@@ -26,6 +26,7 @@ import com.solvaza.clarizen.activities.LoginActivity;
 import com.solvaza.clarizen.controls.controls.login.LoginLogoControl;
 import com.solvaza.clarizen.dataObjects.ListViewData;
 import com.solvaza.clarizen.dataObjects.ObjectDetailGeneratorData;
+import com.solvaza.clarizen.helpers.UIHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.util.Collections;
@@ -154,6 +156,20 @@ public class SessionJobsTest {
         assertTrue(APP.preferences().getAll().isEmpty());
         assertEquals(0, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.solvaza.clarizen").length);
         assertEquals("", ((EditText) app.view(R.id.login_username)).getText().toString());
+    }
+
+    @Test
+    public void aLogOutTheServerDoesNotTakeSaysSoAndKeepsTheUserSignedIn() {
+        alicesHome();
+        APP.network().setServerLocation(AppDriver.server().host() + "/nowhere"); // the logout gets a 404
+        app.openNavigationPanel();
+        app.tap(R.id.more_options_container);
+        app.tap("Log Out");
+        app.tap("LOG OUT");
+        app.await(() -> app.find("Operation failed") != null, "the error");
+        assertNull(ReflectionHelpers.getStaticField(UIHelper.class, "progressView"));
+        assertTrue(app.top() instanceof HomeActivity);
+        assertEquals(1, AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType("com.solvaza.clarizen").length);
     }
 
     @Test
