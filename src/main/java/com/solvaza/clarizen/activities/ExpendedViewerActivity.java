@@ -46,8 +46,8 @@ public class ExpendedViewerActivity extends BaseSecondStageActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         boolean result = super.onCreateOptionsMenu(menu);
-        // Reads data set in setUpFragment, so a handler must have been found.
-        setTitle(data.title);
+        // Reads data set in setUpFragment; without a handler there is no title.
+        if (data != null) setTitle(data.title);
         return result;
     }
 

@@ -12,14 +12,17 @@ import com.solvaza.clarizen.activities.ExpendedViewerActivity;
 import com.solvaza.clarizen.activities.HomeActivity;
 import com.solvaza.clarizen.activities.ItemDetailActivity;
 import com.solvaza.clarizen.controls.controls.fileViewer.ImageZoomView;
+import com.solvaza.clarizen.helpers.ActivitiesDataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +40,7 @@ public class FileViewerJobTest {
         assertEquals("File Viewer", ItemDetailJobsTest.tabs(app).get(0));
         app.await(() -> app.view(R.id.image_file_viewer).getVisibility() == View.VISIBLE, "the picture");
         app.fab("Expand");
-        app.top(ExpendedViewerActivity.class);
+        Intent expanded = app.top(ExpendedViewerActivity.class).getIntent();
         assertEquals(View.VISIBLE, app.view(ImageZoomView.class).getVisibility());
         app.back();
 
@@ -51,6 +54,10 @@ public class FileViewerJobTest {
         assertEquals("content://com.solvaza.clarizen.fileprovider/downloads/wireframes.png", view.getData().toString());
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "wireframes.png");
         assertArrayEquals(AppDriver.server().store().fileBytes("/Document/1"), Files.readAllBytes(saved.toPath()));
+
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ActivitiesDataManager.class, "objectsData").clear(); // the process was restarted
+        app.start(expanded);
+        app.top(ExpendedViewerActivity.class);
     }
 
     @Test
