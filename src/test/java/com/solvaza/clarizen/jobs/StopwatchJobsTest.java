@@ -136,6 +136,16 @@ public class StopwatchJobsTest {
         assertEquals("Paused", APP.stopWatch().state);
     }
 
+    @Test
+    public void leavingTheAppBeforeTheStopwatchSheetIsAnsweredShowsNoSheet() {
+        startStopwatchFromTheTasks();
+        MenuItem timer = action("Stopwatch");
+        app.menuItems().get(timer).performIdentifierAction(timer.getItemId(), 0); // sent, not yet answered
+        app.leaveApp();
+        app.settle(); // the answer finds no screen
+        assertEquals("Running", APP.stopWatch().state);
+    }
+
     /** Carol starts the stopwatch on "Write site copy" from her Tasks list. */
     private void startStopwatchFromTheTasks() {
         app.login("carol", "carol123");

@@ -39,6 +39,9 @@ public class ActionsSheet extends RelativeLayout implements AdapterView.OnItemCl
         this.init(context, currentActivity);
     }
 
+    /**
+     * Without a live activity no view is made, and getActionSheetView returns null.
+     */
     private void init(Context context,final Activity activity){
         currentActivity = activity;
 
@@ -46,6 +49,7 @@ public class ActionsSheet extends RelativeLayout implements AdapterView.OnItemCl
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             currentView = inflater.inflate(com.solvaza.clarizen.R.layout.custom_actions_sheet, this);
         }
+        if (currentView == null) return;
         backgroundOverlay = (RelativeLayout) currentView.findViewById(R.id.actions_overlay_view);
         backgroundOverlay.setOnClickListener(new OnClickListener() {
             @Override
@@ -81,6 +85,7 @@ public class ActionsSheet extends RelativeLayout implements AdapterView.OnItemCl
      */
     public View getActionSheetView(ActionSheetData actionSheetData){
 
+        if (listView == null) return null;
         listView.setAdapter(new ActionSheetAdapter(actionSheetData,this.currentActivity));
 
         ViewGroup parentToAnimate = (ViewGroup) listView.getParent();
