@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
  *   access_token, token_type, refresh_token, expires_in), which the app's web view reads. An unknown
  *   organization or user gives a page with {@code #grantError}.</li>
  * <li>GET /app/Pages/Service/OAuth/v2/MobileRefreshToken?refresh_token=… → a new token JSON, or
- *   {"error":"Token revoked"} for an unknown refresh token (always HTTP 200: the app ignores failed answers).</li>
+ *   {"error":"Token revoked"} for an unknown refresh token (always HTTP 200).</li>
  * <li>GET /_Application and GET / : small pages; the app's Change Server screen turns a link holding
  *   "_Application" into the API base.</li>
  * </ul>

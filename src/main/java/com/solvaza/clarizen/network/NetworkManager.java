@@ -134,10 +134,15 @@ public class NetworkManager implements LoginRequest.Listener {
 					}
 
 					// The body is read as a ResponseError in JSON. Only SessionTimeout triggers
-					// re-login and a resend; a body that fails to parse is reported as raw text.
+					// re-login and a resend; a body that fails to parse is reported as raw text,
+					// and an empty one gets the general message.
 					try {
 						Gson gson = new GsonBuilder().create();
 						ResponseError responseError = gson.fromJson(stringResponse, ResponseError.class);
+						if (responseError == null) {
+							responseError = new ResponseError();
+							responseError.message = "Ooopppsss something went wrong";
+						}
 						if (responseError != null && ResponseError.ErrorCode.SessionTimeout.equals(responseError.errorCode)){
 							doLoginAndRequest(request);
 						}else{
@@ -180,11 +185,14 @@ public class NetworkManager implements LoginRequest.Listener {
 	// ====================
 	public static interface UrlRequestListener {
 		public void onUrlComplete(Map<String, String> responseHeaders, byte[] data, Map<String, Object> requestData);
+
+		public default void onUrlError(VolleyError error) {
+		}
 	}
 
 	/**
-	 * Sent without session, token, ETag or time zone headers. The listener is called only on
-	 * success, and data is passed back unchanged.
+	 * Sent without session, token, ETag or time zone headers. onUrlComplete is called only on
+	 * success, and data is passed back unchanged; a failure goes to onUrlError.
 	 */
 	public void getUrlResponse(String url, final Map<String, Object> data, final UrlRequestListener listener) {
 
@@ -196,7 +204,7 @@ public class NetworkManager implements LoginRequest.Listener {
 			} , new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					listener.onUrlError(error);
 				}
 			}
 		);
@@ -217,6 +225,9 @@ public class NetworkManager implements LoginRequest.Listener {
 		//Perform Refresh Token OR Login
 		if (loginRequest != null) {
 			sendRequest(loginRequest);
+		} else if (tokenData == null) {
+			// Neither credentials nor a token are left to sign in with.
+			loginRequestError(null, null);
 		} else {
 			String url = getRefreshToken();
 			getUrlResponse(url, null, new UrlRequestListener() {
@@ -258,6 +269,12 @@ public class NetworkManager implements LoginRequest.Listener {
 
 				}
 
+				@Override
+				public void onUrlError(VolleyError error) {
+					// The token could not be refreshed, so the pending request fails as a failed
+					// re-login does.
+					loginRequestError(null, null);
+				}
 			});
 		}
 	}

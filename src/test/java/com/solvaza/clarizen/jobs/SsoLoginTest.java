@@ -3,6 +3,7 @@ package com.solvaza.clarizen.jobs;
 import android.webkit.WebView;
 
 import com.google.gson.GsonBuilder;
+import com.solvaza.clarizen.APP;
 import com.solvaza.clarizen.AppDriver;
 import com.solvaza.clarizen.R;
 import com.solvaza.clarizen.activities.HomeActivity;
@@ -93,5 +94,29 @@ public class SsoLoginTest {
         app.top(ListViewActivity.class);
         app.await(() -> app.find("Review budget") != null, "alice's tasks");
         assertTrue(AppDriver.server().received().contains("GET /app/Pages/Service/OAuth/v2/MobileRefreshToken"));
+    }
+
+    @Test
+    public void aTokenThatCannotBeRefreshedFailsThePendingRequest() {
+        signInWithSso();
+        String appLocation = APP.preferences().getString("preferencesAppLocation", null);
+        APP.preferences().edit().putString("preferencesAppLocation", appLocation + "/nowhere").commit();
+        AppDriver.server().store().expireAccessTokens();
+        failedRequest("Please, sign in"); // the refresh gets a 404
+
+        APP.preferences().edit().putString("preferencesAppLocation", appLocation).commit();
+        AppDriver.server().store().endAllSessions();
+        failedRequest("Token Revoked");
+        failedRequest("Please, sign in"); // no token is left to refresh
+    }
+
+    /** Taps My Tasks, whose request fails with this message, and closes the message. */
+    private void failedRequest(String message) {
+        app.tap("My Tasks");
+        app.await(() -> app.view(R.id.error_web_text) != null, "the request's error");
+        WebView error = app.view(R.id.error_web_text);
+        assertTrue(shadowOf(error).getLastLoadDataWithBaseURL().data.contains(message));
+        app.tap("OK");
+        assertTrue(app.top() instanceof HomeActivity);
     }
 }
