@@ -80,12 +80,13 @@ public class ExternalImageActionHandler extends BaseActionHandler implements Bas
 
     @Override
     public void addPhotoHandlerFinishedUploadWithEntity(AddPhotoHandler addPhotoHandler, GenericEntity entity) {
-        // A null entity means the upload produced nothing. The handler is prepared again for
-        // "Document" so another attempt can be made.
+        // A null entity means the upload produced nothing. The waiting state ends and the handler
+        // is prepared again for "Document" so another attempt can be made.
         if (entity != null) {
             this.invokeMethodByNameWithParams("actionHandlerEntityCreated", this, entity);
         }
         else {
+            this.invokeMethodByNameWithParams("actionHandlerDidFinishedWaiting", this);
             this.addPhotoHandler.prepare("Document");
         }
     }
