@@ -148,6 +148,7 @@ public class CommentActivity extends MainActivity implements DataObjectsRequest.
         setDetailValue();
         setUserValue();
 
+        if (fabData == null) return; // no add button, so no action to update
         for (ActionDefinition action : fabData.actionsDefinition) {
             List<ObjectPersonalResponseData> listResponses = new ArrayList<ObjectPersonalResponseData>();
             ObjectPersonalResponseData data = new ObjectPersonalResponseData();
@@ -179,7 +180,7 @@ public class CommentActivity extends MainActivity implements DataObjectsRequest.
         String html = "<html><head><title></title></head><body style=\"background:transparent;\">";
         html += commentString.toString();
         html += "</body></html>";
-        web.loadData(html, "text/html", "UTF-8");
+        web.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     private void setUserValue() {
