@@ -191,7 +191,7 @@ public class UploadHandler implements GetUploadUrlRequest.GetUploadUrlListener {
 
                 //set connection timeout
                 BasicHttpParams httpParameters = new BasicHttpParams();
-                int timeoutConnection = 300;
+                int timeoutConnection = 30000;
                 HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 
 
