@@ -212,8 +212,8 @@ public class SingleSelectionActivity extends SelectionActivity
     @Override
     public void addNewHandler_entitiesCreated(AddNewHandler addNewHandler, List<GenericEntity> gEntArr)
     {
-        // The flag stays readable after the broadcast. Only the first created entity is used, and
-        // an empty list throws.
+        // The flag goes out with the broadcast. Only the first created entity is used, and an
+        // empty list throws.
         newEntityCreated = true;
         selectedItem = gEntArr.get(0);
         finishActivityWithValue();
@@ -232,6 +232,7 @@ public class SingleSelectionActivity extends SelectionActivity
 
         broadcastIntent.putExtra("title", getActivityData().titleStr);
         broadcastIntent.putExtra("entity", selectedItem);
+        broadcastIntent.putExtra("newEntityCreated", newEntityCreated);
 
         sendBroadcast(broadcastIntent);
 

@@ -185,7 +185,7 @@ public class SocialActivity extends MainActivity implements SocialFragment.Socia
         Bundle extra = intent.getExtras();
         GenericEntity groupEntity = (GenericEntity) extra.getSerializable("entity");
 
-        if (context instanceof SingleSelectionActivity && ((SingleSelectionActivity) context).newEntityCreated)
+        if (intent.getBooleanExtra("newEntityCreated", false))
         {
             socialFragment.updateSelectorAndViewWithItem(groupEntity);
         }
