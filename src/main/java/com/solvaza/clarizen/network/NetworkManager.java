@@ -143,7 +143,7 @@ public class NetworkManager implements LoginRequest.Listener {
 							responseError = new ResponseError();
 							responseError.message = "Ooopppsss something went wrong";
 						}
-						if (responseError != null && ResponseError.ErrorCode.SessionTimeout.equals(responseError.errorCode)){
+						if (ResponseError.ErrorCode.SessionTimeout.equals(responseError.errorCode)){
 							doLoginAndRequest(request);
 						}else{
 							request.onError(responseError);
